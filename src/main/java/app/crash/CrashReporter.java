@@ -1,0 +1,78 @@
+package app.crash;
+
+import android.os.Build;
+import android.util.Log;
+
+import com.ixlerio.app.IxleRio;
+import com.ixlerio.app.application.IxleRioApplication;
+import com.ixlerio.app.entity.game.LocalGameEntity;
+
+import network.ApiClient;
+import strings.StringUtils;
+import utils.AppInfo;
+import utils.ExceptionHandler;
+import utils.FileUtils2;
+import utils.NetworkUtils;
+import utils.PrefsUtils;
+import utils.TimeUtils;
+
+import io.objectbox.Box;
+import io.objectbox.query.Query;
+
+import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * On an uncaught exception, writes a crash log and uploads it with device and settings details.
+ */
+public final class CrashReporter implements ExceptionHandler.UncaughtListener {
+    public final IxleRioApplication application;
+
+    public CrashReporter(IxleRioApplication ixleRioApplication) {
+        this.application = ixleRioApplication;
+    }
+
+    @Override
+    public final void onCrash(Throwable throwable) {
+        File file = new File(FileUtils2.getLogDir(), "crashlog/");
+        if (file.exists() && file.isDirectory()) {
+            // File.delete removes a directory only when it is empty, so this clears only an empty
+            // crashlog folder.
+            file.delete();
+        }
+        int timestamp = TimeUtils.getTimestamp();
+        // Summary of the current display settings
+        StringBuilder sb = new StringBuilder();
+        sb.append(PrefsUtils.getInt("LIST_TYPE", 2));
+        sb.append(PrefsUtils.getInt("DISPLAY_MODE", 1));
+        sb.append(PrefsUtils.getInt("ICON_TYPE", 1)).append(PrefsUtils.getInt("ICON_CORNER", 10));
+        IxleRioApplication ixleRioApplication = this.application;
+        File file2 = new File(ixleRioApplication.getExternalCacheDir(), StringUtils.fileNameOf("crashlog/", timestamp));
+        // A null message is concatenated as the text "null" ahead of the stack trace.
+        IxleRio.getInstance().WriteCrashLog(file2.getPath(), throwable.getMessage() + "\n" + Log.getStackTraceString(throwable));
+        // Here "w" is the network type, whereas in feedback it holds the user's text.
+        MultipartBody.Builder formBuilder = new MultipartBody.Builder().addFormDataPart("di", PrefsUtils.getString("DEVICE_UUID", "")).addFormDataPart("b", Build.BRAND).addFormDataPart("m", Build.MODEL).addFormDataPart("o", Build.VERSION.RELEASE).addFormDataPart("v", AppInfo.getVersionName()).addFormDataPart("w", "" + NetworkUtils.getNetworkType(ixleRioApplication.getApplicationContext())).addFormDataPart("u", sb.toString());
+        StringBuilder sb2 = new StringBuilder();
+        Box box = DatabaseHolder.boxStore.boxFor(LocalGameEntity.class);
+        long gameCount = 0;
+        // try-with-resources closes the query. Any failure leaves the count at 0.
+        try (Query query = box.query().build()) {
+            gameCount = query.count();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        MultipartBody.Builder fullFormBuilder = formBuilder.addFormDataPart("n", StringUtils.appendAndBuild(sb2, gameCount, ""));
+        // The log is attached only if writing it produced a file.
+        if (file2.exists()) {
+            fullFormBuilder.addFormDataPart("file[]", FileUtils2.getFileName(file2.getAbsolutePath()), RequestBody.create(MediaType.parse("application/octet-stream"), file2));
+        }
+        // The upload is asynchronous, so onCrash returns before it finishes.
+        ApiClient.getService().uploadCrashLog(fullFormBuilder.setType(MultipartBody.FORM).build()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CrashUploadedHandler(file2, 0), new androidx.constraintlayout.core.state.b_2(10));
+    }
+}

@@ -1,0 +1,222 @@
+package app.game.local;
+
+import android.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
+
+import com.ixlerio.app.R;
+import com.ixlerio.app.module.home.game.local.AddLocalGameActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import util.FileUtils2;
+
+/**
+ * Background task that detects the archive format of a local game file, resolves the
+ * first volume of a multi-part archive, then hands off to extraction on the UI thread.
+ */
+public final class ArchiveExtractionTask implements Runnable {
+    public final AddLocalGameActivity activity;
+    public final String path;
+
+    public ArchiveExtractionTask(AddLocalGameActivity activity, String path) {
+        this.activity = activity;
+        this.path = path;
+    }
+
+    @Override
+    public void run() {
+        String targetPathUnique;
+        String baseName;
+        String targetPath;
+        boolean isMultiPart;
+        int code = AddLocalGameActivity.defaultCode;
+        this.activity.getClass();
+        File file = new File(this.path);
+        String fileName = file.getName();
+        String targetFileName = fileName;
+        fileName.toLowerCase(Locale.ROOT);
+
+        // Flag 2 is Pattern.CASE_INSENSITIVE. Any volume maps to the first: "game.7z.003" gives
+        // base "game" and target "game.7z.001".
+        Matcher pattern = Pattern.compile("(.*)\\.7z\\.\\d{3}", 2).matcher(fileName);
+        if (pattern.find()) {
+            isMultiPart = true;
+            baseName = pattern.group(1);
+            targetPath = fileName.substring(0, fileName.length() - 3) + "001";
+        } else {
+            isMultiPart = false;
+            targetPath = targetFileName;
+            baseName = null;
+        }
+
+        // Checks run from most to least specific, because the bare three-digit rule at the end
+        // would also match .7z and .zip volumes.
+        if (!isMultiPart) {
+            Matcher pattern1 = Pattern.compile("(.*)\\.zip\\.\\d{3}", 2).matcher(fileName);
+            if (pattern1.find()) {
+                String targetPath1 = fileName.substring(0, fileName.length() - 3) + "001";
+                baseName = pattern1.group(1);
+                targetPath = targetPath1;
+                isMultiPart = true;
+            }
+        }
+
+        if (!isMultiPart) {
+            // "game.z02" becomes "game.z01".
+            Matcher pattern2 = Pattern.compile("(.*)\\.z\\d{2}", 2).matcher(fileName);
+            if (pattern2.find()) {
+                String targetPath2 = fileName.substring(0, fileName.length() - 2) + "01";
+                baseName = pattern2.group(1);
+                targetPath = targetPath2;
+                isMultiPart = true;
+            }
+        }
+
+        if (!isMultiPart) {
+            // "game.r05" becomes "game.r00".
+            Matcher pattern3 = Pattern.compile("(.*)\\.r\\d{2}", 2).matcher(fileName);
+            if (pattern3.find()) {
+                String targetPath3 = fileName.substring(0, fileName.length() - 2) + "00";
+                baseName = pattern3.group(1);
+                targetPath = targetPath3;
+                isMultiPart = true;
+            }
+        }
+
+        if (!isMultiPart) {
+            Matcher pattern4 = Pattern.compile("(.*)\\.part(\\d+)(\\.rar)", 2).matcher(fileName);
+            if (pattern4.find()) {
+                if (pattern4.group(2) != null && pattern4.group(3) != null) {
+                    // Drops the part number plus ".rar" (4 chars), so "game.part3.rar" gives
+                    // "game.part1.rar".
+                    targetPathUnique = fileName.substring(0, fileName.length() - (pattern4.group(2).length() + 4)) + "1" + pattern4.group(3);
+                    File file1 = new File(file.getParent(), targetPathUnique);
+                    // If part 1 is absent, the first name the filter accepts in the same folder is
+                    // used. File.list gives no ordering guarantee.
+                    if (!file1.exists()) {
+                        String[] files = file1.getParentFile().list(new SplitArchiveFilter());
+                        if (files != null && files.length > 0) {
+                            targetPathUnique = files[0];
+                        }
+                    }
+                } else {
+                    targetPathUnique = fileName;
+                }
+                baseName = pattern4.group(1);
+                targetPath = targetPathUnique;
+                isMultiPart = true;
+            }
+        }
+
+        if (!isMultiPart) {
+            Matcher pattern5 = Pattern.compile("(.*)\\.\\d{3}", 2).matcher(fileName);
+            if (pattern5.find()) {
+                String targetPathUnique2 = fileName.substring(0, fileName.length() - 3) + "001";
+                baseName = pattern5.group(1);
+                targetPath = targetPathUnique2;
+                isMultiPart = true;
+            }
+        }
+
+        String baseName1 = baseName;
+        String baseNamePath;
+        // Without a base name the last extension is cut, so "/a/game.zip" gives "/a/game".
+        if (TextUtils.isEmpty(baseName1)) {
+            int flag = FileUtils2.flag;
+            baseNamePath = this.path.substring(0, this.path.lastIndexOf("."));
+        } else {
+            baseNamePath = new File(file.getParent(), baseName1).getPath();
+        }
+
+        targetPathUnique = new File(file.getParent(), targetPath).getPath();
+        byte[] sevenZipMagic = {55, 122, -68, -81, 39, 28};
+        byte[] rarMagic = {82, 97, 114, 33, 26, 7};
+        byte[] zipLocalMagic = {80, 75, 3, 4};
+        byte[] zipSpanMagic = {80, 75, 7, 8};
+        byte[] zipEndMagic = {80, 75, 5, 6};
+
+
+        boolean isReadable = FileUtils2.exists(targetPathUnique);
+        String format = "";
+        if (isReadable) {
+            // Only the first six bytes are read. On a short read the unread tail stays zero, so
+            // the six-byte signatures cannot match.
+            try (RandomAccessFile raf = new RandomAccessFile(targetPathUnique, "r")) {
+                byte[] header = new byte[6];
+                int read = raf.read(header);
+                if (read > 0) {
+                    for (int i = 0; i < read; i++) {
+                    }
+                    if (Arrays.equals(header, sevenZipMagic)) {
+                        format = "7z";
+                    } else if (Arrays.equals(header, rarMagic)) {
+                        format = "rar";
+                    } else if (header[0] == zipLocalMagic[0] && header[1] == zipLocalMagic[1] && (header[2] == zipLocalMagic[2] || header[2] == zipSpanMagic[2]) && (header[3] == zipLocalMagic[3] || header[3] == zipSpanMagic[3])) {
+                        format = "zip";
+                    } else {
+                        String extension = FileUtils2.getExtension(targetPath);
+                        if (extension.equalsIgnoreCase("zip")) {
+                            // Look for the end-of-central-directory record at the file's tail
+                            byte[] trailer = new byte[6];
+                            long length = raf.length();
+                            // 22 bytes is the smallest end-of-central-directory record. Shorter
+                            // files are read from the start.
+                            if (length >= 22) {
+                                raf.seek(length - 22);
+                            }
+                            int read2 = raf.read(trailer);
+                            if (read2 > 0) {
+                                for (int i = 0; i < read2; i++) {
+                                }
+                                if (trailer[0] != zipEndMagic[0] || trailer[1] != zipEndMagic[1] || trailer[2] != zipEndMagic[2] || trailer[3] != zipEndMagic[3]) {
+                                } else {
+                                    format = "zip";
+                                    // A .zip with no leading signature but a valid end record is
+                                    // treated as multi-part.
+                                    isMultiPart = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                // A read failure is only logged. Extraction still starts with whatever format was
+                // set, possibly an empty one.
+                e.printStackTrace();
+            }
+        }
+        AddLocalGameActivity activity1 = this.activity;
+        // Results cross to the UI thread as strings and are parsed back there.
+        final String[] strArr = {String.valueOf(isMultiPart), baseNamePath, targetPathUnique, String.valueOf(isReadable), format};
+        final boolean probed = Boolean.parseBoolean(strArr[3]);
+        final String targetPath4 = strArr[2];
+        activity1.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                // probed is whether the target volume exists. If it does not, a dialog names both
+                // the chosen path and the target path.
+                boolean ok = probed;
+                if (ok) {
+                    AddLocalGameActivity activity = ArchiveExtractionTask.this.activity;
+                    boolean multiPart = Boolean.parseBoolean(strArr[0]);
+                    String baseNamePath = strArr[1];
+                    String targetPath = targetPath4;
+                    String extractTo = "";
+                    String archiveFormat = strArr[4];
+                    AddLocalGameActivity.startArchiveExtraction(activity, baseNamePath, targetPath, extractTo, archiveFormat, multiPart, false);
+                    return;
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(ArchiveExtractionTask.this.activity.hostActivity, android.R.style.Theme_DeviceDefault_DayNight)).setTitle(R.string.notice_title);
+                builder.setMessage(ArchiveExtractionTask.this.activity.getString(R.string.extract_file_a_from_b_not_exist, new Object[] {ArchiveExtractionTask.this.path, targetPath4}))
+                        .setPositiveButton(com.ixlerio.im.R.string.ok, null).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,206 @@
+package app.game.local;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlerio.app.R;
+import com.ixlerio.app.entity.game.LocalGameEntity;
+import com.ixlerio.app.module.home.game.local.AddLocalGameActivity;
+import com.ixlerio.app.module.home.game.local.HomeLocalGameFragment;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import adapter.PluginListAdapter;
+import callbacks.PluginSorter;
+import plugin.PluginEntry;
+import recycler.BaseSelectableAdapter;
+import util.FileUtils2;
+import util.StorageUtils;
+
+/**
+ * Handles the local-game item menu. What which means depends on the entity type, 1 or 2.
+ */
+public final class LocalGameItemMenuListener implements DialogInterface.OnClickListener {
+
+    public final HomeLocalGameFragment fragment;
+    public final int position;
+    public final LocalGameEntity entity;
+
+    public LocalGameItemMenuListener(HomeLocalGameFragment fragment, int position, LocalGameEntity entity) {
+        this.fragment = fragment;
+        this.position = position;
+        this.entity = entity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        int position = this.position;
+        HomeLocalGameFragment fragment = this.fragment;
+        // Choice 0 opens the editor. The entity is re-read from the list at position rather than
+        // taken from this.entity.
+        if (which == 0) {
+            LocalGameEntity entity = (LocalGameEntity) fragment.localGames.get(position);
+            Activity activity = fragment.getActivity();
+            int code = AddLocalGameActivity.defaultCode;
+            Intent intent = new Intent(activity, (Class<?>) AddLocalGameActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("extra_local_game_bean", entity);
+            intent.putExtras(bundle);
+            activity.startActivity(intent);
+            return;
+        }
+        // Choice 1: type 2 restores a save, type 1 opens the plugin manager, and any other type
+        // deletes.
+        if (which == 1) {
+            LocalGameEntity entity2 = this.entity;
+            if (entity2.getType() != 2) {
+                if (entity2.getType() != 1) {
+                    HomeLocalGameFragment.showDeleteDialog(fragment, position);
+                    return;
+                }
+                int initial = HomeLocalGameFragment.initialIndex;
+                fragment.getClass();
+                if (entity2.getType() == 1) {
+                    // One-slot holder, so listeners built before the window exists can dismiss it
+                    // later.
+                    PopupWindow[] vPopWindow = new PopupWindow[]{null};
+                    String jsonPath = entity2.getLocation() + "/js/plugins.js";
+                    ArrayList<PluginEntry> pluginEntries = new ArrayList<>();
+                    View inflate = LayoutInflater.from(fragment.getContext()).inflate(R.layout.popup_window_plugin_manager, null, false);
+                    Toolbar toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
+                    toolbar.setNavigationIcon(R.drawable.ic_close);
+                    toolbar.setNavigationOnClickListener(new ClosePopupClickListener(vPopWindow));
+                    toolbar.setTitle(fragment.getString(R.string.plugin_manager_of, entity2.getName()));
+                    RecyclerView recycle = (RecyclerView) inflate.findViewById(R.id.recycle);
+                    ((Button) inflate.findViewById(R.id.btn_save)).setOnClickListener(new PluginSaveListener(fragment, jsonPath, pluginEntries, vPopWindow));
+
+                    // 读取插件设置
+                    if(FileUtils2.exists(jsonPath)) {
+                        String pluginString = FileUtils2.readText(jsonPath);
+                        if (!TextUtils.isEmpty(pluginString)) {
+                            // Everything after the "var $plugins =" marker is parsed as a JSON
+                            // array.
+                            int idx = pluginString.indexOf("var $plugins =");
+                            if (idx >= 0) {
+                                String json = pluginString.substring(idx + "var $plugins =".length());
+                                try {
+                                    // Kept on the fragment so PluginSaveListener edits the same
+                                    // array. Entry i in pluginEntries matches element i. Missing
+                                    // fields default to an empty name and description and a status
+                                    // of false.
+                                    fragment.extraJson = new JSONArray(json);
+
+                                    for (int i = 0; i < fragment.extraJson.length(); i++) {
+                                        JSONObject jo = (JSONObject) fragment.extraJson.get(i);
+                                        PluginEntry bean = new PluginEntry(
+                                                jo.optString("name", ""),
+                                                jo.optString("description", ""),
+                                                jo.optBoolean("status", false)
+                                        );
+                                        pluginEntries.add(bean);
+                                    }
+
+                                } catch (JSONException e) {
+                                    // A parse error is only logged, and the popup still opens with
+                                    // whatever entries were added before it.
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+
+                    recycle.setHasFixedSize(true);
+                    recycle.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
+                    BaseSelectableAdapter adapter = new PluginListAdapter(recycle, pluginEntries);
+                    recycle.setAdapter(adapter);
+                    adapter.itemClickHandler = new androidx.constraintlayout.core.state.a_2(pluginEntries, 6);
+                    adapter.sorter = new PluginSorter(3);
+                    // -1 is MATCH_PARENT in both dimensions. The last argument makes the window
+                    // focusable.
+                    vPopWindow[0] = new PopupWindow(inflate, -1, -1, true);
+                    vPopWindow[0].setTouchable(true);
+                    vPopWindow[0].setTouchInterceptor(new PopupTouchInterceptor());
+                    vPopWindow[0].setOutsideTouchable(true);
+                    vPopWindow[0].setFocusable(true);
+                    // Color 0 gives a fully transparent background.
+                    vPopWindow[0].setBackgroundDrawable(new ColorDrawable(0));
+                    vPopWindow[0].showAsDropDown(fragment.getView(), 0, 0);
+                    DisplayMetrics dm = new DisplayMetrics();
+                    fragment.requireActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+                    int width = dm.widthPixels;
+                    int height = dm.heightPixels;
+                    int orientation = fragment.getResources().getConfiguration().orientation;
+                    if (orientation == 1) {
+                        int w = (width * 9) / 10;
+                        int h = (height * 6) / 10;
+                    } else {
+                        int w2 = (width * 5) / 10;
+                        int h2 = (height * 8) / 10;
+                    }
+                    inflate.setOnTouchListener(new PopupTouchListener(vPopWindow));
+                    return;
+                }
+                return;
+            }
+            int initial = HomeLocalGameFragment.initialIndex;
+            // The save folder lives under the app data dir as "<data>/<name>/save".
+            String savePath = StorageUtils.getDataDir(fragment.getContext()) + "/" + entity2.getName() + "/save";
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getContext(), android.R.style.Theme_DeviceDefault_DayNight));
+            builder.setTitle(R.string.restore_save_from_url_title);
+            builder.setMessage(fragment.getString(R.string.restore_save_from_url, entity2.getLocation()));
+            builder.setPositiveButton(com.ixlerio.im.R.string.ok, new RestoreSaveClickListener(entity2, fragment, savePath));
+            builder.setNegativeButton(R.string.cancel, new RestoreSaveCancelListener());
+            builder.show();
+            return;
+        }
+        // Choice 2: type 2 deletes, type 1 exports, and other types do nothing. Choice 3 deletes
+        // only type 1. Any other choice is ignored.
+        if (which != 2) {
+            if (which != 3) {
+                return;
+            }
+            LocalGameEntity entity3 = this.entity;
+            if (entity3.getType() != 1) {
+                return;
+            }
+            HomeLocalGameFragment.showDeleteDialog(fragment, position);
+            return;
+        }
+        LocalGameEntity entity4 = this.entity;
+        if (entity4.getType() != 2) {
+            if (entity4.getType() != 1) {
+                return;
+            }
+            LocalGameEntity exportGame = (LocalGameEntity) fragment.localGames.get(position);
+            // The export target sits inside the game folder as zorvan.json.
+            String gameProjectFilePath = exportGame.getLocation() +"/zorvan.json";
+            AlertDialog.Builder builder2 = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getContext(), android.R.style.Theme_DeviceDefault_Dialog));
+            builder2.setTitle(fragment.getString(R.string.export));
+            builder2.setMessage(fragment.getString(R.string.export_ixlerio_json_file_to, gameProjectFilePath));
+            builder2.setPositiveButton(fragment.getString(com.ixlerio.im.R.string.ok), new ExportJsonClickListener(exportGame,fragment,gameProjectFilePath));
+            builder2.setNegativeButton(fragment.getString(R.string.cancel), new ExportCancelListener());
+            builder2.show();
+            return;
+        }
+        HomeLocalGameFragment.showDeleteDialog(fragment, position);
+    }
+}

@@ -1,0 +1,1056 @@
+package com.ixlerio.app.module.game.local;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Resources;
+import android.gesture.GestureLibrary;
+import android.gesture.GestureOverlayView;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlerio.app.IxleRio;
+import com.ixlerio.app.R;
+import com.ixlerio.app.application.IxleRioApplication;
+import com.ixlerio.app.entity.game.GameSaveEntry;
+import com.ixlerio.app.entity.game.LocalGameEntity;
+import com.ixlerio.app.module.setting.inputcontrol.InputControlProfile;
+import com.ixlerio.app.widget.InputControlsView;
+import com.ixlerio.app.widget.TouchpadView;
+import com.ixlerio.app.widget.game.local.ScrollLockedWebView;
+import com.ixlerio.app.xserver.XServer;
+import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
+
+import picker.FileSelector;
+
+import utils.FileUtils2;
+import utils.PrefsUtils;
+import utils.ToastUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import adapter.ConsoleAdapter;
+
+import state.AppState;
+
+import tasks.BridgeHelper;
+
+import text.StringUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import stub0.DtcLoader;
+import stub0.hidden.Hidden0;
+
+public class GamePlayerWebViewActivity extends RxAppCompatActivity {
+    public static String[] stringTable;
+    public Button buttonA;
+    public Button buttonA0;
+    public GestureLibrary gestureLibrary;
+    public Button buttonB;
+    public Button buttonB0;
+    public Button buttonC;
+    public Button buttonC0;
+    public RelativeLayout menuLayout;
+    public Button buttonD0;
+    public Button buttonE;
+    public Button buttonE0;
+    public Button buttonF;
+    public Button buttonF0;
+    public Button buttonG;
+    public ScrollLockedWebView webView;
+    public ConsoleAdapter consoleAdapter;//控制台列表Adapter
+    public Button buttonH;
+    public View consoleTouchView;
+    public Button buttonI;
+    public ProgressBar progressBar;
+    public RecyclerView consoleList;//控制台RecyclerView
+    public Button buttonJ;
+    public FileSelector fileSelector;//文件选择器
+    public Button buttonK;
+    public Button buttonL;
+    public RelativeLayout overlayLayout;
+    public TextView introText;
+    public Button keyButton;//按住状态由touchHeld记录的按键
+    public Button reloadButton;
+    public Button buttonO;
+    public ThreadPoolExecutor executor;
+    public Button buttonP;
+    public Button buttonQ;
+    public Button buttonR;
+    public Button buttonS;
+    public JSONArray saveListArray;
+    public Button buttonT;
+    public Button buttonU;
+    public Button buttonV;
+    public String savePath;//存档目录
+    public Button buttonW;
+    public String gameUrl;
+    public Button buttonX;
+    public boolean gameStarted;
+    public String selectedFilePath;
+    public Button buttonY;
+    public boolean gamePaused;
+    public SharedPreferences prefs;
+    public Button buttonZ;
+    public InputControlsView inputControlsView;
+    public RelativeLayout rootLayout;//容器根布局
+    public Button buttonLowerA0;
+    public BaseInputConnection inputConnection;
+    public InputControlProfile inputProfile;
+    public LinearLayout contentLayout;//内容布局
+    public Button buttonLowerB0;
+    public Button menuCloseButton;
+    public Button buttonLowerC;
+    public Button buttonLowerC0;
+    public TouchpadView touchpadView;
+    public Button buttonLowerD;
+    public Button buttonLowerD0;
+    public XServer xServer;
+    public Button buttonLowerE;
+    public Button buttonLowerE0;
+    public int screenWidth;
+    public String[] controlKeyNames;
+    public Button buttonLowerF;
+    public Button buttonLowerF0;
+    public int screenHeight;
+    public int[] controlKeyCodes;
+    public Button buttonLowerG;
+    public Button buttonLowerG0;
+    public int statusBarHeight;
+    public Button buttonLowerH;
+    public Button buttonLowerH0;
+    public PopupWindow consolePopup;//控制台弹窗
+    public Button buttonLowerI;
+    public Button buttonLowerI0;
+    public RelativeLayout consoleLayout;
+    public Button buttonLowerJ;
+    public Button buttonLowerJ0;
+    public View loadingView;//Loading布局
+    public Button buttonLowerK;
+    public Button buttonLowerK0;
+    public LocalGameEntity pendingGame;
+    public Button buttonLowerL;
+    public Button buttonLowerL0;
+    public String[] languageKeys;
+    public Button buttonLowerM;
+    public Button buttonLowerM0;
+    public RelativeLayout controlsLayout;
+    public Button buttonLowerN0;
+    public String[] languageNames;
+    public Button buttonLowerO;
+    public Button buttonLowerO0;
+    public Button buttonLowerP;
+    public Button buttonLowerP0;
+    public Button buttonLowerQ;
+    public Button buttonLowerQ0;
+    public String gameTitle;
+    public Button buttonLowerR;
+    public Button buttonLowerR0;
+    public String gameVersion;
+    public Button buttonLowerS;
+    public Button buttonLowerS0;
+    public boolean landscape;
+    public Button buttonLowerT;
+    public Button buttonLowerT0;
+    public LocalGameEntity gameEntity;
+    public Button buttonLowerU;
+    public Button buttonLowerU0;
+    public ImageView iconView;
+    public Button buttonLowerV;
+    public Button buttonLowerV0;
+    public TextView statusText;
+    public Button buttonLowerW;
+    public Button buttonLowerW0;
+    public View keyboardView;
+    public Button buttonLowerX;
+    public Button buttonLowerX0;
+    public Button buttonLowerY;
+    public Button buttonLowerY0;
+    public Button buttonLowerZ;
+    public Button buttonLowerZ0;
+    public GestureOverlayView gestureOverlay;
+    public boolean pageLoading = false;
+    public BridgeHelper bridgeHelper = null;
+    public int loadProgress = 0;
+    public final GamePlayerWebViewActivity activity = this;
+    public GamePlayerWebViewActivity parentActivity = null;
+    public int retryCount = 0;
+    public String gameDir = "";
+    public String gameFileName = "";
+    public String gameId = "";
+    public String gameEngine = "";
+    public final String indexPath = "";
+    public long lastBackPressTime = 0L;
+    public boolean exitPending = false;
+    public int saveSlot = 0;
+    public int loadSlot = 0;
+    public int rendererMode = 0;
+    public int maxGestureCount = 5;
+    public int gestureHoldLimit = 3000;//手势按下持续时间上限（毫秒）
+    public int gestureDelay = 200;//手势结束后的延时（毫秒）
+    public int gestureWindow = 200;//两次手势的最小间隔（毫秒）
+    public boolean gestureEnabled = false;
+    public final ArrayList consoleMessages = new ArrayList<>();
+    public final ArrayList saveEntries = new ArrayList<>();
+    public int latestSaveIndex = -1;
+    public boolean awaitingSaveImport = false;
+    public boolean saveExporting = false;
+    public int orientation = 0;
+    public final boolean fpsMeterOn = PrefsUtils.getBoolean("FPS_METER_ON", true);
+    public boolean consoleShown = false;
+    public String[] pluginNames = new String[0];
+    public final ArrayList pluginList = new ArrayList<>();
+    public boolean touchHeld = false;
+    public final byte[] pngHeader = new byte[]{(byte) 0x89, (byte) 0x50, (byte) 0x4E, (byte) 0x47, (byte) 0x0D, (byte) 0x0A, (byte) 0x1A, (byte) 0x0A, 0x00, 0x00, 0x00, 0x0D, (byte) 0x49, (byte) 0x48, (byte) 0x44, (byte) 0x52};//PNG文件头
+    public float uiScale = 1.0f;
+    public int activePointerId = -1;
+    public int secondaryPointerId = -1;
+    public int pointerCount = 0;
+    public final ArrayList<Button> buttonList = new ArrayList<>();
+
+    {
+        new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                switch (msg.what) {
+                    case 0://提示并退出
+                        Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                        finish();
+                        break;
+                    case 1://加载游戏地址
+                        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {WebView.setWebContentsDebuggingEnabled(false);}//禁止调试webview
+                        if (gameUrl.contains("#")) {
+                            webView.loadUrl(gameUrl.replace("#", "%23"));
+                        } else {
+                            webView.loadUrl(gameUrl);
+                        }
+                        break;
+                    case 2://加载本地首页
+                        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {WebView.setWebContentsDebuggingEnabled(false);}//禁止调试webview
+                        webView.loadUrl("file://" + indexPath);
+                        break;
+                    case 3://显示Toast
+                        Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                        break;
+                }
+            }
+        };
+    }
+
+    public final androidx.constraintlayout.helper.widget.a_2 pendingAction = new androidx.constraintlayout.helper.widget.a_2(this, 7);
+
+    public static native void H(Activity activity, LocalGameEntity game);
+
+    public static native String N(String text);
+
+    public static native void P(Button button, Button[] buttons, boolean enabled);
+
+    public static native void Q(Button button, int x, int y, int size, boolean visible);
+
+    public static native void d(GamePlayerWebViewActivity activity, String[] keys, String[] results, boolean imported);
+
+    public static native void e(GamePlayerWebViewActivity activity);
+
+    public static native void f(GamePlayerWebViewActivity activity);
+
+    public static native void g(GamePlayerWebViewActivity activity);
+
+    public static native HashMap p(String query);
+
+    public final native void A();
+
+    public final native void B();
+
+    public final native void C();
+
+    public final native void D();
+
+    public final native void E();
+
+    public final native void F();
+
+    public final native boolean G(String path);
+
+    public final native void I();
+
+    public final native void J();
+
+    public final native void K();
+
+    public final native void L();
+
+    public final native void M(int x, int y);
+
+    public final native void O();
+
+    public final native void R(int mode);
+
+    public final native void S(Button button, int keyCode);
+
+    public final native void T(InputControlProfile profile);
+
+    public final native String U(String script);
+
+    public final native void V();
+
+    public final native boolean[] W(String data, String label, int index, boolean overwrite);
+
+    public final native void X(GameSaveEntry saveEntry, int index);
+
+    public final native void Y(int index, String name, AlertDialog dialog);
+
+    public final native String h(String text);
+
+    public final native void i(int index);
+
+    public final native String j();
+
+    public final native PrefixedFileInputStream k(String path);
+
+    public final native String l(int index, String title);
+
+    public final native WebResourceResponse m(String url, String type, boolean mainFrame);
+
+    public final native WebResourceResponse n(byte[] data, String type, boolean mainFrame);
+
+    public final native WebResourceResponse o(String url, String type, boolean mainFrame);
+
+    @Override
+    public final native void onCreate(Bundle savedInstanceState);
+
+    @Override
+    public final native void onDestroy();
+
+    @Override
+    public final native boolean onKeyDown(int keyCode, KeyEvent event);
+
+    @Override
+    public final native void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+
+    @Override
+    public final native void onResume();
+
+    public final native String q();
+
+    public final native String r(String path);
+
+    public final native String s(String base, String path);
+
+    public final native InputStream t(String path, String type);
+
+    public final native WebResourceResponse u(String path);
+
+    public final native WebResourceResponse v(String url, boolean mainFrame);
+
+    public final native WebResourceResponse w(String url, boolean mainFrame);
+
+    public final native WebResourceResponse x(String url, boolean mainFrame);
+
+    public final native void y();
+
+    public final native void z(RelativeLayout layout);
+
+    public static final class PrefixedFileInputStream extends InputStream {
+        public final RandomAccessFile file;
+        public long filePosition;
+        public final byte[] prefixBytes;
+        public int prefixPosition;
+        public final int prefixLength;
+
+        public PrefixedFileInputStream(RandomAccessFile file, long filePosition, byte[] prefixBytes) {
+            this.file = file;
+            this.filePosition = filePosition;
+            this.prefixBytes = prefixBytes;
+            this.prefixPosition = 0;
+            this.prefixLength = prefixBytes == null ? 0 : prefixBytes.length;
+        }
+
+        @Override
+        public final int read() throws IOException {
+            if (this.prefixPosition < this.prefixLength) {//先读取前缀字节
+                int b = this.prefixBytes[this.prefixPosition];
+                this.prefixPosition++;
+                return b & 0xff;
+            }
+            if (this.filePosition <= 0) {
+                return -1;
+            }
+            this.filePosition--;
+            return this.file.read();
+        }
+
+        @Override
+        public final void close() throws IOException {
+            this.file.close();
+        }
+    }
+
+    public static final class WebBridge {
+        public WebBridge(GamePlayerWebViewActivity activity, LocalGameEntity localGameEntity, String gameName, String gameVersionName, String brand, String model, String osVersion, String appName, String appVersionName, int webViewVersion, boolean showFps, boolean patchEnabled, String[] patchAuthors) {
+            this.context = activity.getApplicationContext();
+            this.entity = localGameEntity;
+            this.gameName = gameName;
+            this.gameVersionName = gameVersionName;
+            this.brand = brand;
+            this.model = model;
+            this.osVersion = osVersion;
+            this.appName = appName;
+            this.appVersionName = appVersionName;
+            this.webViewVersionName = "" + webViewVersion;
+            this.showFps = showFps;
+            this.patchEnabled = patchEnabled;
+            this.patchAuthors = patchAuthors;
+        }
+
+        public final Context context;
+        public final LocalGameEntity entity;
+        public String gameName = "";
+        public String gameVersionName = "";
+        public String brand = "";
+        public String model = "";
+        public String osVersion = "";
+        public String appName = "";
+        public String appVersionName = "";
+        public String webViewVersionName = "";
+        public boolean showFps = true;
+        public boolean patchEnabled = false;
+        public String[] patchAuthors = new String[0];
+
+        // 判断文件（规范化后）是否位于目录内
+        private static boolean isInside(File file, String dir) {
+            try {
+                String base = new File(dir).getCanonicalPath();
+                String path = file.getCanonicalPath();
+                return path.equals(base) || path.startsWith(base + File.separator);
+            } catch (IOException e) {
+                return false;
+            }
+        }
+
+        // 判断文件是否位于存档目录内
+        private boolean isInsideSaveDir(File file) {
+            return isInside(file, new File(this.entity.getSavePath(), ".").getPath());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public void copyFileSync(String from, String to) {
+            String dir;
+            if (this.entity.getStorageType() == 1) {
+                dir = this.entity.getGamePath();
+            } else if (this.entity.getStorageType() == 2) {
+                if (!TextUtils.isEmpty(this.entity.getSavePath())) {
+                    dir = FileUtils2.getParentPath(this.entity.getSavePath());
+                } else {
+                    dir = "";
+                }
+            } else if (this.entity.getStorageType() == 3 || this.entity.getStorageType() == 4) {//AopAop模式
+                dir = this.entity.getGamePath().replace(".aop.png", "").replace(".aop", "");
+            } else {
+                dir = "";
+            }
+            if (!(TextUtils.isEmpty(dir))) {
+                File oldFile = new File(dir, from.replace("../", "_"));
+                File targetFile = new File(dir, to.replace("../", "_"));
+                if (oldFile.isFile() && targetFile.isFile()) {
+                    if (isInside(oldFile, dir) && isInside(targetFile, dir)) {
+                        FileUtils2.copyFile(oldFile, targetFile);
+                    }
+                }
+            }
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean existsSync(String path) {
+            String dir;//定义字符串，存放路径
+            if (this.entity.getStorageType() == 1) {
+                dir = this.entity.getGamePath();
+            } else if (this.entity.getStorageType() == 2) {
+                if (!TextUtils.isEmpty(this.entity.getSavePath())) {
+                    dir = FileUtils2.getParentPath(this.entity.getSavePath());
+                } else {
+                    dir = "";//空字符串
+                }
+            } else if (this.entity.getStorageType() == 3 || this.entity.getStorageType() == 4) {//AopAop模式
+                dir = this.entity.getGamePath().replace(".aop.png", "").replace(".aop", "");//去掉.aop.png/.aop后缀得到游戏原始文件目录
+            } else {//其它模式
+                dir = "";//空字符串
+            }
+            if (!(TextUtils.isEmpty(dir))) {//若储存路径不为空
+                File file = new File(dir, path.replace("\\", "/"));//创建文件
+                if (isInside(file, dir)) {//文件位于目录内
+                    return (file.exists());//返回文件是否存在
+                }
+            }
+            return (false);//返回false
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public int getDownscaledTextureScale(String path) {
+            String str;
+            if (this.entity.getStorageType() == 4) {
+                str = path.toLowerCase();//字符串小写化
+            } else {
+                str = path;
+            }
+            Integer integer = (Integer) AppState.downscaledTextureScales.get(str);
+            return ((int) ((integer != null) ? integer : 0));//返回比例参数
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getLocale() {
+            return (Locale.getDefault().toString());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getOsName() {
+            try {
+                int identifier = Resources.getSystem().getIdentifier("config_os_brand", "string", "android");
+                return (this.context.getString(identifier));
+            } catch (Exception e) {
+                return ("");
+            }
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getPatchAuthor() {
+            String authorText = "";//定义字符串，作者名
+            if (this.patchEnabled) {
+                authorText = "<b>" + this.context.getString(R.string.patch_author) + "</b>";
+                for (String author : this.patchAuthors) {//遍历每一位贡献者
+                    authorText = StringUtils.concatBuilder(authorText, "<br>").append(author).toString();
+                }
+            }
+            return (authorText);
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getSaveFile(String string2) {
+            LocalGameEntity gameEntity = this.entity;//本地游戏实体类
+            File saveFile = new File(gameEntity.getSavePath(), string2);//运行时存档
+            File jsonFile = new File(gameEntity.getSavePath(), StringUtils.concat(string2, ".ixlerio.json"));//json格式存档
+            JSONObject jsonObject = new JSONObject();//创建JSONObject对象
+            try {
+                if (!isInsideSaveDir(saveFile) || !isInsideSaveDir(jsonFile)) {//文件不在存档目录内，返回空数据
+                    jsonObject.put("type", "");
+                    jsonObject.put("data", "");
+                } else if (saveFile.exists() && jsonFile.exists()) {//两种存档都存在时取较新的
+                    if (saveFile.lastModified() > jsonFile.lastModified()) {
+                        jsonObject.put("type", "");
+                        jsonObject.put("data", FileUtils2.readText(saveFile.getAbsolutePath()));
+                    } else {
+                        jsonObject.put("type", "json");
+                        jsonObject.put("data", FileUtils2.readText(jsonFile.getAbsolutePath()));
+                    }
+                } else if (jsonFile.exists()) {
+                    jsonObject.put("type", "json");
+                    jsonObject.put("data", FileUtils2.readText(jsonFile.getAbsolutePath()));
+                } else if (saveFile.exists()) {
+                    jsonObject.put("type", "");
+                    jsonObject.put("data", FileUtils2.readText(saveFile.getAbsolutePath()));
+                } else if (gameEntity.getStorageType() == 3 || gameEntity.getStorageType() == 4) {// 如果存档文件不存在，读取aop里面的文件
+                    if (gameEntity.getStorageType() == 4) {string2 = string2.toLowerCase();}
+                    byte[] saveBytes = IxleRio.getInstance().getAopFile("save/" + string2);
+                    byte[] jsonBytes = IxleRio.getInstance().getAopFile("save/" + string2 + ".ixlerio.json");
+                    if (jsonBytes != null) {
+                        jsonObject.put("type", "json");
+                        jsonObject.put("data", new String(jsonBytes));
+                    } else if (saveBytes != null) {
+                        jsonObject.put("type", "");
+                        jsonObject.put("data", new String(saveBytes));
+                    } else {
+                        jsonObject.put("type", "");
+                        jsonObject.put("data", "");
+                    }
+                } else {// 存档不存在，返回空数据
+                    jsonObject.put("type", "");
+                    jsonObject.put("data", "");
+                }
+            } catch (JSONException e3) {
+                e3.printStackTrace();
+            }
+            return jsonObject.toString();
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getSaveFileFullPath(String filePath) {
+            String ext = FileUtils2.getExtension(filePath);//获取扩展名
+            JSONObject jsonObject = new JSONObject();//创建JSONObject对象
+            try {
+                jsonObject.put("type", ext);//添加key为type的JSONObject对象
+                jsonObject.put("data", FileUtils2.readText(filePath));//添加key为data的JSONObject对象
+            } catch (JSONException e2) {//数据存放出错时执行
+                e2.printStackTrace();//打印错误信息
+            }
+            return (jsonObject.toString());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getTranslationName() {
+            LocalGameEntity gameEntity = this.entity;
+            return ((gameEntity.getLanguageIndex() > 0) ? "<b>" + this.context.getString(R.string.plugin_translation) + "</b><br>" + gameEntity.getLanguageNames()[gameEntity.getLanguageIndex()] : "");
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean handleSaveFile() {
+            String dir = this.entity.getSavePath();
+            return ((dir != null && !("".equals(dir)) && !("null".equals(dir))) ? true : false);
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean isDirectory(String path) {
+            if (this.entity.getStorageType() == 1) {
+                String dir = this.entity.getGamePath();
+                if (!TextUtils.isEmpty(dir)) {
+                    File file = new File(dir, path.replace("../", "_"));
+                    return (isInside(file, dir) && file.isDirectory());
+                }
+            }
+            return (false);
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean isFile(String path) {
+            boolean result;
+
+            if (this.entity.getStorageType() == 1) {
+                String dir = this.entity.getGamePath();
+                if (!(TextUtils.isEmpty(dir))) {//路径不为空
+                    File file = new File(dir, path.replace("../", "_"));//创建File
+                    result = isInside(file, dir) && file.isFile();//判断是否为目录内的文件
+                    return (result);
+                }
+            } else if (this.entity.getStorageType() != 2) {
+                if (this.entity.getStorageType() == 3) {//AopAop模式
+                    if (IxleRio.getInstance().getAopFile(path) != null) {//判断文件是否存在
+                        result = true;
+                        return (result);//返回true
+                    }
+                } else if (this.entity.getStorageType() == 4) {
+                    if (IxleRio.getInstance().getAopFile(path.toLowerCase()) != null) {//判断文件是否存在
+                        result = true;
+                        return (result);//返回true
+                    }
+                }
+            }
+
+            result = false;
+            return (result);
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean isPlaytest() {
+            LocalGameEntity gameEntity = this.entity;
+            return (gameEntity.isPlaytestBlocked() ? false : gameEntity.isPlaytest());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean isSaveFileExists(String path) {
+            LocalGameEntity gameEntity = this.entity;
+            File saveFile = new File(gameEntity.getSavePath(), path);//运行时存档
+            File jsonFile = new File(gameEntity.getSavePath(), StringUtils.concat(path, ".ixlerio.json"));//json格式存档
+            byte[] saveBytes = null;
+            byte[] jsonBytes = null;
+
+            if (gameEntity.getStorageType() == 3) {
+                saveBytes = IxleRio.getInstance().getAopFile("save/" + path);
+                jsonBytes = IxleRio.getInstance().getAopFile("save/" + path + ".ixlerio.json");
+            } else if (gameEntity.getStorageType() == 4) {
+                saveBytes = IxleRio.getInstance().getAopFile("save/" + path.toLowerCase());
+                jsonBytes = IxleRio.getInstance().getAopFile("save/" + path.toLowerCase() + ".ixlerio.json");
+            }
+
+            boolean saveFileExists = isInsideSaveDir(saveFile) && saveFile.exists();
+            boolean jsonFileExists = isInsideSaveDir(jsonFile) && jsonFile.exists();
+            return ((!saveFileExists && !jsonFileExists && saveBytes == null && jsonBytes == null) ? false : true);//判断存档文件是否存在
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public void loadSaveFullModeReport(int result) {
+            if (result == 1) {
+                ToastUtils.showMessage(R.string.loaded_successfully);
+            } else {
+                ToastUtils.showMessage(R.string.timeout_loading_full);
+            }
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public void mkdirSync(String path) {
+            String dir;//定义字符串，存放路径
+            if (this.entity.getStorageType() == 1) {
+                dir = this.entity.getGamePath();
+            } else if (this.entity.getStorageType() == 2) {
+                if (!TextUtils.isEmpty(this.entity.getSavePath())) {//如果存档路径不为空
+                    dir = FileUtils2.getParentPath(this.entity.getSavePath());
+                } else {
+                    dir = "";//空字符串
+                }
+            } else if (this.entity.getStorageType() == 3 || this.entity.getStorageType() == 4) {//AopAop模式
+                dir = this.entity.getGamePath().replace(".aop.png", "").replace(".aop", "");//去掉.aop.png/.aop后缀得到游戏原始文件目录
+            } else {
+                dir = "";//空字符串
+            }
+            if (!(TextUtils.isEmpty(dir))) {//若储存路径不为空
+                File file = new File(dir, path.replace("../", "_"));//创建文件
+                if (isInside(file, dir)) {//文件位于目录内
+                    FileUtils2.makeDirs(file.getAbsolutePath());//在File所代表的路径创建目录
+                }
+            }
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public void openBrowser(String url) {
+            Intent intent = new Intent("android.intent.action.VIEW");//创建Intent对象
+            intent.setData(Uri.parse(url));//设置Intent的DATA
+            intent.setFlags(268435456);
+            IxleRioApplication.instance.startActivity(intent);
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String readdirSync(String path) {
+            String dir;
+            if (this.entity.getStorageType() == 1) {
+                dir = this.entity.getGamePath();
+            } else if (this.entity.getStorageType() == 2) {
+                if (!TextUtils.isEmpty(this.entity.getSavePath())) {
+                    dir = FileUtils2.getParentPath(this.entity.getSavePath());
+                } else {
+                    dir = "";
+                }
+            } else if (this.entity.getStorageType() == 3 || this.entity.getStorageType() == 4) {//AopAop模式
+                dir = this.entity.getGamePath().replace(".aop.png", "").replace(".aop", "");
+            } else {
+                dir = "";
+            }
+            if (!(TextUtils.isEmpty(dir))) {
+                File file = new File(dir, path.replace("../", "_"));
+                if (isInside(file, dir) && file.isDirectory()) {
+                    String[] names = file.list();
+                    file.listFiles();
+                    try {
+                        return new JSONArray(names).toString();
+                    } catch (JSONException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+            return "[]";
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public void renameSync(String from, String to) {
+            String dir;
+            if (this.entity.getStorageType() == 1) {
+                dir = this.entity.getGamePath();
+            } else if (this.entity.getStorageType() == 2) {
+                if (!TextUtils.isEmpty(this.entity.getSavePath())) {
+                    dir = FileUtils2.getParentPath(this.entity.getSavePath());
+                } else {
+                    dir = "";
+                }
+            } else if (this.entity.getStorageType() == 3 || this.entity.getStorageType() == 4) {//AopAop模式
+                dir = this.entity.getGamePath().replace(".aop.png", "").replace(".aop", "");
+            } else {
+                dir = "";
+            }
+            if (!(TextUtils.isEmpty(dir))) {
+                File oldFile = new File(dir, from.replace("../", "_"));
+                File targetFile = new File(dir, to.replace("../", "_"));
+                if (isInside(oldFile, dir) && isInside(targetFile, dir)) {//文件位于目录内
+                    oldFile.renameTo(targetFile);//重命名文件
+                }
+            }
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public void setSaveFile(String filePath, String string2, String string3) {
+            if (!TextUtils.isEmpty(string3) && !"undefined".equalsIgnoreCase(string3)) {
+                String dir = this.entity.getSavePath();
+                String filePath2 = StringUtils.concat(filePath, ".ixlerio.json");
+                int state = FileUtils2.initState;
+                File jsonFile = new File(dir, filePath2);
+                if (isInsideSaveDir(jsonFile)) {
+                    FileUtils2.writeTextToFile(jsonFile, string3);
+                }
+            }
+            if (!TextUtils.isEmpty(string2) && !"undefined".equalsIgnoreCase(string2)) {
+                String dir = this.entity.getSavePath();
+                int state = FileUtils2.initState;
+                File saveFile = new File(dir, filePath);
+                if (isInsideSaveDir(saveFile)) {
+                    FileUtils2.writeTextToFile(saveFile, string2);
+                }
+            }
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public void unlinkSync(String path) {
+            String dir;//定义字符串，存放路径
+            if (this.entity.getStorageType() == 1) {
+                dir = this.entity.getGamePath();
+            } else if (this.entity.getStorageType() == 2) {
+                if (!TextUtils.isEmpty(this.entity.getSavePath())) {//如果存档路径不为空
+                    dir = FileUtils2.getParentPath(this.entity.getSavePath());
+                } else {
+                    dir = "";//空字符串
+                }
+            } else if (this.entity.getStorageType() == 3 || this.entity.getStorageType() == 4) {//AopAop模式
+                dir = this.entity.getGamePath().replace(".aop.png", "").replace(".aop", "");//去掉.aop.png/.aop后缀得到游戏原始文件目录
+            } else {
+                dir = "";//空字符串
+            }
+            if (!(TextUtils.isEmpty(dir))) {//若储存路径不为空
+                File file = new File(dir, path.replace("../", "_"));//创建文件
+                if (file.isFile()) {//文件存在
+                    if (isInside(file, dir)) {//文件位于目录内
+                        file.delete();//删除文件
+                    }
+                }
+            }
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public void writeFile(String filePath, String data, String encoding) {
+            String dir;//定义字符串，存放路径
+            if (this.entity.getStorageType() == 1) {
+                dir = this.entity.getGamePath();
+            } else if (this.entity.getStorageType() == 2) {
+                dir = "";
+            } else if (this.entity.getStorageType() == 3 || this.entity.getStorageType() == 4) {//AopAop模式
+                dir = this.entity.getGamePath().replace(".aop.png", "").replace(".aop", "");//去掉.aop.png/.aop后缀得到游戏原始文件目录
+            } else {
+                dir = "";//空字符
+            }
+            if (!(TextUtils.isEmpty(dir))) {//若储存路径不为空
+                FileUtils2.makeDirs(dir);//创建游戏的原始文件目录
+                File file = new File(dir, filePath.replace("\\", "/"));//创建文件
+                if (isInside(file, dir)) {//文件位于目录内
+                    if (encoding.equals("base64")) {//数据使用base64编码
+                        FileUtils2.writeBytes(file.getPath(), Base64.decode(data, Base64.DEFAULT));//用data数据写入文件（byte）
+                    } else {//否则
+                        FileUtils2.writeText(file.getPath(), data);//写入文件（String）
+                    }
+                }
+            }
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public int getIxleRioJsonFileVersion() {
+            return (this.entity.getIxleRioJsonFileVersion());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getAppName() {
+            return (this.appName);
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getAppVersionName() {
+            return (this.appVersionName);
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getBrand() {
+            return (this.brand);
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getGameName() {
+            return (this.gameName);
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getGameVersionName() {
+            return (this.gameVersionName);
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public int getLanguageIndex() {
+            return (this.entity.getLanguageIndex());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getLanguageKey() {
+            LocalGameEntity gameEntity = this.entity;
+            return (gameEntity.getLanguageKeys()[gameEntity.getLanguageIndex()]);
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getLanguageName() {
+            LocalGameEntity gameEntity = this.entity;
+            return (gameEntity.getLanguageNames()[gameEntity.getLanguageIndex()]);
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getModel() {
+            return (this.model);
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getOsVersionName() {
+            return ("Android " + this.osVersion);
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public int getRendererMode() {
+            return (this.entity.getRendererMode());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public String getWebViewVersionName() {
+            return (this.webViewVersionName);
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean isAndroidChrome() {
+            return (this.entity.isAndroidChrome());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean isDisableCheat() {
+            return (this.entity.isDisableCheat());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean isDisableTerminal() {
+            return (this.entity.isDisableTerminal());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean isDownscaleLargeTexture() {
+            return (this.entity.isDownscaleLargeTexture());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean isFixTilemapOrder() {
+            return (this.entity.isFixTilemapOrder());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean isHandleSvActors() {
+            return (this.entity.isHandleSvActors());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean isLocalMode() {
+            return (this.entity.isLocalMode());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean isMobileDevice() {
+            return (this.entity.isMobileDevice());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean isNwjs() {
+            return (this.entity.isNwjs());
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public boolean isShowFPS() {
+            return (this.showFps);
+        }
+
+        @JavascriptInterface
+        public void log(String text) {}
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public void setMaxTextureSize(int size) {
+            if (size > 0) {
+                AppState.maxTextureSize = size;
+            }
+        }
+
+        @JavascriptInterface
+        @SuppressLint("JavascriptInterface")
+        public int writeJsonToFile(String filePath, String string2, String string3) {return (0);}
+    }//WebBridge结束
+
+
+    static
+    {
+        DtcLoader.registerNativesForClass(0, GamePlayerWebViewActivity.class);
+        Hidden0.special_clinit_0_00(GamePlayerWebViewActivity.class);
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixlerio.app.module.game.local;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixlerio.app.entity.game.GameSaveEntry;
+
+public final class SaveTextClickListener implements View.OnClickListener {
+    public final GamePlayerWebViewActivity activity;
+    public final EditText editText;
+    public final int index;
+    public final AlertDialog dialog;
+
+    public SaveTextClickListener(GamePlayerWebViewActivity activity, EditText editText, GameSaveEntry saveEntry, int index, AlertDialog dialog) {
+        this.activity = activity;
+        this.editText = editText;
+        this.index = index;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String string2 = this.editText.getText().toString();//输入的文本
+        String[] table = GamePlayerWebViewActivity.stringTable;
+        int opt = this.index;
+        AlertDialog alertDialog = this.dialog;
+        this.activity.Y(opt, string2, alertDialog);
+    }
+}

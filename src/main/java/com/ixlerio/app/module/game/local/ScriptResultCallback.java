@@ -1,0 +1,56 @@
+package com.ixlerio.app.module.game.local;
+
+import android.text.TextUtils;
+import android.webkit.ValueCallback;
+
+import com.ixlerio.app.R;
+
+import utils.ToastUtils;
+
+import tasks.EmptyValueCallback;
+
+public final class ScriptResultCallback implements ValueCallback {
+    public final GamePlayerWebViewActivity activity;
+
+    public ScriptResultCallback(GamePlayerWebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onReceiveValue(Object value) {
+        String string2 = (String) value;
+        if (!TextUtils.isEmpty(string2) && !"null".equals(string2)) {//结果不为空且不为"null"
+            switch (Integer.parseInt(string2)) {//获取结果数值
+                case 1: {
+                    activity.webView.evaluateJavascript(activity.U("IxleRio.App.SoundManager.playLoad()"), new EmptyValueCallback());//播放读档音效
+                    ToastUtils.showMessage(R.string.loaded_successfully);//载入成功
+                    GamePlayerWebViewActivity.f(activity);
+                    activity.menuCloseButton.performClick();
+                    break;
+                }
+                case 2: {
+                    String[] table = GamePlayerWebViewActivity.stringTable;
+                    activity.K();
+                    ToastUtils.showMessage(R.string.parsing_failed);//解析失败
+                    break;
+                }
+                case 3: {
+                    GamePlayerWebViewActivity.f(activity);
+                    activity.menuCloseButton.performClick();
+                    ToastUtils.showNotice(R.string.load_using_full_mode);
+                    break;
+                }
+                default: {
+                    String[] table = GamePlayerWebViewActivity.stringTable;
+                    activity.K();
+                    ToastUtils.showNotice(R.string.cannot_load_in_current_scene);//当前场景中不能载入
+                    break;
+                }
+            }
+        } else {
+            String[] table = GamePlayerWebViewActivity.stringTable;
+            activity.K();
+            ToastUtils.showNotice(R.string.load_failed);//载入失败
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.ixlerio.app.module.game.local;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.view.KeyEvent;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.Locale;
+import java.util.Random;
+
+public final class WebViewClientImpl extends WebViewClient {
+    public final GamePlayerWebViewActivity activity;
+
+    public WebViewClientImpl(GamePlayerWebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    @TargetApi(21)
+    public final WebResourceResponse shouldInterceptRequest(final WebView webView, final WebResourceRequest webResourceRequest) {
+        final GamePlayerWebViewActivity activity = this.activity;
+        final Uri url = webResourceRequest.getUrl();
+        if (activity.rendererMode == 2) {
+            return activity.x(url.toString(), webResourceRequest.isForMainFrame());
+        }
+        if (activity.rendererMode == 1) {
+            return activity.v(url.toString(), webResourceRequest.isForMainFrame());
+        }
+        if (activity.rendererMode != 3 && activity.rendererMode != 4) {
+            return null;
+        }
+        return activity.w(url.toString(), webResourceRequest.isForMainFrame());
+    }
+
+    @Override
+    public final WebResourceResponse shouldInterceptRequest(final WebView webView, final String s) {
+        final GamePlayerWebViewActivity activity = this.activity;
+        if (activity.rendererMode == 2) {
+            return activity.x(s, s.equals(activity.gameUrl) || s.equals(activity.gameUrl + "/") || s.endsWith("/") || s.toLowerCase(Locale.ROOT).endsWith("index.html"));
+        }
+        if (activity.rendererMode == 1) {
+            return activity.v(s, true);
+        }
+        if (activity.rendererMode != 3 && activity.rendererMode != 4) {
+            return null;
+        }
+        return activity.w(s, true);
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
+        boolean useDefault = new Random().nextBoolean();//随机交给默认处理或由WebView直接加载
+        if (s.startsWith("tel:") || s.startsWith("sms:") || s.startsWith("mailto:")) {
+            final Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(s));
+            webView.getContext().startActivity(intent);
+            return true;
+        }
+        if (useDefault) {
+            return super.shouldOverrideUrlLoading(webView, s);
+        }
+        webView.loadUrl(s);
+        return true;
+    }
+
+    @Override
+    @TargetApi(21)
+    public final boolean shouldOverrideUrlLoading(final WebView webView, final WebResourceRequest webResourceRequest) {
+        return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+    }
+
+    @Override
+    public final boolean shouldOverrideKeyEvent(final WebView webView, final KeyEvent keyEvent) {
+        return super.shouldOverrideKeyEvent(webView, keyEvent);
+    }
+
+    @Override
+    public final void doUpdateVisitedHistory(final WebView webView, final String s, final boolean b) {
+        super.doUpdateVisitedHistory(webView, s, b);
+    }
+
+    @Override
+    public final void onPageFinished(final WebView webView, final String s) {// 网页加载完成的回调事件
+        super.onPageFinished(webView, s);
+    }
+
+    @Override
+    public final void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {// 网页开始加载的回调事件
+        super.onPageStarted(webView, s, bitmap);
+    }
+
+    @Override
+    public final void onLoadResource(final WebView webView, final String s) {
+        super.onLoadResource(webView, s);
+    }
+
+    @Override
+    @TargetApi(23)
+    public final void onReceivedError(final WebView webView, final WebResourceRequest webResourceRequest, final WebResourceError webResourceError) {
+        if (webResourceError.getErrorCode() == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
+            webView.loadUrl("file:///android_asset/h5/test.html");
+            return;
+        }
+        super.onReceivedError(webView, webResourceRequest, webResourceError);
+    }
+
+    @Override
+    @TargetApi(23)
+    public final void onReceivedHttpError(final WebView webView, final WebResourceRequest webResourceRequest, final WebResourceResponse webResourceResponse) {
+        super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
+    }
+
+    @Override
+    public final void onReceivedSslError(final WebView webView, final SslErrorHandler sslErrorHandler, final SslError sslError) {
+        super.onReceivedSslError(webView, sslErrorHandler, sslError);
+    }
+
+    @Override
+    public final void onScaleChanged(final WebView webView, final float n, final float n2) {
+        super.onScaleChanged(webView, n, n2);
+    }
+}

@@ -1,0 +1,139 @@
+package com.ixlerio.app.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.ixlerio.app.R;
+import com.ixlerio.app.math.Mathf;
+import com.ixlerio.app.module.setting.inputcontrol.ControlsEditorActivity;
+import com.ixlerio.app.module.setting.inputcontrol.ControlsSettings;
+
+import java.util.Arrays;
+
+import controls.ControlType;
+import app.storage.ControlsPickerListener;
+
+public class NumberPicker extends FrameLayout implements View.OnTouchListener {
+    public final EditText editText;
+    public OnValueChangeListener onValueChangeListener;
+    public int maxValue;
+    public int minValue;
+    public int value;
+    public int step;
+
+    public NumberPicker(Context context) {
+        this(context, null);
+    }
+
+    public NumberPicker(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public NumberPicker(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
+        value = 0;
+        minValue = 0;
+        maxValue = 100;
+        step = 1;
+        LayoutInflater.from(context).inflate(R.layout.number_picker, this, true);
+        editText = findViewById(R.id.EditText);
+        findViewById(R.id.BTDecrement).setOnTouchListener(this);
+        findViewById(R.id.BTIncrement).setOnTouchListener(this);
+        if (attributeSet != null) {
+            TypedArray typedarray = context.obtainStyledAttributes(attributeSet, R.styleable.NumberPicker);
+            // Attributes are read by position: 1 is min, 0 is max, 2 is step, 4 is the initial
+            // value. Bounds come first so setValue clamps against them.
+            minValue = typedarray.getInt(1, minValue);
+            maxValue = typedarray.getInt(0, maxValue);
+            setStep(typedarray.getInt(2, step));
+            int temp = typedarray.getInt(4, 0);
+            typedarray.recycle();
+            setValue(temp);
+            return;
+        } else {
+            // Without attributes setValue is never called, so the field keeps the layout's text
+            // while value stays 0.
+            setStep(step);
+            return;
+        }
+    }
+
+    public int getMaxValue() {
+        return maxValue;
+    }
+
+    public int getMinValue() {
+        return minValue;
+    }
+
+    public OnValueChangeListener getOnValueChangeListener() {
+        return onValueChangeListener;
+    }
+
+    public int getStep() {
+        return step;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public void setMaxValue(int i) {
+        maxValue = i;
+    }
+
+    public void setMinValue(int i) {
+        minValue = i;
+    }
+
+    public void setOnValueChangeListener(OnValueChangeListener onValueChangeListener) {
+        this.onValueChangeListener = onValueChangeListener;
+    }
+
+    public void setStep(int i) {
+        step = i;
+    }
+
+    public void setValue(int i) {
+        // Only this clamps; changing the bounds later leaves an out-of-range value as it is.
+        value = Mathf.clamp(i, minValue, maxValue);
+        editText.setText(String.valueOf(value));
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        int i = motionEvent.getAction();
+        // Actions 1 and 3 are release and cancel, so each touch moves the value once. Returning
+        // true consumes every event, including presses while disabled.
+        if ((i == 1 || i == 3) && isEnabled()) {
+            i = view.getId();
+            if (i == R.id.BTIncrement)
+                setValue(value + step);
+            else if (i == R.id.BTDecrement)
+                setValue(value - step);
+            if (onValueChangeListener != null) {
+                // Resize the control slots to the picked count and redraw the editor
+                ControlsPickerListener listener = (ControlsPickerListener) onValueChangeListener;
+                ControlsEditorActivity activity = (ControlsEditorActivity) listener.activity;
+                ControlsSettings settings = (ControlsSettings) listener.settings;
+                // Runs on every release, even at a bound, and replaces both arrays, so all slot
+                // types reset to NONE and flags to false. The listener must be a
+                // ControlsPickerListener or the cast throws.
+                Arrays.fill(settings.controlTypes = new ControlType[value], ControlType.NONE);
+                settings.controlFlags = new boolean[value];
+                settings.changed = true;
+                activity.editorView.invalidate();
+            }
+        }
+        return true;
+    }
+
+    public static interface OnValueChangeListener {
+    }
+}
