@@ -8,14 +8,15 @@ import com.ixlerio.app.application.IxleRioApplication;
 import com.ixlerio.app.entity.game.LocalGameEntity;
 
 import network.ApiClient;
-import strings.StringUtils;
-import utils.AppInfo;
+import util.StringUtils;
+import util.AppInfo;
 import utils.ExceptionHandler;
-import utils.FileUtils2;
-import utils.NetworkUtils;
-import utils.PrefsUtils;
-import utils.TimeUtils;
+import util.FileUtils2;
+import util.NetworkUtils;
+import util.PrefsUtils;
+import util.TimeUtils;
 
+import database.DbManager;
 import io.objectbox.Box;
 import io.objectbox.query.Query;
 
@@ -59,7 +60,7 @@ public final class CrashReporter implements ExceptionHandler.UncaughtListener {
         // Here "w" is the network type, whereas in feedback it holds the user's text.
         MultipartBody.Builder formBuilder = new MultipartBody.Builder().addFormDataPart("di", PrefsUtils.getString("DEVICE_UUID", "")).addFormDataPart("b", Build.BRAND).addFormDataPart("m", Build.MODEL).addFormDataPart("o", Build.VERSION.RELEASE).addFormDataPart("v", AppInfo.getVersionName()).addFormDataPart("w", "" + NetworkUtils.getNetworkType(ixleRioApplication.getApplicationContext())).addFormDataPart("u", sb.toString());
         StringBuilder sb2 = new StringBuilder();
-        Box box = DatabaseHolder.boxStore.boxFor(LocalGameEntity.class);
+        Box box = DbManager.boxStore.boxFor(LocalGameEntity.class);
         long gameCount = 0;
         // try-with-resources closes the query. Any failure leaves the count at 0.
         try (Query query = box.query().build()) {

@@ -4,12 +4,13 @@ import android.os.Build;
 
 import com.ixlerio.app.entity.game.LocalGameEntity;
 
-import strings.StringUtils;
-import utils.AppInfo;
-import utils.NetworkUtils;
-import utils.PrefsUtils;
+import util.StringUtils;
+import util.AppInfo;
+import util.NetworkUtils;
+import util.PrefsUtils;
 import config.ApiConfig;
 
+import database.DbManager;
 import io.objectbox.Box;
 import io.objectbox.query.Query;
 
@@ -47,7 +48,7 @@ public final class UpdateChecker implements Runnable {
         sb.append(PrefsUtils.getInt("ICON_TYPE", 1)).append(PrefsUtils.getInt("ICON_CORNER", 10));
         map.put("u", sb.toString());
         StringBuilder sb2 = new StringBuilder();
-        Box box = DatabaseHolder.boxStore.boxFor(LocalGameEntity.class);
+        Box box = DbManager.boxStore.boxFor(LocalGameEntity.class);
         long gameCount = 0;
         // Any failure to query the game count sends 0.
         try (Query query = box.query().build()) {

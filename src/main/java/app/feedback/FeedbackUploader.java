@@ -11,10 +11,10 @@ import com.ixlerio.app.module.feedback.FeedbackMsgActivity;
 import com.ixlerio.app.module.feedback.FeedbackResultHandler;
 
 import network.ApiClient;
-import utils.AppInfo;
-import utils.FileUtils2;
-import utils.PrefsUtils;
-import utils.TimeUtils;
+import util.AppInfo;
+import util.FileUtils2;
+import util.PrefsUtils;
+import util.TimeUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -17,7 +17,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import adapter.BaseSelectableAdapter;
-import utils.DisplayUtils;
+import util.DisplayUtils;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.ixlerio.app.module.game.local.GamePlayerWebViewActivity;
 import java.util.ArrayList;
 
 import console.ConsoleLogEntry;
-import text.StringUtils;
+import util.StringUtils;
 
 public final class GameErrorFixDialogListener implements DialogInterface.OnClickListener {
 

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ContextThemeWrapper;
 
-import app.util.ClipboardUtils;
-import app.util.ToastUtils;
+import util.ClipboardUtils;
+import util.ToastUtils;
 
 import com.ixlerio.app.R;
 import com.ixlerio.app.module.setting.SetPasswordNotebookActivity;

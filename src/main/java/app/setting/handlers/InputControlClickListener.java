@@ -11,10 +11,10 @@ import android.view.View;
 import androidx.core.app.ActivityCompat;
 
 import app.inputcontrol.InputControlManager;
-import app.inputcontrol.StringUtils;
-import app.prefs.PrefsManager;
+import util.StringUtils;
+import prefs.PrefsManager;
 import app.storage.ButtonClickListener;
-import app.util.FileUtils2;
+import util.FileUtils2;
 
 import com.ixlerio.app.R;
 import com.ixlerio.app.contentdialog.ContentDialog;

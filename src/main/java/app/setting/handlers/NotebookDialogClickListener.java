@@ -8,8 +8,8 @@ import android.view.ContextThemeWrapper;
 import androidx.core.app.ActivityCompat;
 
 import app.storage.ButtonClickListener;
-import app.util.ClipboardUtils;
-import app.util.ToastUtils;
+import util.ClipboardUtils;
+import util.ToastUtils;
 
 import com.ixlerio.app.R;
 import com.ixlerio.app.module.setting.SetPasswordNotebookActivity;

@@ -37,7 +37,7 @@ import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 import api.ApiClient;
 import base.BaseActivity;
-import db.ObjectBoxManager;
+import database.DbManager;
 import app.feedback.ErrorHandler;
 import app.feedback.FeedbackUploader;
 import app.feedback.ProgressStarter;
@@ -233,7 +233,7 @@ public class FeedbackMsgActivity extends BaseActivity {
      * Returns the number of stored local games, or 0 if the query fails.
      */
     public final long countLocalGames() {
-        Box<LocalGameEntity> mLocalGameEntityBox2 = ObjectBoxManager.ObjectBoxStore.boxFor(LocalGameEntity.class);
+        Box<LocalGameEntity> mLocalGameEntityBox2 = DbManager.boxStore.boxFor(LocalGameEntity.class);
         long total = 0;
         try {
             Query<LocalGameEntity> query = mLocalGameEntityBox2.query().build();

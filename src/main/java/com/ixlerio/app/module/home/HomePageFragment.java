@@ -48,12 +48,12 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import utils.ToastUtils;
-import utils.FileUtils2;
-import utils.UrlUtils;
-import utils.PrefsUtils;
-import utils.StorageUtils;
-import utils.AppInfo;
+import util.ToastUtils;
+import util.FileUtils2;
+import util.UrlUtils;
+import util.PrefsUtils;
+import util.StorageUtils;
+import util.AppInfo;
 
 import io.objectbox.Box;
 
@@ -67,13 +67,13 @@ import adapter.HomePagerAdapter;
 
 import base.BaseFragment;
 
-import core.DbManager;
+import database.DbManager;
 import app.crash.UpdateChecker;
 import app.crash.UpdateContext;
 
 import dialog.PermissionDialogClickListener;
 
-import login.LoginResponse;
+import bean.LoginResponse;
 
 import state.AppState;
 

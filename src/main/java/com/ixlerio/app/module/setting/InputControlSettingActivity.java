@@ -31,7 +31,7 @@ import base.BaseActivity;
 import butterknife.BindView;
 
 import app.setting.handlers.InputControlClickListener;
-import app.setting.handlers.PermissionConstants;
+import util.PermissionConstants;
 
 import com.ixlerio.app.R;
 import com.ixlerio.app.core.AppUtils;

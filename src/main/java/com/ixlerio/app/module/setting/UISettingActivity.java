@@ -1,6 +1,8 @@
 package com.ixlerio.app.module.setting;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
@@ -75,6 +77,10 @@ public class UISettingActivity extends BaseActivity {
     public int displayModeIndex = NONE + 1;
     public int iconTypeIndex = NONE + 1;
     public int iconCorner = 10;
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, UISettingActivity.class));
+    }
 
     @Override
     public final void setupToolbar() {

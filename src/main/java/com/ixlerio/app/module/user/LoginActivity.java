@@ -22,18 +22,18 @@ import com.ixlerio.app.module.entry.ShowLoadingAction;
 
 import d1.ApiClient;
 
-import f0.LoginResponse;
+import bean.LoginResponse;
 
-import g1.AppInfo;
-import g1.HashUtils;
-import g1.PrefsUtils;
+import util.AppInfo;
+import util.HashUtils;
+import util.PrefsUtils;
 
 import l0.NavigationClickListener;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import s.BaseActivity;
+import base.BaseActivity;
 
 public class LoginActivity extends BaseActivity {
 

@@ -44,14 +44,14 @@ import b1.RequestPermissionListener;
 
 import d1.ApiClient;
 
-import f0.LoginResponse;
+import bean.LoginResponse;
 
-import g1.ActivityThemeUtils;
-import g1.AppInfo;
-import g1.FileUtils2;
-import g1.PrefsUtils;
-import g1.TimeUtils;
-import g1.ToastUtils;
+import util.ActivityThemeUtils;
+import util.AppInfo;
+import util.FileUtils2;
+import util.PrefsUtils;
+import util.TimeUtils;
+import util.ToastUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,7 +67,7 @@ import okhttp3.RequestBody;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import s.BaseActivity;
+import base.BaseActivity;
 
 public class UserEditorAvatarActivity extends BaseActivity {
     public Uri avatarUri;

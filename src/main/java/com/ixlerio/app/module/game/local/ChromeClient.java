@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 
 import com.ixlerio.app.R;
 
-import utils.DisplayUtils;
+import util.DisplayUtils;
 
 import tasks.ProgressAnimationListener;
 

@@ -9,9 +9,9 @@ import com.google.gson.Gson;
 
 import log.ConsoleLogEntry;
 
-import utils.FileUtils2;
-import utils.TextFilter;
-import utils.ToastUtils;
+import util.FileUtils2;
+import util.TextFilter;
+import util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.ixlerio.app.R;
 import com.developer.filepicker.controller.DialogSelectionListener;
 
-import utils.FileUtils2;
+import util.FileUtils2;
 
 import java.util.ArrayList;
 import java.util.Timer;

@@ -1,6 +1,6 @@
 package com.ixlerio.app.module.game.local;
 
-import common.StringUtils;
+import util.StringUtils;
 import common.InputControlManager;
 
 import android.app.Activity;

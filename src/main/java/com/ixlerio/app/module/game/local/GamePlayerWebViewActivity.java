@@ -48,9 +48,9 @@ import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import picker.FileSelector;
 
-import utils.FileUtils2;
-import utils.PrefsUtils;
-import utils.ToastUtils;
+import util.FileUtils2;
+import util.PrefsUtils;
+import util.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +67,7 @@ import state.AppState;
 
 import tasks.BridgeHelper;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

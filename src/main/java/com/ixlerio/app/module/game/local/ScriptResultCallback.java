@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 
 import com.ixlerio.app.R;
 
-import utils.ToastUtils;
+import util.ToastUtils;
 
 import tasks.EmptyValueCallback;
 

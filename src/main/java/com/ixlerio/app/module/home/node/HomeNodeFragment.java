@@ -18,12 +18,12 @@ import app.home.NodeAdapter;
 
 import base.RxLazyFragment;
 
-import db.BoxStoreHolder;
+import database.DbManager;
 
 import network.ApiClient;
 
-import utils.PrefsUtils;
-import utils.TimeUtils;
+import util.PrefsUtils;
+import util.TimeUtils;
 
 import io.objectbox.Box;
 import io.objectbox.query.Query;
@@ -69,7 +69,7 @@ public class HomeNodeFragment extends RxLazyFragment {
         // Nothing is loaded once this point in time has passed
         if (TimeUtils.now() <= 1761700000) {
             context = getContext();
-            nodeBox = BoxStoreHolder.store.boxFor(NodeMetaEntity.class);
+            nodeBox = DbManager.boxStore.boxFor(NodeMetaEntity.class);
             // If the time check fails, isPrepared stays false, so queryNodes never loads anything.
             isPrepared = true;
             queryNodes();

@@ -11,8 +11,8 @@ import network.RetrofitHelper;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import utils.AppInfo;
-import utils.PrefsUtils;
+import util.AppInfo;
+import util.PrefsUtils;
 
 /**
  * 在后台线程处理游戏数据上传逻辑

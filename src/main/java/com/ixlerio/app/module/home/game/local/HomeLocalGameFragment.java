@@ -66,11 +66,11 @@ import rx.schedulers.Schedulers;
 
 import state.AppState;
 
-import utils.DisplayUtils;
-import utils.FontUtils;
-import utils.NetworkUtils;
-import utils.PermissionConstants;
-import utils.PrefsUtils;
+import util.DisplayUtils;
+import util.FontUtils;
+import util.NetworkUtils;
+import util.PermissionConstants;
+import util.PrefsUtils;
 
 @RuntimePermissions
 public class HomeLocalGameFragment extends BaseFragment {

@@ -1,0 +1,46 @@
+package com.ixlerio.app.application;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import androidx.preference.PreferenceManager;
+
+import java.io.File;
+import java.util.UUID;
+
+import database.DbManager;
+import io.objectbox.BoxStore;
+
+/**
+ * The app: keeps itself in instance, gives the device a lasting id and opens the object store.
+ */
+public class IxleRioApplication extends Application {
+    /** Key of the device id in the default shared preferences. */
+    private static final String KEY_DEVICE_UUID = "DEVICE_UUID";
+
+    public static IxleRioApplication instance;
+    /** This installation's id: made once, then read back from the preferences at every start. */
+    public static String DEVICE_UUID;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        DEVICE_UUID = loadDeviceUuid();
+        if (DbManager.boxStore != null) {
+            DbManager.boxStore.close();
+        }
+        DbManager.boxStore = BoxStore.builder().directory(new File(getFilesDir(), "objectbox")).build();
+    }
+
+    private String loadDeviceUuid() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        String uuid = prefs.getString(KEY_DEVICE_UUID, "");
+        if (TextUtils.isEmpty(uuid)) {
+            uuid = UUID.randomUUID().toString();
+            prefs.edit().putString(KEY_DEVICE_UUID, uuid).apply();
+        }
+        return uuid;
+    }
+}

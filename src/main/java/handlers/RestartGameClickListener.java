@@ -1,0 +1,5 @@
+package handlers;
+
+/** A settings dialog's cancel button: closes the dialog and changes nothing. */
+public class RestartGameClickListener extends DismissClickListener {
+}
