@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ContextThemeWrapper;
 
+import handlers.CancelClickListener;
 import util.ClipboardUtils;
 import util.ToastUtils;
 

@@ -27,7 +27,7 @@ import com.ixlerio.app.module.common.AppIntroduceActivity;
 import com.ixlerio.app.module.setting.GestureSettingActivity;
 import com.ixlerio.app.module.setting.GrantQQActivity;
 import com.ixlerio.app.module.setting.InputControlSettingActivity;
-import com.ixlerio.app.module.setting.PasswordNotebookSettingActivity;
+import com.ixlerio.app.module.setting.SetPasswordNotebookActivity;
 import com.ixlerio.app.module.setting.UISettingActivity;
 import com.developer.filepicker.model.DialogProperties;
 import com.developer.filepicker.view.FilePickerDialog;
@@ -310,7 +310,7 @@ public class SettingFragment extends BaseFragment {
                 break;
             }
             case R.id.layout_password_notebook: {
-                PasswordNotebookSettingActivity.start(getActivity());
+                SetPasswordNotebookActivity.start(getActivity());
                 break;
             }
             default:

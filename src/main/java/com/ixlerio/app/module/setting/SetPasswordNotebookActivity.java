@@ -2,8 +2,10 @@ package com.ixlerio.app.module.setting;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
@@ -21,8 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapters.PasswordAdapter;
 
 import base.BaseActivity;
-
-import butterknife.BindView;
 
 import com.ixlerio.app.R;
 import com.developer.filepicker.model.DialogConfigs;
@@ -68,9 +68,8 @@ import rx.schedulers.Schedulers;
  */
 @RuntimePermissions
 public class SetPasswordNotebookActivity extends BaseActivity {
-    @BindView(R.id.title_type)
+    // Bound by the hand-written SetPasswordNotebookActivity_ViewBinding.
     Toolbar mToolbar;
-    @BindView(R.id.record_voice_btn)
     RecyclerView mRecyclerView;
     public PasswordAdapter adapter;
 
@@ -84,6 +83,10 @@ public class SetPasswordNotebookActivity extends BaseActivity {
     public static File passwordFile;
     public static File recentFile;
     public static List<String> recentPasswords = new ArrayList<>();
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, SetPasswordNotebookActivity.class));
+    }
 
     @Override
     @SuppressLint("SetTextI18n")
@@ -113,7 +116,7 @@ public class SetPasswordNotebookActivity extends BaseActivity {
 
     @Override
     public final int getLayoutId() {
-        return R.layout.activity_set_handler;
+        return R.layout.activity_password_notebook;
     }
 
     @Override
