@@ -9,11 +9,15 @@ import androidx.preference.PreferenceManager;
 import java.io.File;
 import java.util.UUID;
 
+import app.crash.CrashReporter;
+import config.ApiConfig;
 import database.DbManager;
 import io.objectbox.BoxStore;
+import utils.ExceptionHandler;
 
 /**
- * The app: keeps itself in instance, gives the device a lasting id and opens the object store.
+ * The app: keeps itself in instance, gives the device a lasting id, opens the object store, reads
+ * the server setting and reports crashes.
  */
 public class IxleRioApplication extends Application {
     /** Key of the device id in the default shared preferences. */
@@ -32,6 +36,8 @@ public class IxleRioApplication extends Application {
             DbManager.boxStore.close();
         }
         DbManager.boxStore = BoxStore.builder().directory(new File(getFilesDir(), "objectbox")).build();
+        ApiConfig.load();
+        ExceptionHandler.install(new CrashReporter(this));
     }
 
     private String loadDeviceUuid() {

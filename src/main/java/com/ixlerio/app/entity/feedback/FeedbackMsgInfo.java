@@ -1,9 +1,13 @@
 package com.ixlerio.app.entity.feedback;
 
+import java.util.List;
+
 /**
  * The messages of one feedback thread.
  */
 public class FeedbackMsgInfo {
+    // Newest first.
+    public List<ListBean> list;
 
     /**
      * One message in the list: msg is the text, or the path of an image when type is 1; time in

@@ -35,7 +35,7 @@ import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
-import api.ApiClient;
+import network.ApiClient;
 import base.BaseActivity;
 import database.DbManager;
 import app.feedback.ErrorHandler;

@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.ixlerio.app.R;
 import com.ixlerio.app.module.entry.ShowLoadingAction;
 
-import d1.ApiClient;
+import network.ApiClient;
 
 import bean.LoginResponse;
 
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
                      * 2: device_uuid
                      */
                     String[] strings = new String[]{username, parsed, deviceUuid};
-                    ApiClient.getApi().login(strings[0], strings[1], strings[2], 1)
+                    ApiClient.getService().login(strings[0], strings[1], strings[2], 1)
                             .compose(bindToLifecycle())
                             .doOnSubscribe(new ShowLoadingAction(this, 10))
                             .subscribeOn(Schedulers.io())

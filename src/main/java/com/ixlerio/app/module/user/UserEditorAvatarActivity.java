@@ -42,7 +42,7 @@ import b1.ConfirmDialogListener;
 import b1.GoToSettingsListener;
 import b1.RequestPermissionListener;
 
-import d1.ApiClient;
+import network.ApiClient;
 
 import bean.LoginResponse;
 
@@ -472,7 +472,7 @@ public class UserEditorAvatarActivity extends BaseActivity {
                                 .setType(MultipartBody.FORM)
                                 .build();
 
-                        ApiClient.getApi().uploadAvatar(multipartBody)
+                        ApiClient.getService().uploadAvatar(multipartBody)
                                 .compose(bindToLifecycle())
                                 .doOnSubscribe(new ShowLoadingAction(this, 11))
                                 .subscribeOn(Schedulers.io())

@@ -29,7 +29,7 @@ import com.ixlerio.app.widget.CircleImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import api.ApiClient;
+import network.ApiClient;
 import bean.LoginResponse;
 import util.ActivityThemeUtils;
 import util.ToastUtils;

@@ -131,7 +131,7 @@ public class HomeNodeFragment extends RxLazyFragment {
             NodeMetaEntity newNode = new NodeMetaEntity(AppState.pendingNode);
             new Thread() {
                 public void run() {
-                    ApiClient.getApi().submitNode(newNode.getEditInterval(), newNode.getPageSize(), newNode.getRootUrl(), newNode.getName(), newNode.getVer()).compose(bindToLifecycle())
+                    ApiClient.getService().submitNode(newNode.getEditInterval(), newNode.getPageSize(), newNode.getRootUrl(), newNode.getName(), newNode.getVer()).compose(bindToLifecycle())
                             .doOnSubscribe(new ShowLoadingAction(HomeNodeFragment.this, 9)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HomeNodeAction(HomeNodeFragment.this, 1),
                             new HomeNodeAction(HomeNodeFragment.this, 2));
                 }

@@ -6,7 +6,7 @@ import com.ixlerio.app.entity.game.LocalGameEntity;
 
 import listeners.UploadSubscribeAction;
 
-import network.RetrofitHelper;
+import network.ApiClient;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -39,7 +39,7 @@ public final class GameUploadThread extends Thread {
                 PrefsUtils.getInt("ICON_CORNER", 10);        // 图标圆角大小（默认为10）
 
         // 调用API上传游戏信息
-        RetrofitHelper.getApiService().submitLocalGame(
+        ApiClient.getService().submitLocalGame(
                 (int) entity.getId(),                            // 游戏ID（转换为int类型）
                 entity.getPackageName(),
                 entity.getTitle(),

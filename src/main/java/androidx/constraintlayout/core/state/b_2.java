@@ -1,0 +1,22 @@
+package androidx.constraintlayout.core.state;
+
+import android.util.Log;
+
+import rx.functions.Action1;
+
+/**
+ * Error action of a request whose failure the app only logs (the crash-log upload); the number
+ * names the request in the log.
+ */
+public final class b_2 implements Action1<Throwable> {
+    private final int request;
+
+    public b_2(int request) {
+        this.request = request;
+    }
+
+    @Override
+    public void call(Throwable throwable) {
+        Log.w("Request", "request " + request + " failed", throwable);
+    }
+}
