@@ -1,7 +1,8 @@
 // Stand-in for the app's server (its maker's server can't be had here): a small HTTP server on
 // 127.0.0.1 that answers every call of network.ApiService and the update check, from what it is
-// sent and what it holds in memory. It holds one user, "player" with password "player", and offers
-// one app version. Run: java stubs/src/server/ApiServer.java [port [versionCode [versionName]]]
+// sent and what it holds in memory. It holds one user, "player" with password "player" (nickname
+// and password can be changed), and offers one app version.
+// Run: java stubs/src/server/ApiServer.java [port [versionCode [versionName]]]
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -146,6 +147,24 @@ public final class ApiServer {
                     answer = Map.of("uid", uid);
                     break;
                 }
+                case "/app/v2/user/nickname":
+                case "/app/v2/user/password": {
+                    Map<String, Object> user = signedIn(f.get("uid"), f.get("sid"));
+                    if (user == null) {
+                        status = 401;
+                        answer = Map.of("msg", "not signed in");
+                    } else if (path.endsWith("nickname")) {
+                        user.put("nickname", f.get("nickname"));
+                        answer = userInfo(user);
+                    } else if (!user.get("password").equals(f.get("old"))) {
+                        status = 403;
+                        answer = Map.of("msg", "wrong password");
+                    } else {
+                        user.put("password", f.get("new"));
+                        answer = Map.of("uid", user.get("uid"));
+                    }
+                    break;
+                }
                 case "/app/v2/node": {
                     Map<String, Object> node = new LinkedHashMap<>(f);
                     node.put("id", nodes.size() + 1);
@@ -169,15 +188,9 @@ public final class ApiServer {
                         break;
                     }
                     // The app sends u, s and a; a node's upload uid, sid, avatar and hash.
-                    String uid = f.get(app ? "u" : "uid");
                     int image = indexOfPart(form, app ? "a" : "avatar");
-                    Map<String, Object> user = null;
-                    for (Map<String, Object> candidate : users.values()) {
-                        if (candidate.get("uid").toString().equals(uid)) {
-                            user = candidate;
-                        }
-                    }
-                    if (user == null || !f.get(app ? "s" : "sid").equals(sessions.get(user.get("uid")))) {
+                    Map<String, Object> user = signedIn(f.get(app ? "u" : "uid"), f.get(app ? "s" : "sid"));
+                    if (user == null) {
                         status = 401;
                         answer = Map.of("msg", "not signed in");
                     } else if (image < 0 || node && !digest("SHA-256", form.fileData.get(image)).equals(f.get("hash"))) {
@@ -211,6 +224,16 @@ public final class ApiServer {
         m.put("osVersion", f.get("o"));
         m.put("appVersion", f.get("v"));
         return m;
+    }
+
+    // The user whose session this is, or null.
+    private Map<String, Object> signedIn(String uid, String sid) {
+        for (Map<String, Object> user : users.values()) {
+            if (user.get("uid").toString().equals(uid)) {
+                return sid != null && sid.equals(sessions.get(user.get("uid"))) ? user : null;
+            }
+        }
+        return null;
     }
 
     private static Map<String, Object> userInfo(Map<String, Object> user) {

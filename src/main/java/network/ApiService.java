@@ -53,6 +53,18 @@ public interface ApiService {
     @POST("app/v2/user/logout")
     Observable<ResponseBody> logout(@Field("uid") int uid, @Field("sid") String sid);
 
+    // The signed-in user's new nickname; answers the user.
+    @FormUrlEncoded
+    @POST("app/v2/user/nickname")
+    Observable<LoginResponse.UserInfo> changeNickname(@Field("uid") int uid, @Field("sid") String sid,
+            @Field("nickname") String nickname);
+
+    // The current and the new password as digests, as login sends them.
+    @FormUrlEncoded
+    @POST("app/v2/user/password")
+    Observable<ResponseBody> changePassword(@Field("uid") int uid, @Field("sid") String sid,
+            @Field("old") String oldPassword, @Field("new") String newPassword);
+
     @FormUrlEncoded
     @POST("app/v2/game")
     Observable<ResponseBody> submitLocalGame(@Field("gid") int id, @Field("pkg") String packageName,

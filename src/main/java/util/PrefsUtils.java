@@ -41,6 +41,18 @@ public final class PrefsUtils {
         prefs().edit().putInt(key, value).apply();
     }
 
+    public static void putString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public static void remove(String... keys) {
+        SharedPreferences.Editor editor = prefs().edit();
+        for (String key : keys) {
+            editor.remove(key);
+        }
+        editor.apply();
+    }
+
     // Stores the signed-in user; null signs out.
     public static void saveUserInfo(Object userInfo) {
         SharedPreferences.Editor editor = prefs().edit();

@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.StandInServer.await;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
-
-import androidx.preference.PreferenceManager;
 
 import com.ixlerio.app.entity.game.LocalGameEntity;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,21 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import config.ApiConfig;
 import database.DbManager;
 import server.ApiServer;
+import server.StandInServer;
 import state.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashAndUpdateTest {
     private ApiServer server;
 
-    /** The stand-in on a free port, offering version offeredCode; the server setting points at it. */
+    /** The stand-in on a free port, offering version offeredCode. */
     private void startServer(int offeredCode) throws IOException {
-        server = new ApiServer(0, offeredCode, offeredCode + ".0");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(ApiConfig.SERVER_KEY, "http://127.0.0.1:" + server.getPort() + "/").commit();
-        ApiConfig.load();
+        server = StandInServer.start(offeredCode);
     }
 
     @After
@@ -49,16 +43,6 @@ public class CrashAndUpdateTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    /** Runs the main looper until done holds, for at most 10 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

@@ -94,4 +94,12 @@ public class NodeMetaEntity implements Serializable {
     public int getAvatarUptm() {
         return avatarUptm;
     }
+
+    public void setAvatarLocal(String avatarLocal) {
+        this.avatarLocal = avatarLocal;
+    }
+
+    public void setAvatarUptm(int avatarUptm) {
+        this.avatarUptm = avatarUptm;
+    }
 }

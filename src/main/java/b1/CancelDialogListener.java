@@ -1,0 +1,7 @@
+package b1;
+
+import handlers.DismissClickListener;
+
+/** Cancel on the avatar screen's storage-permission rationale: closes it, asks nothing again. */
+public class CancelDialogListener extends DismissClickListener {
+}

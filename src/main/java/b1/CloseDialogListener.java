@@ -1,0 +1,7 @@
+package b1;
+
+import handlers.DismissClickListener;
+
+/** Cancel on the "permission refused" notice of the avatar screen: closes it. */
+public class CloseDialogListener extends DismissClickListener {
+}

@@ -1,0 +1,7 @@
+package b1;
+
+import handlers.DismissClickListener;
+
+/** OK on the avatar screen's "permission denied" notice: closes it. */
+public class ConfirmDialogListener extends DismissClickListener {
+}
