@@ -36,10 +36,9 @@ public final class AppState {
     public static int pendingIconType = -1;
     public static int pendingIconCorner = -1;
 
-    // Game options edited on their own screens
+    // Game options edited on their own screens; uiEvent says which screen changed something:
+    // 14 patches, 15 patch groups, 16 disable, 17 handler, 18 virtual gamepads, 19 override.
     public static int uiEvent;
-    public static int pendingRefresh;
-    public static int changedOptionType;
     public static boolean disablePlaytest;
     public static boolean disableCheatMenu;
     public static boolean disableTerminal;
@@ -56,30 +55,21 @@ public final class AppState {
 
     // Patches
     public static PatchEntity currentPatch;
-    public static PatchEntity patchResult;
     public static boolean isPatchModified;
-    public static boolean editingPatch;
     public static int patchPosition = -1;
-    public static int editingPatchPosition = -1;
-    public static List<PatchEntity> changedPatches;
     public static List<PatchEntity> pendingPatches;
 
     // Patch groups
     public static PatchGroupEntity pendingPatchGroup;
-    public static PatchGroupEntity patchGroupResult;
     public static boolean patchGroupEditing;
-    public static boolean editingPatchGroup;
     public static int patchGroupEditIndex = -1;
-    public static int editingPatchGroupPosition = -1;
-    public static int patchGroupPosition = -1;
+    /** The patch-group list the patch-groups screen hands back to the game editor. */
+    public static List<PatchGroupEntity> changedPatchGroups;
 
     // Virtual gamepads
     public static GameInputControlEntity currentGamepad;
-    public static GameInputControlEntity pendingVirtualGamepad;
     public static boolean isGamepadModified;
-    public static boolean editingVirtualGamepad;
     public static int gamepadPosition = -1;
-    public static int editedVirtualGamepadPosition = -1;
     public static List<GameInputControlEntity> changedGamepads;
 
     // Game player (WebView)

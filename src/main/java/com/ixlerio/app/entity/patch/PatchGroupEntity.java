@@ -39,6 +39,10 @@ public class PatchGroupEntity implements Serializable {
         return sort;
     }
 
+    public void setSort(int sort) {
+        this.sort = sort;
+    }
+
     public int getEngine() {
         return engine;
     }

@@ -23,7 +23,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
-import app.game.local.RestartGameClickListener;
+import handlers.DismissClickListener;
+import handlers.RestartGameClickListener;
 import app.game.local.StoragePermissions;
 import app.storage.ButtonClickListener;
 import base.BaseActivity;
@@ -266,7 +267,7 @@ public class AddPatchActivity extends BaseActivity {
         });
         // A confirmation before submitting gets no cancel button, only OK.
         if (!isChecked) {
-            builder.setNegativeButton(R.string.cancel, new AddPatchCancelListener());
+            builder.setNegativeButton(R.string.cancel, new DismissClickListener());
         }
         builder.show();
     }
@@ -414,8 +415,8 @@ public class AddPatchActivity extends BaseActivity {
         if (patchEntity != null) {
             // Only an edit sets these flags, and it sets them to the list position received at
             // start. A new patch leaves them as they were.
-            AppState.editingPatch = true;
-            AppState.editingPatchPosition = patchPosition;
+            AppState.isPatchModified = true;
+            AppState.patchPosition = patchPosition;
         }
         String sortStr = et_sort.getText().toString();
         // Only plain digits are accepted. An empty string, "-5" or "1.5" all give sort 0.
@@ -436,7 +437,7 @@ public class AddPatchActivity extends BaseActivity {
         replacement = et_replacement.getText().toString();
         // The result is handed back through AppState, not setResult, because start() uses
         // startActivity.
-        AppState.patchResult = new PatchEntity(enabled, sort, engineIndex, engineVersion, author, title, description, inFile, pattern, replacement);
+        AppState.currentPatch = new PatchEntity(enabled, sort, engineIndex, engineVersion, author, title, description, inFile, pattern, replacement);
         finish();
     }
 

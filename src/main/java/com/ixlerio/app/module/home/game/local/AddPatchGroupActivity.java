@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import app.game.local.CancelClickListener;
+import handlers.CancelClickListener;
 import base.BaseActivity;
 import state.AppState;
 
@@ -214,8 +214,8 @@ public class AddPatchGroupActivity extends BaseActivity {
 
                 if (groupEntity != null) {
                     // Only an edit sets these flags, using the position received at start.
-                    AppState.editingPatchGroup = true;
-                    AppState.editingPatchGroupPosition = patchPosition;
+                    AppState.patchGroupEditing = true;
+                    AppState.patchGroupEditIndex = patchPosition;
 
                     // An edited group keeps its existing patches, while a new group gets the empty
                     // list. This screen never changes the patches themselves.
@@ -238,7 +238,7 @@ public class AddPatchGroupActivity extends BaseActivity {
 
                 // The result is handed back through AppState, not setResult, because start() uses
                 // startActivity.
-                AppState.patchGroupResult = new PatchGroupEntity(enabled, sort, engineIndex, engineVersion, author, title, description, patches);
+                AppState.pendingPatchGroup = new PatchGroupEntity(enabled, sort, engineIndex, engineVersion, author, title, description, patches);
                 finish();
 
                 break;

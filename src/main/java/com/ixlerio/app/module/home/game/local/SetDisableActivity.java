@@ -115,6 +115,6 @@ public class SetDisableActivity extends BaseActivity {
 				AppState.disablePatch = sw_disable_patch.isChecked();
 				break;
 		}
-		AppState.pendingRefresh = 16;
+		AppState.uiEvent = 16;
 	}
 }

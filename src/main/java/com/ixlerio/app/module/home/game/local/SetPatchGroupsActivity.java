@@ -45,6 +45,7 @@ import adapters.PatchGroupAdapter;
 import base.BaseActivity;
 import app.game.local.GroupItemActionListener;
 import app.game.local.PatchGroupsPermissions;
+import handlers.DismissClickListener;
 import state.AppState;
 import util.FileUtils2;
 import util.StorageUtils;
@@ -281,7 +282,7 @@ public class SetPatchGroupsActivity extends BaseActivity {
         new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppTheme))
                 .setTitle(R.string.notice_title)
                 .setMessage(R.string.patch_group_exists)
-                .setPositiveButton(R.string.ok, new PatchGroupExistsOkListener())
+                .setPositiveButton(R.string.ok, new DismissClickListener())
                 .show();
     }
     
@@ -305,7 +306,7 @@ public class SetPatchGroupsActivity extends BaseActivity {
                 if (PermissionUtils.hasSelfPermissions(this, permissions)) {
                     pickPatchFile();
                 } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, permissions)) {
-                    final PatchGroupsPermissions.PickPatchFileRequest request = new PatchGroupsPermissions.PickPatchFileRequest(this);
+                    final PatchGroupsPermissions.PatchGroupsPermissionRequest request = new PatchGroupsPermissions.PatchGroupsPermissionRequest(this);
                     new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog))
                             .setMessage(R.string.permission_storage_rationale_13)
                             .setPositiveButton(R.string.allow, (dialog, which) -> request.proceed())

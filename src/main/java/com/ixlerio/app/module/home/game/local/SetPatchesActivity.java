@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +22,7 @@ import com.ixlerio.app.R;
 import adapter.PatchAdapter;
 import base.BaseActivity;
 import com.ixlerio.app.entity.patch.PatchEntity;
-import app.game.local.ConfirmDismissListener;
+import handlers.DismissClickListener;
 import app.game.local.PatchItemListener;
 import state.AppState;
 import util.FileUtils2;
@@ -77,7 +78,7 @@ public class SetPatchesActivity extends BaseActivity {
             savePath = extras.getString("extra_local_game_save_path");
             // Kept in shared AppState rather than on this activity, so other screens can read
             // which patch group is being edited.
-            AppState.patchGroupPosition = extras.getInt("EXTRA_LOCAL_GAME_PATCH_GROUP_POSITION");
+            AppState.patchGroupEditIndex = extras.getInt("EXTRA_LOCAL_GAME_PATCH_GROUP_POSITION");
             // A missing extra gives null and is replaced by an empty list, so the adapter and the
             // add action always get a list.
             patches = (List<PatchEntity>) extras.getSerializable("EXTRA_LOCAL_GAME_PATCHES");
@@ -114,6 +115,10 @@ public class SetPatchesActivity extends BaseActivity {
                 // -1 and the current size are passed for a new patch. onResume treats the result
                 // as new unless AppState.isPatchModified is set.
                 AddPatchActivity.start(this, savePath, null, -1, patches.size());
+                return true;
+            case R.id.attach_file:
+                // answered with request code 13 in onRequestPermissionsResult, which opens the picker
+                ActivityCompat.requestPermissions(this, PermissionConstants.storagePermissions, 13);
                 return true;
             default:
                 break;
@@ -177,7 +182,7 @@ public class SetPatchesActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppTheme));
                 builder.setTitle(R.string.notice_title);
                 builder.setMessage(R.string.patch_exists);
-                builder.setPositiveButton(R.string.ok, new ConfirmDismissListener());
+                builder.setPositiveButton(R.string.ok, new DismissClickListener());
                 builder.show();
                 exist = true;
             } else {
@@ -208,9 +213,9 @@ public class SetPatchesActivity extends BaseActivity {
             }
             patchAdapter.notifyDataSetChanged();
             mRecyclerView.smoothScrollToPosition(position);
-            AppState.changedOptionType = 14;
+            AppState.uiEvent = 14;
             // The same list object is shared, not copied.
-            AppState.changedPatches = patches;
+            AppState.pendingPatches = patches;
         }
 
         // Cleared on every path, including a duplicate, so the next resume does not merge it
