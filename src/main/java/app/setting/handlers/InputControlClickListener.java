@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 
-import app.inputcontrol.InputControlManager;
+import controls.InputControlManager;
 import util.StringUtils;
 import prefs.PrefsManager;
 import app.storage.ButtonClickListener;

@@ -2,7 +2,7 @@ package app.setting.handlers;
 
 import android.content.Context;
 
-import app.inputcontrol.InputControlManager;
+import controls.InputControlManager;
 
 import com.ixlerio.app.core.Callback;
 import com.ixlerio.app.module.setting.InputControlSettingActivity;

@@ -72,6 +72,9 @@ public class InputControlSettingActivity extends BaseActivity {
     public InputControlSettingActivity activity;
     public androidx.constraintlayout.motion.widget.a_2 refreshRunnable;
 
+    public static void start(android.app.Activity activity) {
+        activity.startActivity(new Intent(activity, InputControlSettingActivity.class));
+    }
 
     @Override
     public final int getLayoutId() {

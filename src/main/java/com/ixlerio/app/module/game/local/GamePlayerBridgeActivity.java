@@ -1,7 +1,7 @@
 package com.ixlerio.app.module.game.local;
 
 import util.StringUtils;
-import common.InputControlManager;
+import controls.InputControlManager;
 
 import android.app.Activity;
 import android.content.Intent;

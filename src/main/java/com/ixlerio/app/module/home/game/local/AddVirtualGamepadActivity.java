@@ -25,7 +25,7 @@ import com.ixlerio.app.R;
 import com.ixlerio.app.entity.game.GameInputControlEntity;
 import com.ixlerio.app.module.setting.inputcontrol.InputControlProfile;
 
-import input.InputControlManager;
+import controls.InputControlManager;
 
 import util.StorageUtils;
 import util.ToastUtils;

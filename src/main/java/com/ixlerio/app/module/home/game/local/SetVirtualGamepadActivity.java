@@ -27,7 +27,7 @@ import app.game.local.DuplicateDismissListener;
 import app.game.local.GamepadItemListener;
 import app.game.local.VirtualGamepadPermissions;
 import gamepad.GamepadAdapter;
-import manager.InputControlManager;
+import controls.InputControlManager;
 import com.ixlerio.app.module.setting.inputcontrol.InputControlProfile;
 import state.AppState;
 import app.storage.ButtonClickListener;
