@@ -34,7 +34,7 @@ import state.AppState;
 
 import base.BaseActivity;
 
-import app.game.local.DismissClickListener;
+import handlers.DismissClickListener;
 
 import java.util.ArrayList;
 
@@ -218,8 +218,8 @@ public class AddVirtualGamepadActivity extends BaseActivity {
                 // The edit flags go into AppState before the profile checks below, so they are
                 // already set if submit returns early.
                 if (patchGroup != null) {
-                    AppState.editingVirtualGamepad = true;
-                    AppState.editedVirtualGamepadPosition = position;
+                    AppState.isGamepadModified = true;
+                    AppState.gamepadPosition = position;
                 }
 
                 String sortStr = et_sort.getText().toString();
@@ -243,8 +243,8 @@ public class AddVirtualGamepadActivity extends BaseActivity {
                     return;
                 }
                 // The result is handed back through AppState rather than an activity result, so
-                // the opener has to read pendingVirtualGamepad after this screen finishes.
-                AppState.pendingVirtualGamepad = new GameInputControlEntity(enabled, sort, profiles.get(selectedIndex).id, author, title, description);
+                // the opener has to read currentGamepad after this screen finishes.
+                AppState.currentGamepad = new GameInputControlEntity(enabled, sort, profiles.get(selectedIndex).id, author, title, description);
                 finish();
                 break;
             case R.id.layout_virtual_gamepad:

@@ -23,7 +23,7 @@ import base.BaseActivity;
 import com.ixlerio.app.core.AppUtils;
 import com.ixlerio.app.core.FileUtils;
 import com.ixlerio.app.entity.game.GameInputControlEntity;
-import app.game.local.DuplicateDismissListener;
+import handlers.DismissClickListener;
 import app.game.local.GamepadItemListener;
 import app.game.local.VirtualGamepadPermissions;
 import gamepad.GamepadAdapter;
@@ -260,7 +260,7 @@ public class SetVirtualGamepadActivity extends BaseActivity {
                                             GameInputControlEntity entity = new GameInputControlEntity(jso.optBoolean("enable"), jso.optInt("sort"), ip.id, jso.optString("author"), jso.optString("title"), jso.optString("description"));
                                             gamepads.add(entity);
                                             gamepadAdapter.notifyDataSetChanged();
-                                            AppState.changedOptionType = 18;
+                                            AppState.uiEvent = 18;
                                             AppState.changedGamepads = gamepads;
                                         }
                                     }
@@ -305,7 +305,7 @@ public class SetVirtualGamepadActivity extends BaseActivity {
                                 GameInputControlEntity entity = new GameInputControlEntity(true, (gamepads.size() + 1) * 10, kk.id, "", kk.name, "");
                                 gamepads.add(entity);
                                 gamepadAdapter.notifyDataSetChanged();
-                                AppState.changedOptionType = 18;
+                                AppState.uiEvent = 18;
                                 AppState.changedGamepads = gamepads;
                             } else {
                                 ToastUtils.show(R.string.unable_to_import_profile);
@@ -339,7 +339,7 @@ public class SetVirtualGamepadActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_DeviceDefault));
                 builder.setTitle(R.string.notice_title);
                 builder.setMessage(R.string.virtual_gamepad_exists);
-                builder.setPositiveButton(R.string.ok, new DuplicateDismissListener());
+                builder.setPositiveButton(R.string.ok, new DismissClickListener());
                 builder.show();
                 exist = true;
             } else {
@@ -368,7 +368,7 @@ public class SetVirtualGamepadActivity extends BaseActivity {
             }
             gamepadAdapter.notifyDataSetChanged();
             mRecyclerView.smoothScrollToPosition(position);
-            AppState.changedOptionType = 18;
+            AppState.uiEvent = 18;
             AppState.changedGamepads = gamepads;
         }
 

@@ -17,7 +17,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 
+import androidx.preference.PreferenceManager;
+
 import com.ixlerio.app.R;
+import com.ixlerio.app.entity.game.GameInputControlEntity;
 import com.ixlerio.app.entity.patch.PatchEntity;
 import com.ixlerio.app.entity.patch.PatchGroupEntity;
 
@@ -35,8 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import controls.InputControlManager;
 
 import state.AppState;
+import util.StorageUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameOptionScreensTest {
@@ -150,5 +157,54 @@ public class GameOptionScreensTest {
         assertSame(screen.patchGroups, AppState.changedPatchGroups);
         assertEquals(screen.getString(R.string.patch_group_exists),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void gamepadsAreAddedFromAnIcpProfileAndFromAnIxlerioJsonButAKnownProfileIsNot() throws Exception {
+        File pads = folder.newFolder("pads");
+        String profile = "{\"id\":7,\"name\":\"Pad\",\"controls\":[]}";
+        Files.write(new File(pads, "pad.icp").toPath(), profile.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(pads, "ixlerio.json").toPath(), ("{\"input_controls\":["
+                + "{\"enable\":true,\"sort\":20,\"title\":\"Two\",\"profile\":{\"id\":3,\"name\":\"Pad 2\"}},"
+                + "{\"enable\":true,\"sort\":30,\"title\":\"Again\",\"profile\":" + profile + "}]}").getBytes(StandardCharsets.UTF_8));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(StorageUtils.KEY_ROOT_PATH, pads.getPath()).commit();
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent opened = intent(SetVirtualGamepadActivity.class)
+                .putExtra("EXTRA_LOCAL_GAME_PATCH_GROUP", new ArrayList<GameInputControlEntity>());
+        ActivityController<SetVirtualGamepadActivity> controller = Robolectric.buildActivity(SetVirtualGamepadActivity.class, opened).setup();
+        SetVirtualGamepadActivity screen = controller.get();
+
+        for (int item : new int[]{2, 1}) { // "..", ixlerio.json, pad.icp
+            shadowOf(screen).clickMenuItem(R.id.attach_file);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(2, screen.gamepads.size());
+        GameInputControlEntity fromIcp = screen.gamepads.get(0);
+        assertEquals("Pad", fromIcp.title);
+        assertEquals(10, fromIcp.sort);
+        GameInputControlEntity fromJson = screen.gamepads.get(1);
+        assertEquals("Two", fromJson.title);
+        assertEquals(20, fromJson.sort);
+        assertEquals("Pad 2", new InputControlManager(screen).getProfiles().get(1).name);
+        assertEquals(fromJson.profileId, new InputControlManager(screen).getProfiles().get(1).id);
+        assertEquals(screen.getString(R.string.input_control_profile_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(18, AppState.uiEvent);
+        assertSame(screen.gamepads, AppState.changedGamepads);
+
+        // a tap opens the gamepad's editor; the other profile picked there replaces it in place
+        click(screen.mRecyclerView.findViewHolderForAdapterPosition(0).itemView);
+        AddVirtualGamepadActivity editor = Robolectric.buildActivity(AddVirtualGamepadActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        click(editor.layout_virtual_gamepad);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        click(editor.btn_submit);
+        controller.pause().resume();
+        assertEquals(2, screen.gamepads.size());
+        assertEquals("Pad", screen.gamepads.get(0).title);
+        assertEquals(fromJson.profileId, screen.gamepads.get(0).profileId);
     }
 }
