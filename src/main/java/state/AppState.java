@@ -72,6 +72,8 @@ public final class AppState {
     public static int patchGroupEditIndex = -1;
     public static int editingPatchGroupPosition = -1;
     public static int patchGroupPosition = -1;
+    /** The patch-group list the patch-groups screen hands back to the game editor. */
+    public static List<PatchGroupEntity> changedPatchGroups;
 
     // Virtual gamepads
     public static GameInputControlEntity currentGamepad;
