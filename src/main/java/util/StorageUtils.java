@@ -52,6 +52,15 @@ public final class StorageUtils {
         return getStoragePath(context) + "inputcontrols/profiles/";
     }
 
+    // Name of the reload gesture in the gesture library below.
+    public static final String GESTURE_RELOAD = "reload";
+
+    // Gesture library file the reload gesture is drawn into (GestureActivity) and the game player
+    // reads: "<app files folder>/reload.gestures".
+    public static File getGestureFile(Context context) {
+        return new File(context.getFilesDir(), "reload.gestures");
+    }
+
     // Ids of the default input-control profiles, stored in PrefsManager slot 9 as e.g. "2,5".
     public static ArrayList<Integer> getDefaultProfileIds(Context context) {
         ArrayList<Integer> ids = new ArrayList<>();

@@ -13,11 +13,12 @@ import app.crash.CrashReporter;
 import config.ApiConfig;
 import database.DbManager;
 import io.objectbox.BoxStore;
+import util.LocaleUtils;
 import utils.ExceptionHandler;
 
 /**
  * The app: keeps itself in instance, gives the device a lasting id, opens the object store, reads
- * the server setting and reports crashes.
+ * the server setting, reports crashes and puts in the language chosen in the settings.
  */
 public class IxleRioApplication extends Application {
     /** Key of the device id in the default shared preferences. */
@@ -38,6 +39,7 @@ public class IxleRioApplication extends Application {
         DbManager.boxStore = BoxStore.builder().directory(new File(getFilesDir(), "objectbox")).build();
         ApiConfig.load();
         ExceptionHandler.install(new CrashReporter(this));
+        LocaleUtils.apply(this);
     }
 
     private String loadDeviceUuid() {

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.os.LocaleListCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -33,6 +32,7 @@ import com.developer.filepicker.model.DialogProperties;
 import com.developer.filepicker.view.FilePickerDialog;
 
 import util.AppInfo;
+import util.LocaleUtils;
 import util.PermissionConstants;
 import util.PrefsUtils;
 import util.StorageUtils;
@@ -40,10 +40,11 @@ import util.StorageUtils;
 import app.crash.UpdateChecker;
 import app.crash.UpdateContext;
 
-import app.settings.CancelListener;
 import app.settings.FilePickerListener;
 import app.settings.NavigationClickListener;
 import app.settings.NodeSelectListener;
+
+import handlers.CancelClickListener;
 
 import state.AppState;
 
@@ -114,7 +115,7 @@ public class SettingFragment extends BaseFragment {
         // API 33 and later keep the per-app language in the system, so only the label is derived
         // here. An empty application locale list means the app follows the system.
         if (Build.VERSION.SDK_INT >= 33) {
-            if (AppCompatDelegate.getApplicationLocales().isEmpty()) {
+            if (LocaleUtils.getApplicationLocales().isEmpty()) {
                 tv_language.setText(R.string.app_language_system_default);
             } else {
                 tv_language.setText(java.util.Locale.getDefault().getDisplayName());
@@ -202,7 +203,7 @@ public class SettingFragment extends BaseFragment {
                     // the match in setupViews. Setting application locales may recreate the
                     // activity.
                     PrefsManager.getInstance(hostActivity).putString(6,languageName);
-                    AppCompatDelegate.setApplicationLocales(locales);
+                    LocaleUtils.setApplicationLocales(locales);
                 }
                 dialog.dismiss();
             }
@@ -251,7 +252,7 @@ public class SettingFragment extends BaseFragment {
                 android.app.AlertDialog.Builder ab=new android.app.AlertDialog.Builder(new ContextThemeWrapper(getActivity(),android.R.style.Theme_DeviceDefault_DayNight));
                 ab.setTitle(getString(R.string.node_select));
                 ab.setSingleChoiceItems((CharSequence[]) null, nodeIndex, new NodeSelectListener(this));
-                ab.setNegativeButton(getString(R.string.cancel),new CancelListener());
+                ab.setNegativeButton(getString(R.string.cancel),new CancelClickListener());
                 ab.show();
                 break;
             }

@@ -22,8 +22,9 @@ import butterknife.OnClick;
 
 import com.ixlerio.app.R;
 
-import app.setting.handlers.DismissListener;
 import app.setting.handlers.RestoreConfirmListener;
+
+import handlers.DismissClickListener;
 
 import util.ActivityThemeUtils;
 import util.PrefsUtils;
@@ -58,6 +59,10 @@ public class GestureSettingActivity extends BaseActivity {
     public static final int DEFAULT_VALUE = 0;
 
     public GestureSettingActivity activity;
+
+    public static void start(android.app.Activity activity) {
+        activity.startActivity(new Intent(activity, GestureSettingActivity.class));
+    }
 
     @Override
     public final int getLayoutId() {
@@ -224,7 +229,7 @@ public class GestureSettingActivity extends BaseActivity {
                 break;
             case R.id.layout_restore:
                 RestoreConfirmListener restoreConfirm = new RestoreConfirmListener(this);
-                DismissListener dismiss = new DismissListener();
+                DismissClickListener dismiss = new DismissClickListener();
                 new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppTheme))
                         .setTitle(R.string.restore)
                         .setMessage(R.string.gesture_settings_restore_confirm)
