@@ -28,7 +28,7 @@ import util.AppInfo;
 import util.HashUtils;
 import util.PrefsUtils;
 
-import l0.NavigationClickListener;
+import app.settings.NavigationClickListener;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
