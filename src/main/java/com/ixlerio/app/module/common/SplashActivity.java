@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.storage.DialogActionListener;
 import app.storage.NextTimeListener;
-import app.storage.RationaleActionListener;
+import app.storage.ButtonClickListener;
 import app.storage.StartupTask;
 import app.storage.StorageGrantListener;
 import app.storage.StoragePermissionTask;
@@ -170,8 +170,8 @@ public class SplashActivity extends RxActivity {
                 new AlertDialog.Builder(
                         new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog))
                         .setTitle(R.string.permission_request).setMessage(R.string.permission_storage_rationale_general)
-                        .setPositiveButton(R.string.allow, new RationaleActionListener(this,request,0))
-                        .setNegativeButton(R.string.deny, new RationaleActionListener(this,request,1))
+                        .setPositiveButton(R.string.allow, new ButtonClickListener(request,0))
+                        .setNegativeButton(R.string.deny, new ButtonClickListener(request,1))
                         .setCancelable(false).show();
             } else {
                 // Request code 16 identifies this request in the permission result callback.
