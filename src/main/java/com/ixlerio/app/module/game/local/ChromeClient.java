@@ -41,7 +41,7 @@ public final class ChromeClient extends WebChromeClient {
         } else {
             builder.setTitle(message);
         }
-        builder.setPositiveButton(R.string.ok, new AlertOkListener(jsResult));
+        builder.setPositiveButton(R.string.ok, new ConfirmOkListener(jsResult));
         builder.setCancelable(false);
         builder.show();
         return true;
@@ -80,7 +80,7 @@ public final class ChromeClient extends WebChromeClient {
         linearLayout.addView(editText, layoutParams);
         builder.setView(linearLayout);
         builder.setPositiveButton(R.string.ok, new PromptOkListener(jsPromptResult, editText));
-        builder.setNegativeButton(R.string.cancel, new PromptCancelListener(jsPromptResult));
+        builder.setNegativeButton(R.string.cancel, new ConfirmCancelListener(jsPromptResult));
         builder.setCancelable(false);
         builder.show();
         return true;

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,9 +20,12 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.BaseInputConnection;
 import android.webkit.JavascriptInterface;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -32,11 +36,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlerio.app.IxleRio;
 import com.ixlerio.app.R;
 import com.ixlerio.app.application.IxleRioApplication;
+import com.ixlerio.app.entity.game.GameInputControlEntity;
 import com.ixlerio.app.entity.game.GameSaveEntry;
 import com.ixlerio.app.entity.game.LocalGameEntity;
 import com.ixlerio.app.module.setting.inputcontrol.InputControlProfile;
@@ -48,20 +54,33 @@ import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import picker.FileSelector;
 
+import util.AppInfo;
 import util.FileUtils2;
+import util.NetworkUtils;
 import util.PrefsUtils;
+import util.StorageUtils;
 import util.ToastUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import adapter.ConsoleAdapter;
+
+import controls.InputControlManager;
+
+import database.DbManager;
 
 import state.AppState;
 
@@ -72,9 +91,6 @@ import util.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import stub0.DtcLoader;
-import stub0.hidden.Hidden0;
 
 public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     public static String[] stringTable;
@@ -214,7 +230,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     public String gameFileName = "";
     public String gameId = "";
     public String gameEngine = "";
-    public final String indexPath = "";
+    public String indexPath = "";//本地首页路径
     public long lastBackPressTime = 0L;
     public boolean exitPending = false;
     public int saveSlot = 0;
@@ -242,9 +258,14 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     public int secondaryPointerId = -1;
     public int pointerCount = 0;
     public final ArrayList<Button> buttonList = new ArrayList<>();
+    public Handler handler;//加载游戏的Handler
+    public String gameSource = "";//游戏来源（游戏地址）
+    public Context hostContext;//弹窗所用的Context
+    private byte[] encryptionKey;//加密素材的密钥（System.json的encryptionKey）
+    private static final String[][] ENCRYPTED_EXTENSIONS = {{".png", ".rpgmvp", ".png_"}, {".ogg", ".rpgmvo", ".ogg_"}, {".m4a", ".rpgmvm", ".m4a_"}};//原扩展名，MV和MZ的加密扩展名
 
     {
-        new Handler(Looper.getMainLooper()) {
+        handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -287,9 +308,16 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
 
     public static native void e(GamePlayerWebViewActivity activity);
 
-    public static native void f(GamePlayerWebViewActivity activity);
+    // 读档完成：隐藏Loading布局，游戏重新获得焦点
+    public static void f(GamePlayerWebViewActivity activity) {
+        activity.K();
+        activity.webView.requestFocus();
+    }
 
-    public static native void g(GamePlayerWebViewActivity activity);
+    // 退出游戏
+    public static void g(GamePlayerWebViewActivity activity) {
+        activity.finish();
+    }
 
     public static native HashMap p(String query);
 
@@ -311,21 +339,42 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
 
     public final native void J();
 
-    public final native void K();
+    // 隐藏Loading布局
+    public final void K() {
+        loadingView.setVisibility(View.GONE);
+    }
 
     public final native void L();
 
     public final native void M(int x, int y);
 
-    public final native void O();
+    // 重新显示加载进度
+    public final void O() {
+        pageLoading = true;
+        loadProgress = 0;
+        progressBar.setProgress(0);
+        overlayLayout.setVisibility(View.VISIBLE);
+    }
 
     public final native void R(int mode);
 
     public final native void S(Button button, int keyCode);
 
-    public final native void T(InputControlProfile profile);
+    // 应用虚拟手柄方案（null时不显示虚拟手柄）
+    public final void T(InputControlProfile profile) {
+        inputProfile = profile;
+        if (inputControlsView == null) {
+            inputControlsView = new InputControlsView(this);
+            controlsLayout.addView(inputControlsView, new RelativeLayout.LayoutParams(-1, -1));
+        }
+        inputControlsView.setProfile(profile);
+        controlsLayout.setVisibility(profile == null ? View.GONE : View.VISIBLE);
+    }
 
-    public final native String U(String script);
+    // 包装要执行的脚本：出错时结果为null
+    public final String U(String script) {
+        return "(function(){try{return " + script + ";}catch(e){return null;}})()";
+    }
 
     public final native void V();
 
@@ -341,46 +390,248 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
 
     public final native String j();
 
-    public final native PrefixedFileInputStream k(String path);
+    // 打开加密素材：跳过32字节（伪文件头和加密的16字节），前面补上真实文件头
+    public final PrefixedFileInputStream k(String path) {
+        try {
+            RandomAccessFile file = new RandomAccessFile(path, "r");
+            byte[] encrypted = new byte[16];
+            file.seek(16);
+            file.readFully(encrypted);
+            return new PrefixedFileInputStream(file, file.length() - 32, realHeader(path, encrypted));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    // 加密素材的真实文件头：图片为PNG文件头，音频为用密钥解出的16字节
+    private byte[] realHeader(String path, byte[] encrypted) {
+        if (path.endsWith(".rpgmvp") || path.endsWith(".png_")) {
+            return pngHeader;
+        }
+        if (encryptionKey == null) {
+            encryptionKey = new byte[16];
+            byte[] system = rendererMode >= 3 ? aop("data/System.json") : null;
+            String text = system != null ? new String(system, StandardCharsets.UTF_8) : FileUtils2.readText(gameDir + "/data/System.json");
+            try {
+                String key = new JSONObject(text).optString("encryptionKey");
+                for (int i = 0; i < 16 && i * 2 + 2 <= key.length(); i++) {
+                    encryptionKey[i] = (byte) Integer.parseInt(key.substring(i * 2, i * 2 + 2), 16);
+                }
+            } catch (JSONException | NumberFormatException e) {
+                e.printStackTrace();
+            }
+        }
+        byte[] header = new byte[16];
+        for (int i = 0; i < 16; i++) {
+            header[i] = (byte) (encrypted[i] ^ encryptionKey[i]);
+        }
+        return header;
+    }
+
+    // 游戏包中的文件（存储模式4时文件名小写）
+    private byte[] aop(String name) {
+        return IxleRio.getInstance().getAopFile(rendererMode == 4 ? name.toLowerCase(Locale.ROOT) : name);
+    }
+
+    // 文件可能的加密文件名（MV和MZ）
+    private static ArrayList<String> encryptedNames(String path) {
+        ArrayList<String> names = new ArrayList<>();
+        for (String[] extensions : ENCRYPTED_EXTENSIONS) {
+            if (path.endsWith(extensions[0])) {
+                String base = path.substring(0, path.length() - extensions[0].length());
+                names.add(base + extensions[1]);
+                names.add(base + extensions[2]);
+            }
+        }
+        return names;
+    }
 
     public final native String l(int index, String title);
 
     public final native WebResourceResponse m(String url, String type, boolean mainFrame);
 
-    public final native WebResourceResponse n(byte[] data, String type, boolean mainFrame);
+    // 用内存中的数据应答请求
+    public final WebResourceResponse n(byte[] data, String type, boolean mainFrame) {
+        return new WebResourceResponse(type, null, new ByteArrayInputStream(data));
+    }
 
     public final native WebResourceResponse o(String url, String type, boolean mainFrame);
 
     @Override
-    public final native void onCreate(Bundle savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_game_player_web_view);
+        parentActivity = this;
+        hostContext = this;
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
+        gameEntity = (LocalGameEntity) getIntent().getSerializableExtra("extra_local_game_bean");
+        rootLayout = findViewById(R.id.rl_root);
+        contentLayout = findViewById(R.id.ll_content);
+        webView = findViewById(R.id.web_view);
+        controlsLayout = findViewById(R.id.rl_controls);
+        overlayLayout = findViewById(R.id.rl_overlay);
+        introText = findViewById(R.id.tv_intro);
+        progressBar = findViewById(R.id.progress_bar);
+        reloadButton = findViewById(R.id.btn_reload);
+        loadingView = findViewById(R.id.layout_loading);
+        introText.setText(getIntent().getStringExtra("shortIntro"));
+        reloadButton.setOnClickListener(new ReloadClickListener(this));
+
+        rendererMode = gameEntity.getStorageType();//1文件夹，2网址，3、4游戏包
+        savePath = gameEntity.getSavePath();
+        gameTitle = gameEntity.getGameName();
+        gameVersion = gameEntity.getVersion();
+        gameDir = rendererMode == 2 ? FileUtils2.getParentPath(savePath) : gameEntity.getGamePath().replace(".aop.png", "").replace(".aop", "");
+        indexPath = gameDir + "/index.html";
+        gameUrl = rendererMode == 2 ? gameEntity.getLocation() : "file://" + indexPath;
+        gameSource = gameUrl;
+
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        webView.addJavascriptInterface(new WebBridge(this, gameEntity, gameTitle, gameVersion, Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, getString(R.string.app_name), AppInfo.getVersionName(), NetworkUtils.getWebViewVersion(this), fpsMeterOn, false, new String[0]), getString(R.string.player_js_interface));
+        webView.setWebChromeClient(new ChromeClient(this));
+        webView.setWebViewClient(new WebViewClientImpl(this));
+        inputConnection = new BaseInputConnection(webView, true);
+        webView.requestFocus();//按键发给游戏
+
+        //虚拟手柄：游戏启用的虚拟手柄（排序最前的），否则默认方案
+        GameInputControlEntity gamepad = null;
+        for (GameInputControlEntity entry : gameEntity.getInputControls()) {
+            if (entry.enabled && (gamepad == null || entry.sort < gamepad.sort)) {
+                gamepad = entry;
+            }
+        }
+        ArrayList<Integer> defaultProfiles = StorageUtils.getDefaultProfileIds(this);
+        int profileId = gamepad != null ? gamepad.profileId : defaultProfiles.isEmpty() ? 0 : defaultProfiles.get(0);
+        File profileFile = InputControlProfile.getProfileFile(this, profileId);
+        T(profileFile.isFile() ? InputControlManager.loadProfile(this, profileFile) : null);
+
+        //玩过的游戏移到列表最前
+        gameEntity.setUpdateTime(System.currentTimeMillis());
+        DbManager.boxStore.boxFor(LocalGameEntity.class).put(gameEntity);
+        AppState.pendingGame = gameEntity;
+        AppState.pendingMoveToTop = true;
+
+        O();
+        handler.sendEmptyMessage(rendererMode == 2 ? 1 : 2);
+    }
 
     @Override
-    public final native void onDestroy();
+    public final void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        executor.shutdownNow();
+        contentLayout.removeView(webView);
+        webView.destroy();
+        super.onDestroy();
+    }
 
     @Override
-    public final native boolean onKeyDown(int keyCode, KeyEvent event);
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {//返回键：询问是否退出游戏
+            new AlertDialog.Builder(this).setMessage(R.string.exit_game).setPositiveButton(R.string.ok, new ExitDialogListener(this)).setNegativeButton(R.string.cancel, null).show();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
 
     @Override
-    public final native void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 
     @Override
-    public final native void onResume();
+    public final void onResume() {
+        super.onResume();
+        rootLayout.post(pendingAction);//恢复沉浸式全屏
+    }
 
     public final native String q();
 
-    public final native String r(String path);
+    // 文件的MIME类型
+    public final String r(String path) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils2.getExtension(path).toLowerCase(Locale.ROOT));
+        return type != null ? type : "application/octet-stream";
+    }
 
-    public final native String s(String base, String path);
+    // path相对base所在目录的路径（已解码，目录取其index.html）；不在该目录下时为null
+    public final String s(String base, String path) {
+        Uri baseUri = Uri.parse(base);
+        Uri uri = Uri.parse(path);
+        String dir = baseUri.getPath() == null ? "/" : baseUri.getPath().substring(0, baseUri.getPath().lastIndexOf('/') + 1);
+        if (!TextUtils.equals(uri.getScheme(), baseUri.getScheme()) || !TextUtils.equals(uri.getAuthority(), baseUri.getAuthority()) || uri.getPath() == null || !uri.getPath().startsWith(dir)) {
+            return null;
+        }
+        String relative = uri.getPath().substring(dir.length());
+        return relative.isEmpty() || relative.endsWith("/") ? relative + "index.html" : relative;
+    }
 
     public final native InputStream t(String path, String type);
 
-    public final native WebResourceResponse u(String path);
+    // 用游戏目录中的文件应答请求；文件不存在时用其加密文件（恢复文件头）
+    public final WebResourceResponse u(String path) {
+        File file = new File(path);
+        if (!WebBridge.isInside(file, gameDir)) {
+            return null;
+        }
+        try {
+            if (file.isFile()) {
+                return new WebResourceResponse(r(path), null, new FileInputStream(file));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        for (String name : encryptedNames(path)) {
+            if (new File(name).isFile()) {
+                return new WebResourceResponse(r(path), null, k(name));
+            }
+        }
+        return null;
+    }
 
-    public final native WebResourceResponse v(String url, boolean mainFrame);
+    // 文件夹游戏的请求
+    public final WebResourceResponse v(String url, boolean mainFrame) {
+        return x(url, mainFrame);
+    }
 
-    public final native WebResourceResponse w(String url, boolean mainFrame);
+    // 游戏包的请求：游戏自己写入目录的文件优先，其次是包中的文件或其加密文件
+    public final WebResourceResponse w(String url, boolean mainFrame) {
+        WebResourceResponse response = x(url, mainFrame);
+        String path = s(gameUrl, url);
+        if (response != null || path == null) {
+            return response;
+        }
+        byte[] data = aop(path);
+        for (String name : encryptedNames(path)) {
+            byte[] encrypted = data == null ? aop(name) : null;
+            if (encrypted != null && encrypted.length >= 32) {
+                byte[] header = realHeader(name, Arrays.copyOfRange(encrypted, 16, 32));
+                data = new byte[header.length + encrypted.length - 32];
+                System.arraycopy(header, 0, data, 0, header.length);
+                System.arraycopy(encrypted, 32, data, header.length, encrypted.length - 32);
+            }
+        }
+        return data == null ? null : n(data, r(path), mainFrame);
+    }
 
-    public final native WebResourceResponse x(String url, boolean mainFrame);
+    // 游戏地址下的请求：游戏目录中有对应文件时用它应答
+    public final WebResourceResponse x(String url, boolean mainFrame) {
+        String path = s(gameUrl, url);
+        return path == null || TextUtils.isEmpty(gameDir) ? null : u(new File(gameDir, path).getPath());
+    }
+
+    // 按键按钮按住时（touchHeld）显示为按下
+    public final void updateKeyButton(Button button) {
+        button.setPressed(touchHeld);
+    }
 
     public final native void y();
 
@@ -1046,11 +1297,4 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         @SuppressLint("JavascriptInterface")
         public int writeJsonToFile(String filePath, String string2, String string3) {return (0);}
     }//WebBridge结束
-
-
-    static
-    {
-        DtcLoader.registerNativesForClass(0, GamePlayerWebViewActivity.class);
-        Hidden0.special_clinit_0_00(GamePlayerWebViewActivity.class);
-    }
 }

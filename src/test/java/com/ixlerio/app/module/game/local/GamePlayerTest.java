@@ -1,0 +1,232 @@
+package com.ixlerio.app.module.game.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
+import android.webkit.WebViewClient;
+
+import com.ixlerio.app.R;
+import com.ixlerio.app.entity.game.GameInputControlEntity;
+import com.ixlerio.app.entity.game.LocalGameEntity;
+import com.ixlerio.app.module.setting.inputcontrol.ControlElement;
+import com.ixlerio.app.module.setting.inputcontrol.ControlsSettings;
+import com.ixlerio.app.module.setting.inputcontrol.InputControlProfile;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import controls.ControlType;
+import state.AppState;
+import util.FileUtils2;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamePlayerTest {
+    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private LocalGameEntity game(int storage, String path) {
+        LocalGameEntity game = new LocalGameEntity();
+        game.setGameName("Demo");
+        game.setGameType(storage == 3 ? 3 : 1);
+        game.setStorageType(storage);
+        game.setGamePath(path);
+        game.setFilePath(path);
+        game.setSavePath(new File(tmp.getRoot(), "save").getPath());
+        return game;
+    }
+
+    private File folderGame() throws Exception {
+        File dir = tmp.newFolder("game");
+        FileUtils2.writeText(dir + "/index.html", "<p>folder</p>");
+        // an encrypted image: 16-byte header, 16 encrypted bytes, the rest as is
+        byte[] image = new byte[36];
+        System.arraycopy("REST".getBytes(), 0, image, 32, 4);
+        FileUtils2.writeBytes(dir + "/img/a.rpgmvp", image);
+        return dir;
+    }
+
+    /** Starts game through the bridge and returns the player it opens. */
+    private GamePlayerWebViewActivity play(LocalGameEntity game) {
+        Activity home = Robolectric.setupActivity(Activity.class);
+        GamePlayerBridgeActivity.start(home, game);
+        Intent bridgeIntent = shadowOf(home).getNextStartedActivity();
+        GamePlayerBridgeActivity bridge = Robolectric.buildActivity(GamePlayerBridgeActivity.class, bridgeIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent playerIntent = shadowOf(bridge).getNextStartedActivity();
+        assertEquals(GamePlayerWebViewActivity.class.getName(), playerIntent.getComponent().getClassName());
+        assertTrue(bridge.isFinishing());
+        GamePlayerWebViewActivity player = Robolectric.buildActivity(GamePlayerWebViewActivity.class, playerIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != -1; ) {
+            out.write(b);
+        }
+        return out.toString("ISO-8859-1");
+    }
+
+    private static String fetch(GamePlayerWebViewActivity player, String url) throws Exception {
+        WebViewClient client = shadowOf(player.webView).getWebViewClient();
+        android.webkit.WebResourceResponse response = client.shouldInterceptRequest(player.webView, url);
+        return response == null ? null : read(response.getData());
+    }
+
+    @Test
+    public void folderAndPackagedGamesStartThroughTheBridgeAndLoadTheirIndexPage() throws Exception {
+        File dir = folderGame();
+        AppState.pendingGame = null;
+        AppState.pendingMoveToTop = false;
+        GamePlayerWebViewActivity player = play(game(1, dir.getPath()));
+        assertEquals("file://" + dir + "/index.html", shadowOf(player.webView).getLastLoadedUrl());
+        assertTrue(AppState.pendingMoveToTop);
+        assertEquals("Demo", AppState.pendingGame.getGameName());
+
+        File pkg = new File(tmp.getRoot(), "pkg.aop.png");
+        try (FileOutputStream out = new FileOutputStream(pkg)) {
+            out.write(java.nio.file.Files.readAllBytes(new File("src/main/res/drawable/default_cover.png").toPath()));// the cover
+            ZipOutputStream zip = new ZipOutputStream(out);
+            zip.putNextEntry(new ZipEntry("index.html"));
+            zip.write("<p>package</p>".getBytes(StandardCharsets.UTF_8));
+            // encrypted audio: the first 16 bytes are xor-ed with the key of data/System.json
+            zip.putNextEntry(new ZipEntry("data/System.json"));
+            zip.write("{\"encryptionKey\":\"0102030405060708090a0b0c0d0e0f10\"}".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("audio/se.rpgmvo"));
+            byte[] audio = new byte[33];
+            byte[] ogg = "OggS-real-header".getBytes(StandardCharsets.US_ASCII);
+            for (int i = 0; i < 16; i++) {
+                audio[16 + i] = (byte) (ogg[i] ^ (i + 1));
+            }
+            audio[32] = '!';
+            zip.write(audio);
+            zip.finish();
+        }
+        String base = tmp.getRoot() + "/pkg";
+        player = play(game(3, pkg.getPath()));
+        assertEquals("file://" + base + "/index.html", shadowOf(player.webView).getLastLoadedUrl());
+        assertEquals("<p>package</p>", fetch(player, "file://" + base + "/index.html"));
+        assertEquals("OggS-real-header!", fetch(player, "file://" + base + "/audio/se.ogg"));
+    }
+
+    @Test
+    public void interceptionServesGameFilesAndEncryptedImagesWithTheirHeader() throws Exception {
+        File dir = folderGame();
+        FileUtils2.writeText(tmp.getRoot() + "/secret.txt", "secret");
+        GamePlayerWebViewActivity player = play(game(1, dir.getPath()));
+        assertEquals("<p>folder</p>", fetch(player, "file://" + dir + "/index.html?v=2"));
+        assertEquals(new String(PNG, "ISO-8859-1") + "REST", fetch(player, "file://" + dir + "/img/a.png"));
+        assertNull(fetch(player, "file://" + dir + "/../secret.txt"));
+        assertNull(fetch(player, "file://" + dir + "/img/missing.png"));
+    }
+
+    @Test
+    public void bridgeFileCallsStayInsideTheGameAndSaveFolders() throws Exception {
+        File dir = folderGame();
+        FileUtils2.writeText(tmp.getRoot() + "/outside.txt", "x");
+        GamePlayerWebViewActivity player = play(game(1, dir.getPath()));
+        GamePlayerWebViewActivity.WebBridge bridge = (GamePlayerWebViewActivity.WebBridge)
+                shadowOf(player.webView).getJavascriptInterface(player.getString(R.string.player_js_interface));
+
+        assertTrue(bridge.existsSync("index.html"));
+        assertFalse(bridge.existsSync("../outside.txt"));
+        assertEquals("[\"img\",\"index.html\"]", sorted(bridge.readdirSync("")));
+        assertEquals("[]", bridge.readdirSync("../"));
+        bridge.writeFile("www/a.txt", "aGk=", "base64");
+        bridge.writeFile("../escaped.txt", "no", "utf8");
+        assertEquals("hi", FileUtils2.readText(dir + "/www/a.txt"));
+        assertFalse(new File(tmp.getRoot(), "escaped.txt").exists());
+
+        bridge.setSaveFile("file1.rpgsave", "", "{\"gold\":5}");
+        bridge.setSaveFile("../evil.rpgsave", "bad", "");
+        assertEquals("{\"type\":\"json\",\"data\":\"{\\\"gold\\\":5}\"}", bridge.getSaveFile("file1.rpgsave"));
+        assertFalse(new File(tmp.getRoot(), "evil.rpgsave").exists());
+        assertEquals("{\"type\":\"\",\"data\":\"\"}", bridge.getSaveFile("../outside.txt"));
+    }
+
+    private static String sorted(String json) throws Exception {
+        org.json.JSONArray array = new org.json.JSONArray(json);
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            names.add(array.getString(i));
+        }
+        Collections.sort(names);
+        return new org.json.JSONArray(names).toString();
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() throws Exception {
+        GamePlayerWebViewActivity player = play(game(1, folderGame().getPath()));
+        assertTrue(player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(player.isFinishing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void theGamesVirtualGamepadIsShownAndSendsItsKeysToThePage() throws Exception {
+        InputControlProfile profile = new InputControlProfile(RuntimeEnvironment.getApplication(), 3);
+        profile.name = "Pad";
+        ControlsSettings settings = new ControlsSettings(1);
+        settings.controlTypes[0] = ControlType.Z;
+        profile.getControls().add(new ControlElement(ControlElement.SHAPE_CIRCLE, 0.5f, 0.5f, settings));
+        profile.save();
+        LocalGameEntity game = game(1, folderGame().getPath());
+        game.getInputControls().add(new GameInputControlEntity(true, 10, 3, "", "Pad", ""));
+
+        GamePlayerWebViewActivity player = play(game);
+        assertEquals(View.VISIBLE, player.controlsLayout.getVisibility());
+        assertEquals(3, player.inputControlsView.profile.id);
+
+        ArrayList<Integer> keys = new ArrayList<>();
+        player.inputConnection = new BaseInputConnection(player.webView, true) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                keys.add(event.getKeyCode() * (event.getAction() == KeyEvent.ACTION_DOWN ? 1 : -1));
+                return super.sendKeyEvent(event);
+            }
+        };
+        View pad = player.inputControlsView;
+        pad.layout(0, 0, 1000, 500);
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 250, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 500, 250, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList(KeyEvent.KEYCODE_Z, -KeyEvent.KEYCODE_Z), keys);
+    }
+}
