@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -40,12 +41,37 @@ import database.DbManager;
 import io.objectbox.Box;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import app.game.local.ArchiveExtractionTask;
+import app.setting.handlers.PasswordFileList;
+
 import listeners.AddLocalGamePermissionsHelper;
+
+import net.sf.sevenzipjbinding.ArchiveFormat;
+import net.sf.sevenzipjbinding.ExtractAskMode;
+import net.sf.sevenzipjbinding.ExtractOperationResult;
+import net.sf.sevenzipjbinding.IArchiveExtractCallback;
+import net.sf.sevenzipjbinding.IArchiveOpenCallback;
+import net.sf.sevenzipjbinding.IArchiveOpenVolumeCallback;
+import net.sf.sevenzipjbinding.ICryptoGetTextPassword;
+import net.sf.sevenzipjbinding.IInArchive;
+import net.sf.sevenzipjbinding.IInStream;
+import net.sf.sevenzipjbinding.ISequentialOutStream;
+import net.sf.sevenzipjbinding.PropID;
+import net.sf.sevenzipjbinding.SevenZipException;
+import net.sf.sevenzipjbinding.impl.RandomAccessFileInStream;
+import net.sf.sevenzipjbinding.simple.ISimpleInArchive;
+import net.sf.sevenzipjbinding.simple.ISimpleInArchiveItem;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -60,7 +86,8 @@ import static com.ixlerio.app.entity.game.LocalGameEntity.*;
 
 /**
  * Adds a game to the local game list, or edits one ("extra_local_game_bean"): a game folder, a URL
- * ("EXTRA_GAME_URL") or a game package (EXTRA_GAME_FILE, e.g. one the home page found). The game's
+ * ("EXTRA_GAME_URL"), a game package (EXTRA_GAME_FILE, e.g. one the home page found) or an archive,
+ * extracted beside itself into the game folder (ArchiveExtractionTask and the tasks after it). The game's
  * ixlerio.json / package.json fills the screen through GameConfigLoadTask; the option rows open the
  * game-option screens and read their answers back on resume. The screen's state is the entity it
  * saves; the static accessors are what GameConfigLoadTask uses.
@@ -111,9 +138,16 @@ public class AddLocalGameActivity extends BaseActivity {
     /** The source whose picker waits for the storage permission. */
     public int pendingPickSource;
 
-    // The archive import's members (startArchiveExtraction, showEncodingDialog, showExtractResult,
-    // archive, itemCount, extractInfoView, extractCancelled, extractFailed, secondaryAdapter and the
-    // stream openers and callbacks) belong here; its chosen archive comes through onGamePathChosen.
+    // The archive import: the open archive, its item count and how many are out, the extraction
+    // dialog and its info line, how the extraction ended, and the password book while asking.
+    public IInArchive archive;
+    public int itemCount;
+    public volatile int extractedCount;
+    public TextView extractInfoView;
+    public AlertDialog extractDialog;
+    public volatile boolean extractCancelled;
+    public volatile boolean extractFailed;
+    public PasswordFileList secondaryAdapter;
 
     @Override
     public int getLayoutId() {
@@ -173,8 +207,13 @@ public class AddLocalGameActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    /** A new game from a picked folder or package, a typed URL or an extra. */
+    /** A new game from a picked folder, package or archive (extracted first), a typed URL or an extra. */
     public final void onGamePathChosen(int source, String path) {
+        if (source == SOURCE_ARCHIVE && new File(path).isFile()) {
+            // the archive is extracted beside itself; that folder comes back here as the game folder
+            new Thread(new ArchiveExtractionTask(this, path)).start();
+            return;
+        }
         if (source == SOURCE_URL) {
             path = path.trim();
             if (path.toLowerCase(Locale.ROOT).endsWith(".html")) {
@@ -295,12 +334,13 @@ public class AddLocalGameActivity extends BaseActivity {
         hideLoading(true);
     }
 
-    @OnClick({R.id.btn_choose_folder, R.id.btn_choose_file})
+    @OnClick({R.id.btn_choose_folder, R.id.btn_choose_file, R.id.btn_choose_archive})
     public void onChooseClick(View v) {
-        AddLocalGamePermissionsHelper.pickWithPermissionCheck(this, v.getId() == R.id.btn_choose_folder ? SOURCE_FOLDER : SOURCE_PACKAGE);
+        int id = v.getId();
+        AddLocalGamePermissionsHelper.pickWithPermissionCheck(this, id == R.id.btn_choose_folder ? SOURCE_FOLDER : id == R.id.btn_choose_archive ? SOURCE_ARCHIVE : SOURCE_PACKAGE);
     }
 
-    /** The storage picker: a folder for SOURCE_FOLDER, a package file otherwise. */
+    /** The storage picker: a folder for SOURCE_FOLDER, a package file or (any name) an archive volume. */
     public final void showPicker(int source) {
         DialogProperties properties = new DialogProperties();
         properties.selection_mode = DialogConfigs.SINGLE_MODE;
@@ -308,11 +348,11 @@ public class AddLocalGameActivity extends BaseActivity {
         properties.root = new File(StorageUtils.getStoragePath(this));
         properties.error_dir = properties.root;
         properties.offset = new File(StorageUtils.getDefaultPath(this));
-        if (source != SOURCE_FOLDER) {
+        if (source == SOURCE_PACKAGE) {
             properties.extensions = new String[]{"aop", "png"};
         }
         FilePickerDialog dialog = new FilePickerDialog(this, properties);
-        dialog.setTitle(getString(source == SOURCE_FOLDER ? R.string.add_game_choose_folder : R.string.add_game_choose_file));
+        dialog.setTitle(getString(source == SOURCE_FOLDER ? R.string.add_game_choose_folder : source == SOURCE_ARCHIVE ? R.string.add_game_choose_archive : R.string.add_game_choose_file));
         dialog.setDialogSelectionListener(files -> {
             if (files != null && files.length > 0) {
                 onGamePathChosen(source, files[0]);
@@ -474,6 +514,231 @@ public class AddLocalGameActivity extends BaseActivity {
             AppState.gameRemoved = true;
         }
         finish();
+    }
+
+    /**
+     * Checks the archive's password (ArchivePasswordTask: "" asks for one when it needs one), which
+     * goes on to showEncodingDialog. gameName is the folder it goes into, its path without the
+     * extension; inner marks the archive a split archive held, removed once extracted.
+     */
+    public static void startArchiveExtraction(AddLocalGameActivity activity, String gameName, String archivePath, String password, String archiveType, boolean multiVolume, boolean inner) {
+        activity.setLoadingState(activity.getString(R.string.archive_reading), true);
+        new Thread(new ArchivePasswordTask(activity, gameName, archiveType, password, archivePath, multiVolume, inner)).start();
+    }
+
+    /** Asks which encoding the file names were stored in (first: as 7-Zip reads them), then extracts. */
+    public static void showEncodingDialog(AddLocalGameActivity activity, String gameName, String archivePath, String password, String archiveType, boolean multiVolume, boolean inner) {
+        String[] charsets = activity.getResources().getStringArray(R.array.archive_encodings);
+        int[] chosen = {0};
+        new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_DeviceDefault_DayNight))
+                .setTitle(R.string.archive_encoding).setCancelable(false)
+                .setSingleChoiceItems(charsets, 0, (dialog, which) -> chosen[0] = which)
+                .setPositiveButton(R.string.ok, (dialog, which) -> activity.extract(gameName, archivePath, password, archiveType, multiVolume, inner, chosen[0] == 0 ? null : charsets[chosen[0]]))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> activity.hideLoading(false)).show();
+    }
+
+    /** Extracts the archive into gameName (ArchiveExtractTask) under a progress dialog that can cancel it. */
+    private void extract(String gameName, String archivePath, String password, String archiveType, boolean multiVolume, boolean inner, String charset) {
+        View view = getLayoutInflater().inflate(R.layout.dialog_extract_progress, null, false);
+        extractInfoView = view.findViewById(R.id.tv_msg);
+        extractCancelled = false;
+        extractFailed = false;
+        extractedCount = 0;
+        setLoadingState(getString(R.string.archive_extracting), true);
+        extractDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_DayNight))
+                .setTitle(R.string.archive_extracting).setCancelable(false).setView(view)
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
+                    extractCancelled = true;
+                    hideLoading(false);
+                }).show();
+        new Thread(new ArchiveExtractTask(this, gameName, multiVolume, archiveType, password, archivePath, view.findViewById(R.id.progressTotal), charset, inner, extractDialog)).start();
+    }
+
+    /** Ends an extraction: its dialog goes and the outcome shows; a failure also ends the loading state. */
+    public final void showExtractResult(String title, String message, boolean failed) {
+        extractDialog.dismiss();
+        new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_DayNight))
+                .setTitle(title).setMessage(message).setPositiveButton(R.string.ok, null).show();
+        if (failed) {
+            hideLoading(false);
+        }
+    }
+
+    /** Gives 7-Zip the password while it opens an archive; with none known it says "need_password". */
+    public class PasswordOpenCallback implements IArchiveOpenCallback, ICryptoGetTextPassword {
+        public final String password;
+
+        public PasswordOpenCallback(String password) {
+            this.password = password;
+        }
+
+        @Override
+        public void setTotal(Long files, Long bytes) {
+        }
+
+        @Override
+        public void setCompleted(Long files, Long bytes) {
+        }
+
+        @Override
+        public String cryptoGetTextPassword() throws SevenZipException {
+            if (TextUtils.isEmpty(password)) {
+                throw new SevenZipException("need_password");
+            }
+            return password;
+        }
+    }
+
+    /** Opens an archive (or its volumes, found by name) as 7-Zip asks; closeVolumes closes them all. */
+    public class VolumeOpenCallback extends PasswordOpenCallback implements IArchiveOpenVolumeCallback {
+        private final List<RandomAccessFile> volumes = new ArrayList<>();
+        private String name;
+
+        public VolumeOpenCallback(String password) {
+            super(password);
+        }
+
+        @Override
+        public Object getProperty(PropID propID) {
+            return propID == PropID.NAME ? name : null;
+        }
+
+        /** The file at path, or null past the last volume. */
+        @Override
+        public IInStream getStream(String path) throws SevenZipException {
+            if (!new File(path).isFile()) {
+                return null;
+            }
+            try {
+                RandomAccessFile file = new RandomAccessFile(path, "r");
+                volumes.add(file);
+                name = path;
+                return new RandomAccessFileInStream(file);
+            } catch (IOException e) {
+                throw new SevenZipException(e);
+            }
+        }
+
+        public void closeVolumes() throws IOException {
+            for (RandomAccessFile file : volumes) {
+                file.close();
+            }
+            volumes.clear();
+        }
+    }
+
+    /**
+     * The password check's test run, which writes nothing: the first file ends it with
+     * "password_ok" when it was encrypted, "no_need_password" when not, or its failure (a wrong
+     * password gives "DATAERROR").
+     */
+    public class ExtractCallback extends PasswordOpenCallback implements IArchiveExtractCallback {
+        public final ISimpleInArchive items;
+        public ISimpleInArchiveItem item;
+
+        public ExtractCallback(ISimpleInArchive items, String password) {
+            super(password);
+            this.items = items;
+        }
+
+        @Override
+        public ISequentialOutStream getStream(int index, ExtractAskMode mode) throws SevenZipException {
+            item = items.getArchiveItem(index);
+            return data -> data.length;
+        }
+
+        @Override
+        public void prepareOperation(ExtractAskMode mode) {
+        }
+
+        @Override
+        public void setOperationResult(ExtractOperationResult result) throws SevenZipException {
+            if (result != ExtractOperationResult.OK) {
+                throw new SevenZipException(result.name());
+            }
+            if (!item.isFolder()) {
+                throw new SevenZipException(item.isEncrypted() ? "password_ok" : "no_need_password");
+            }
+        }
+
+        @Override
+        public void setTotal(long total) {
+        }
+
+        @Override
+        public void setCompleted(long complete) {
+        }
+    }
+
+    /**
+     * Writes the archive's items into its folder, their names re-read in charset where 7-Zip kept
+     * the stored bytes (null: as read). A split archive's one item, the archive it joins, goes to
+     * its own path beside the volumes. After the last item the folder becomes the game folder.
+     */
+    public class ArchiveExtractCallback extends ExtractCallback {
+        private final File folder;
+        private final String charset;
+        private final boolean split;
+        private OutputStream out;
+
+        public ArchiveExtractCallback(String folder, ISimpleInArchive items, String password, String charset) {
+            super(items, password);
+            this.folder = new File(folder);
+            this.charset = charset;
+            split = archive.getArchiveFormat() == ArchiveFormat.SPLIT;
+        }
+
+        @Override
+        public ISequentialOutStream getStream(int index, ExtractAskMode mode) throws SevenZipException {
+            if (extractCancelled) {
+                throw new SevenZipException("abort");
+            }
+            item = items.getArchiveItem(index);
+            String path = item.getPath();
+            if (charset != null && path.chars().allMatch(c -> c < 256)) {
+                path = new String(path.getBytes(StandardCharsets.ISO_8859_1), Charset.forName(charset));
+            }
+            File file = split ? new File(path) : new File(folder, path);
+            if (item.isFolder()) {
+                file.mkdirs();
+                return null;
+            }
+            file.getParentFile().mkdirs();
+            try {
+                out = new FileOutputStream(file);
+            } catch (IOException e) {
+                throw new SevenZipException(e);
+            }
+            return data -> {
+                try {
+                    out.write(data);
+                } catch (IOException e) {
+                    throw new SevenZipException(e);
+                }
+                return data.length;
+            };
+        }
+
+        @Override
+        public void setOperationResult(ExtractOperationResult result) throws SevenZipException {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                throw new SevenZipException(e);
+            }
+            out = null;
+            if (result != ExtractOperationResult.OK) {
+                throw new SevenZipException(result.name());
+            }
+            if (++extractedCount == itemCount && !split) {
+                runOnUiThread(() -> {
+                    showExtractResult(getString(R.string.archive_extracted), getString(R.string.archive_extracted_to, itemCount, folder.getPath()), false);
+                    onGamePathChosen(SOURCE_ARCHIVE, folder.getPath());
+                });
+            }
+        }
     }
 
     private void resetLanguages() {

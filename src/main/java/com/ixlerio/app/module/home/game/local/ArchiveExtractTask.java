@@ -54,8 +54,8 @@ public final class ArchiveExtractTask implements Runnable {
     public final void run() {
         final String archiveName = ArchiveExtractTask.this.archiveName;
         SevenZip.getSevenZipVersion();
-        AddLocalGameActivity.VolumeStreamOpener volumeStreamOpener = null;
-        AddLocalGameActivity.SingleFileStreamOpener singleFileStreamOpener = null;
+        AddLocalGameActivity.VolumeOpenCallback volumeStreamOpener = null;
+        AddLocalGameActivity.VolumeOpenCallback singleFileStreamOpener = null;
         RandomAccessFile randomAccessFile = null;
         IInStream inStream = null;
         ISimpleInArchive iSimpleInArchive = null;
@@ -64,17 +64,17 @@ public final class ArchiveExtractTask implements Runnable {
             // archives use one opener that provides the first stream and also serves as the open
             // callback for later volumes.
             if (multiVolume && archiveType.equals("7z")) {
-                volumeStreamOpener = activity.new VolumeStreamOpener(outputDir);
+                volumeStreamOpener = activity.new VolumeOpenCallback(outputDir);
                 inStream = new VolumedArchiveInStream(archivePath, volumeStreamOpener);
-                activity.archive = SevenZip.openInArchive(null, inStream, activity.new ArchiveOpenCallback(outputDir));
+                activity.archive = SevenZip.openInArchive(null, inStream, activity.new PasswordOpenCallback(outputDir));
             } else if (multiVolume) {
-                singleFileStreamOpener = activity.new SingleFileStreamOpener(outputDir);
+                singleFileStreamOpener = activity.new VolumeOpenCallback(outputDir);
                 inStream = singleFileStreamOpener.getStream(archivePath);
                 activity.archive = SevenZip.openInArchive(null, inStream, singleFileStreamOpener);
             } else {
                 randomAccessFile = new RandomAccessFile(archivePath, "r");
                 inStream = new RandomAccessFileInStream(randomAccessFile);
-                activity.archive = SevenZip.openInArchive(null, inStream, activity.new ArchiveOpenCallback(outputDir));
+                activity.archive = SevenZip.openInArchive(null, inStream, activity.new PasswordOpenCallback(outputDir));
             }
             // Captured as a final local because the UI runnable and the SPLIT check below both use
             // it.
@@ -174,14 +174,14 @@ public final class ArchiveExtractTask implements Runnable {
             }
             if (volumeStreamOpener != null) {
                 try {
-                    volumeStreamOpener.closeStreams();
+                    volumeStreamOpener.closeVolumes();
                 } catch (IOException e3) {
                     e3.printStackTrace();
                 }
             }
             if (singleFileStreamOpener != null) {
                 try {
-                    singleFileStreamOpener.closeStreams();
+                    singleFileStreamOpener.closeVolumes();
                 } catch (IOException e3) {
                     e3.printStackTrace();
                 }

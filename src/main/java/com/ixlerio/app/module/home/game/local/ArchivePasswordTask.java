@@ -66,7 +66,7 @@ public final class ArchivePasswordTask implements Runnable {
         RandomAccessFile randomAccessFile = null;
         ISimpleInArchive simpleArchive = null;
         AddLocalGameActivity.VolumeOpenCallback volumeOpenCallback = null;
-        AddLocalGameActivity.CachingVolumeOpenCallback cachingVolumeOpenCallback = null;
+        AddLocalGameActivity.VolumeOpenCallback cachingVolumeOpenCallback = null;
         try {
             // There are three ways to open the archive: split 7z goes through
             // VolumedArchiveInStream, other split archives through the caching callback, and a
@@ -76,7 +76,7 @@ public final class ArchivePasswordTask implements Runnable {
                 iInStream = new VolumedArchiveInStream(this.archivePath, volumeOpenCallback);
                 inArchive = SevenZip.openInArchive(null, iInStream, this.activity.new PasswordOpenCallback(this.password));
             } else if (this.multiVolume) {
-                cachingVolumeOpenCallback = this.activity.new CachingVolumeOpenCallback(this.password);
+                cachingVolumeOpenCallback = this.activity.new VolumeOpenCallback(this.password);
                 iInStream = cachingVolumeOpenCallback.getStream(this.archivePath);
                 // Unlike the other branches, the callback that produced the first stream is also
                 // passed as the open callback.
