@@ -111,10 +111,12 @@ public final class ApiServer {
                     break;
                 }
                 case "/app/v2/feedback":
-                case "/app/v2/feedback/msg": {
+                case "/app/v2/feedback/msg":
+                case "/app/v2/feedback/list": { // a list request sends no text and no file: it adds nothing
                     int thread = Integer.parseInt(f.get("i"));
                     List<Map<String, Object>> messages = feedback.computeIfAbsent(thread, k -> Collections.synchronizedList(new ArrayList<>()));
-                    if (!f.getOrDefault("w", "").isEmpty()) {
+                    // Only a message carries text in w; an upload's w is the WebView version.
+                    if (path.endsWith("/msg") && !f.getOrDefault("w", "").isEmpty()) {
                         messages.add(0, message(messages, f, f.get("w"), 0));
                     }
                     for (int i = 0; i < form.fileNames.size(); i++) {

@@ -25,8 +25,8 @@ public interface ApiService {
     @POST("app/v2/crash")
     Observable<ResponseBody> uploadCrashLog(@Body MultipartBody body);
 
-    // Multipart: i thread id, fi, ti user id, st time, di, b, m, o, v, w text, u, n and img[]
-    // images; answers the thread's messages.
+    // Multipart: i thread id, fi, ti user id, st time, di, b, m, o, v, w the WebView version, u, n
+    // and img[] images; answers the thread's messages.
     @POST("app/v2/feedback")
     Observable<FeedbackMsgInfo> uploadFeedback(@Body MultipartBody body);
 
@@ -37,6 +37,11 @@ public interface ApiService {
             @Field("w") String msg, @Field("b") String brand, @Field("m") String model,
             @Field("o") String osVersion, @Field("v") String appVersion, @Field("wv") String webViewVersion,
             @Field("u") String settings, @Field("n") long gameCount);
+
+    // The messages of thread i, newest first.
+    @FormUrlEncoded
+    @POST("app/v2/feedback/list")
+    Observable<FeedbackMsgInfo> loadFeedbackMessages(@Field("i") int feedbackId);
 
     @FormUrlEncoded
     @POST("app/v2/node")
