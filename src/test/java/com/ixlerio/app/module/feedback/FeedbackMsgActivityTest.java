@@ -3,6 +3,7 @@ package com.ixlerio.app.module.feedback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static server.StandInServer.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlerio.app.R;
@@ -28,7 +28,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import config.ApiConfig;
 import network.ApiClient;
 import server.ApiServer;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackMsgActivityTest {
@@ -50,24 +49,12 @@ public class FeedbackMsgActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new ApiServer(0, 1, "1.0");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(ApiConfig.SERVER_KEY, "http://127.0.0.1:" + server.getPort() + "/").commit();
-        ApiConfig.load();
+        server = StandInServer.start(1);
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Opens thread id as the home screen does and waits for its conversation. */
