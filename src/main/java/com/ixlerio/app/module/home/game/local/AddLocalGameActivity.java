@@ -26,9 +26,9 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.github.angads25.filepicker.model.DialogConfigs;
-import com.github.angads25.filepicker.model.DialogProperties;
-import com.github.angads25.filepicker.view.FilePickerDialog;
+import com.developer.filepicker.model.DialogConfigs;
+import com.developer.filepicker.model.DialogProperties;
+import com.developer.filepicker.view.FilePickerDialog;
 import com.ixlerio.app.IxleRio;
 import com.ixlerio.app.R;
 import com.ixlerio.app.entity.game.GameInputControlEntity;
@@ -349,9 +349,9 @@ public class AddLocalGameActivity extends BaseActivity {
         properties.error_dir = properties.root;
         properties.offset = new File(StorageUtils.getDefaultPath(this));
         if (source == SOURCE_PACKAGE) {
-            properties.extensions = new String[]{"aop", "png"};
+            properties.extensions = new String[]{".aop", ".png"};
         }
-        FilePickerDialog dialog = new FilePickerDialog(this, properties);
+        FilePickerDialog dialog = new FilePickerDialog(this, properties, android.R.style.Theme_DeviceDefault_Dialog);
         dialog.setTitle(getString(source == SOURCE_FOLDER ? R.string.add_game_choose_folder : source == SOURCE_ARCHIVE ? R.string.add_game_choose_archive : R.string.add_game_choose_file));
         dialog.setDialogSelectionListener(files -> {
             if (files != null && files.length > 0) {
