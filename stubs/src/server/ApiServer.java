@@ -181,6 +181,11 @@ public final class ApiServer {
                     answer = Map.of("count", games.size());
                     break;
                 }
+                case "/app/v2/game/remove": {
+                    games.removeIf(g -> g.get("gid").equals(f.get("gid")) && g.get("di").equals(f.get("di")));
+                    answer = Map.of("count", games.size());
+                    break;
+                }
                 default: {
                     boolean app = path.equals("/app/v2/user/avatar");
                     boolean node = path.startsWith("/api/") && path.endsWith("/avatar");

@@ -78,6 +78,12 @@ public interface ApiService {
             @Field("v") String appVersion, @Field("w") String networkType, @Field("u") String settings,
             @Field("n") String gameCount);
 
+    // A game taken off the local game list: gid as submitted, and the number of games left.
+    @FormUrlEncoded
+    @POST("app/v2/game/remove")
+    Observable<ResponseBody> removeLocalGame(@Field("gid") int id, @Field("di") String deviceUuid,
+            @Field("n") String gameCount);
+
     // Multipart: u user id, s session id, a the image; answers the user with the new avatarUrl.
     @POST("app/v2/user/avatar")
     Observable<LoginResponse.UserInfo> uploadAvatar(@Body MultipartBody body);

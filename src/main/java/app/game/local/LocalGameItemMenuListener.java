@@ -30,9 +30,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import adapter.PluginListAdapter;
-import callbacks.PluginSorter;
+import plugin.PluginSorter;
 import plugin.PluginEntry;
-import recycler.BaseSelectableAdapter;
+import adapter.BaseSelectableAdapter;
 import util.FileUtils2;
 import util.StorageUtils;
 
@@ -58,7 +58,7 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
         // Choice 0 opens the editor. The entity is re-read from the list at position rather than
         // taken from this.entity.
         if (which == 0) {
-            LocalGameEntity entity = (LocalGameEntity) fragment.localGames.get(position);
+            LocalGameEntity entity = (LocalGameEntity) fragment.gameList.get(position);
             Activity activity = fragment.getActivity();
             int code = AddLocalGameActivity.defaultCode;
             Intent intent = new Intent(activity, (Class<?>) AddLocalGameActivity.class);
@@ -190,7 +190,7 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
             if (entity4.getType() != 1) {
                 return;
             }
-            LocalGameEntity exportGame = (LocalGameEntity) fragment.localGames.get(position);
+            LocalGameEntity exportGame = (LocalGameEntity) fragment.gameList.get(position);
             // The export target sits inside the game folder as zorvan.json.
             String gameProjectFilePath = exportGame.getLocation() +"/zorvan.json";
             AlertDialog.Builder builder2 = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getContext(), android.R.style.Theme_DeviceDefault_Dialog));

@@ -462,12 +462,24 @@ public class LocalGameEntity implements Serializable {
         this.social = social;
     }
 
+    public String getSocial() {
+        return social;
+    }
+
     public void setMainFont(String mainFont) {
         this.mainFont = mainFont;
     }
 
+    public String getMainFont() {
+        return mainFont;
+    }
+
     public void setNumberFont(String numberFont) {
         this.numberFont = numberFont;
+    }
+
+    public String getNumberFont() {
+        return numberFont;
     }
 
     public int getOrientation() {
@@ -490,8 +502,16 @@ public class LocalGameEntity implements Serializable {
         this.tolerance = tolerance;
     }
 
+    public boolean isTolerance() {
+        return tolerance;
+    }
+
     public void setDynamicInjection(boolean dynamicInjection) {
         this.dynamicInjection = dynamicInjection;
+    }
+
+    public boolean isDynamicInjection() {
+        return dynamicInjection;
     }
 
     public boolean isDisableSave() {

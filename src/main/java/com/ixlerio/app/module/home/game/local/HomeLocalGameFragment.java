@@ -36,7 +36,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import database.DbManager;
 
-import helpers.PluginSorter;
+import plugin.PluginSorter;
 
 import io.objectbox.Box;
 import io.objectbox.query.Query;
@@ -200,6 +200,7 @@ public class HomeLocalGameFragment extends BaseFragment {
         }
 
         gridDecoration = new GridSpacingDecoration(spanCount, DisplayUtils.dpToPx(10), ((int) Math.ceil((double) gameList.size() / spanCount) - 1) * spanCount);
+        mRecyclerView.addItemDecoration(gridDecoration);
         adapter = new LocalGameAdapter(mRecyclerView, gameList);
         adapter.layoutType = listType;
         int cornerSize = DisplayUtils.dpToPx(iconCorner);

@@ -70,7 +70,7 @@ public class AddLocalGameActivityTest {
         return Robolectric.buildActivity(AddLocalGameActivity.class, intent).setup();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
