@@ -10,13 +10,18 @@ import androidx.core.content.ContextCompat;
 import com.ixlerio.app.module.common.SplashActivity;
 import com.ixlerio.app.module.setting.GrantQQActivity;
 
+import java.util.List;
+
+import plugin.PluginEntry;
+
 import rx.functions.Action1;
 import util.PrefsUtils;
 
 /**
  * An action its caller numbers. 4: the splash's timer (target the SplashActivity) checks storage
  * again; while it is missing it polls again, once it is there it goes on to the main screen, first
- * asking for QQ's folder unless that is granted or refused for good.
+ * asking for QQ's folder unless that is granted or refused for good. 6: a tap in the plugin manager
+ * (target the list of PluginEntry, value the tapped position) turns that plugin on or off.
  */
 public final class a_2 implements Action1<Object> {
     public final Object target;
@@ -28,6 +33,7 @@ public final class a_2 implements Action1<Object> {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void call(Object value) {
         switch (action) {
             case 4:
@@ -47,6 +53,10 @@ public final class a_2 implements Action1<Object> {
                 } else {
                     splash.showStorageRationaleDialog();
                 }
+                break;
+            case 6:
+                PluginEntry plugin = ((List<PluginEntry>) target).get((Integer) value);
+                plugin.status = !plugin.status;
                 break;
         }
     }
