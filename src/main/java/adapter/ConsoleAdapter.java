@@ -1,6 +1,8 @@
 package adapter;
 
+import android.graphics.Color;
 import android.view.ViewGroup;
+import android.webkit.ConsoleMessage;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,7 +12,8 @@ import java.util.List;
 import log.ConsoleLogEntry;
 
 /**
- * The lines of the game player's console, one text row each (with "(n)" for a repeated line).
+ * The lines of the game player's console, one text row each (with "(n)" for a repeated line); a
+ * page message also shows its source and line, errors in red and warnings in amber.
  */
 public class ConsoleAdapter extends RecyclerView.Adapter<ConsoleAdapter.LineHolder> {
     public final List<ConsoleLogEntry> entries;
@@ -27,7 +30,19 @@ public class ConsoleAdapter extends RecyclerView.Adapter<ConsoleAdapter.LineHold
     @Override
     public void onBindViewHolder(LineHolder holder, int position) {
         ConsoleLogEntry entry = entries.get(position);
-        holder.text.setText(entry.count > 1 ? "(" + entry.count + ") " + entry.text : entry.text);
+        String text = entry.count > 1 ? "(" + entry.count + ") " + entry.text : entry.text;
+        ConsoleMessage message = entry.consoleMessage;
+        int color = Color.WHITE;
+        if (message != null) {
+            text += "\n" + message.sourceId() + ":" + message.lineNumber();
+            if (message.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
+                color = 0xFFFF5252;
+            } else if (message.messageLevel() == ConsoleMessage.MessageLevel.WARNING) {
+                color = 0xFFFFC107;
+            }
+        }
+        holder.text.setText(text);
+        holder.text.setTextColor(color);
     }
 
     @Override

@@ -11,7 +11,8 @@ import com.ixlerio.app.module.game.local.GamePlayerWebViewActivity;
 
 import java.util.ArrayList;
 
-import console.ConsoleLogEntry;
+import handlers.CancelClickListener;
+import log.ConsoleLogEntry;
 import util.StringUtils;
 
 public final class GameErrorFixDialogListener implements DialogInterface.OnClickListener {
@@ -84,7 +85,7 @@ public final class GameErrorFixDialogListener implements DialogInterface.OnClick
             }
 
             // Built even when nothing was found, but shown only when hasFixes is set.
-            String suggestion = StringUtils.concat(fixMessage, "\n\n").append(activity.getString(R.string.restart_game_to_take_effect)).toString();
+            String suggestion = StringUtils.concatBuilder(fixMessage, "\n\n").append(activity.getString(R.string.restart_game_to_take_effect)).toString();
 
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(new ContextThemeWrapper(activity.hostContext,

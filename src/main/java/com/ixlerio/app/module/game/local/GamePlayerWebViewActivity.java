@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
+import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -28,6 +30,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -37,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlerio.app.IxleRio;
@@ -50,6 +54,7 @@ import com.ixlerio.app.widget.InputControlsView;
 import com.ixlerio.app.widget.TouchpadView;
 import com.ixlerio.app.widget.game.local.ScrollLockedWebView;
 import com.ixlerio.app.xserver.XServer;
+import com.google.gson.Gson;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import picker.FileSelector;
@@ -78,6 +83,9 @@ import java.util.concurrent.TimeUnit;
 
 import adapter.ConsoleAdapter;
 
+import app.bridge.task.GameErrorFixDialogListener;
+import app.bridge.task.GamePlayerToggleListener;
+
 import controls.InputControlManager;
 
 import database.DbManager;
@@ -85,6 +93,7 @@ import database.DbManager;
 import state.AppState;
 
 import tasks.BridgeHelper;
+import tasks.EmptyValueCallback;
 
 import util.StringUtils;
 
@@ -296,7 +305,11 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
 
     public final androidx.constraintlayout.helper.widget.a_2 pendingAction = new androidx.constraintlayout.helper.widget.a_2(this, 7);
 
-    public static native void H(Activity activity, LocalGameEntity game);
+    // 重新开始游戏：经桥接页重新打开
+    public static void H(Activity activity, LocalGameEntity game) {
+        GamePlayerBridgeActivity.start(activity, game);
+        activity.finish();
+    }
 
     public static native String N(String text);
 
@@ -304,7 +317,17 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
 
     public static native void Q(Button button, int x, int y, int size, boolean visible);
 
-    public static native void d(GamePlayerWebViewActivity activity, String[] keys, String[] results, boolean imported);
+    // 存档导入的结果对话框：每项的名称和结果（可在任意线程调用）
+    public static void d(GamePlayerWebViewActivity activity, String[] keys, String[] results, boolean imported) {
+        StringBuilder message = new StringBuilder();
+        for (int n = 0; n < keys.length; n++) {
+            message.append(keys[n]).append(": ").append(results[n]).append('\n');
+        }
+        activity.runOnUiThread(() -> {
+            activity.K();
+            new AlertDialog.Builder(activity.hostContext).setTitle(imported ? R.string.player_import_done : R.string.player_import_nothing).setMessage(message.toString().trim()).setPositiveButton(R.string.ok, null).show();
+        });
+    }
 
     public static native void e(GamePlayerWebViewActivity activity);
 
@@ -358,7 +381,10 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
 
     public final native void R(int mode);
 
-    public final native void S(Button button, int keyCode);
+    // 屏幕按键：按下、松开时把keyCode发给游戏
+    public final void S(Button button, int keyCode) {
+        button.setOnTouchListener(new KeyTouchListener(this, keyCode));
+    }
 
     // 应用虚拟手柄方案（null时不显示虚拟手柄）
     public final void T(InputControlProfile profile) {
@@ -378,15 +404,156 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
 
     public final native void V();
 
-    public final native boolean[] W(String data, String label, int index, boolean overwrite);
+    // 存入存档（备注label）：放在存档位index+1（最新存档之后，存档文件file<index+2>），那里已有存档时只在overwrite时覆盖；
+    // 与已存的某个存档内容相同时不存。结果：[0]已存入，[1]与已有存档相同。存档列表由调用者写入
+    public final boolean[] W(String data, String label, int index, boolean overwrite) {
+        boolean[] result = new boolean[2];
+        File file = new File(FileUtils2.getSaveSlotPath(savePath, index + 2));
+        result[1] = FileUtils2.containsSameContent(file.getParentFile(), data);
+        if (result[1] || (file.exists() && !overwrite) || FileUtils2.writeText(file.getPath(), data) == null) {
+            return result;
+        }
+        GameSaveEntry entry = new GameSaveEntry();
+        entry.label = label;
+        if (index + 1 < saveEntries.size()) {
+            saveEntries.set(index + 1, entry);
+        } else {
+            saveEntries.add(entry);
+        }
+        result[0] = true;
+        return result;
+    }
 
-    public final native void X(GameSaveEntry saveEntry, int index);
+    // 修改存档备注的对话框
+    public final void X(GameSaveEntry saveEntry, int index) {
+        EditText editText = new EditText(hostContext);
+        editText.setText(saveEntry.label);
+        AlertDialog dialog = new AlertDialog.Builder(hostContext).setTitle(R.string.player_save_label).setView(editText).setPositiveButton(R.string.ok, null).setNegativeButton(R.string.cancel, null).show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SaveTextClickListener(this, editText, saveEntry, index, dialog));
+    }
 
-    public final native void Y(int index, String name, AlertDialog dialog);
+    // 存档备注改为name并写入存档列表
+    public final void Y(int index, String name, AlertDialog dialog) {
+        ((GameSaveEntry) saveEntries.get(index)).label = name;
+        writeSaveList();
+        dialog.dismiss();
+    }
+
+    // 读取存档列表（最新存档的序号和各存档），末尾加一个空存档位
+    private void readSaveList() {
+        try {
+            JSONObject list = new JSONObject(FileUtils2.readText(FileUtils2.getSaveListPath(savePath)));
+            latestSaveIndex = list.optInt("latest", -1);
+            saveEntries.addAll(Arrays.asList(new Gson().fromJson(list.optString("list", "[]"), GameSaveEntry[].class)));
+        } catch (JSONException e) {//还没有存档列表
+        }
+        saveEntries.add(new GameSaveEntry());
+    }
+
+    // 写入存档列表（末尾的空存档位除外）
+    public final void writeSaveList() {
+        try {
+            JSONObject list = new JSONObject();
+            list.put("latest", latestSaveIndex);
+            list.put("list", new JSONArray(new Gson().toJson(saveEntries.subList(0, saveEntries.size() - 1))));
+            FileUtils2.writeText(FileUtils2.getSaveListPath(savePath), list.toString(4));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 存档列表：点存档载入，长按改备注；可从文件或网页存储导入存档
+    private void showSaves() {
+        ArrayList<Integer> slots = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        for (int n = 0; n < saveEntries.size(); n++) {
+            if (new File(FileUtils2.getSaveSlotPath(savePath, n + 1)).isFile()) {
+                slots.add(n);
+                names.add((n + 1) + ". " + ((GameSaveEntry) saveEntries.get(n)).label);
+            }
+        }
+        AlertDialog dialog = new AlertDialog.Builder(hostContext).setTitle(R.string.player_saves)
+                .setItems(names.toArray(new String[0]), (d, which) -> i(slots.get(which)))
+                .setPositiveButton(R.string.player_import_save_file, (d, which) -> {
+                    if (fileSelector == null) {
+                        fileSelector = new FileSelector(this);
+                    }
+                    fileSelector.show();
+                })
+                .setNeutralButton(R.string.player_import_web_storage, (d, which) -> {//页面把存档输出到控制台，见ConsoleMessageTask
+                    awaitingSaveImport = true;
+                    loadingView.setVisibility(View.VISIBLE);
+                    webView.evaluateJavascript(U("IxleRio.App.importSaveFromWebStorage()"), new EmptyValueCallback());
+                }).show();
+        dialog.getListView().setOnItemLongClickListener((parent, view, position, id) -> {
+            dialog.dismiss();
+            X((GameSaveEntry) saveEntries.get(slots.get(position)), slots.get(position));
+            return true;
+        });
+    }
+
+    // 控制台弹窗
+    private void showConsole() {
+        if (consolePopup == null) {
+            consoleLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.popup_console, rootLayout, false);
+            consoleList = consoleLayout.findViewById(R.id.rv_console);
+            consoleList.setLayoutManager(new LinearLayoutManager(this));
+            consoleAdapter = new ConsoleAdapter(consoleMessages);
+            consoleList.setAdapter(consoleAdapter);
+            consolePopup = new PopupWindow(consoleLayout, -1, -1, true);
+            consoleLayout.findViewById(R.id.btn_console_close).setOnClickListener(v -> consolePopup.dismiss());
+            consoleLayout.findViewById(R.id.btn_console_tools).setOnClickListener(v -> new AlertDialog.Builder(hostContext)
+                    .setItems(new CharSequence[]{getString(R.string.suggestions)}, new GameErrorFixDialogListener(this)).show());
+        }
+        consoleAdapter.notifyDataSetChanged();
+        consolePopup.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);
+    }
+
+    // 菜单（控制台、存档、按键）、屏幕按键和手势重载
+    private void setUpTools() {
+        menuLayout = findViewById(R.id.rl_menu);
+        menuCloseButton = findViewById(R.id.btn_menu_close);
+        keyButton = findViewById(R.id.btn_key);
+        keyboardView = findViewById(R.id.ll_keyboard);
+        findViewById(R.id.btn_menu).setOnClickListener(v -> menuLayout.setVisibility(View.VISIBLE));
+        menuCloseButton.setOnClickListener(v -> menuLayout.setVisibility(View.GONE));
+        findViewById(R.id.btn_console).setOnClickListener(v -> showConsole());
+        findViewById(R.id.btn_saves).setOnClickListener(v -> showSaves());
+        findViewById(R.id.btn_key_toggle).setOnClickListener(new GamePlayerToggleListener(this));
+        S(keyButton, KeyEvent.KEYCODE_SHIFT_LEFT);
+        controlKeyNames = new String[26];
+        controlKeyCodes = new int[26];
+        for (int n = 0; n < 26; n++) {//字母键
+            controlKeyNames[n] = String.valueOf((char) ('A' + n));
+            controlKeyCodes[n] = KeyEvent.KEYCODE_A + n;
+            Button button = new Button(this);
+            button.setText(controlKeyNames[n]);
+            S(button, controlKeyCodes[n]);
+            ((LinearLayout) keyboardView).addView(button);
+        }
+        readSaveList();
+
+        gestureOverlay = findViewById(R.id.gesture_overlay);
+        gestureEnabled = PrefsUtils.getBoolean("GESTURE_ON", false);
+        gestureOverlay.setEnabled(gestureEnabled);
+        if (gestureEnabled) {
+            gestureLibrary = GestureLibraries.fromFile(StorageUtils.getGestureFile(this));
+            gestureLibrary.load();
+            gestureHoldLimit = PrefsUtils.getInt("GESTURE_DRAW_DURATION", gestureHoldLimit);
+            gestureDelay = PrefsUtils.getInt("GESTURE_RECOGNIZE_DELAY", gestureDelay);
+            gestureWindow = PrefsUtils.getInt("GESTURE_DRAW_INTERVAL", gestureWindow);
+            gestureOverlay.addOnGestureListener(new GestureListener(this, new long[1], new boolean[2], new long[1]));
+        }
+    }
 
     public final native String h(String text);
 
-    public final native void i(int index);
+    // 载入第index个存档（文件file<index+1>）：交给页面，结果见ScriptResultCallback
+    public final void i(int index) {
+        loadingView.setVisibility(View.VISIBLE);
+        String data = FileUtils2.readText(FileUtils2.getSaveSlotPath(savePath, index + 1));
+        webView.evaluateJavascript(U("IxleRio.App.loadSave(" + JSONObject.quote(data) + ")"), new ScriptResultCallback(this));
+    }
 
     public final native String j();
 
@@ -488,6 +655,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         indexPath = gameDir + "/index.html";
         gameUrl = rendererMode == 2 ? gameEntity.getLocation() : "file://" + indexPath;
         gameSource = gameUrl;
+        setUpTools();
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
