@@ -39,7 +39,7 @@ public final class ApiServer {
     public final List<Map<String, String>> crashReports = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<Integer, List<Map<String, Object>>> feedback = new ConcurrentHashMap<>();
-    private final List<Map<String, Object>> nodes = Collections.synchronizedList(new ArrayList<>());
+    public final List<Map<String, Object>> nodes = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> games = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Map<String, Object>> users = new ConcurrentHashMap<>();
     private final Map<Integer, String> sessions = new ConcurrentHashMap<>();

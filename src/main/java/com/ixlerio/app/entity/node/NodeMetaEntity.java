@@ -102,4 +102,36 @@ public class NodeMetaEntity implements Serializable {
     public void setAvatarUptm(int avatarUptm) {
         this.avatarUptm = avatarUptm;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setRootUrl(String rootUrl) {
+        this.rootUrl = rootUrl;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setVer(String ver) {
+        this.ver = ver;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public void setEditInterval(int editInterval) {
+        this.editInterval = editInterval;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
 }

@@ -116,7 +116,8 @@ public class HomeNodeFragment extends RxLazyFragment {
                     }
                 }
                 AppState.pendingNodeUpdated = false;
-            } else {
+            } else if (adapter != null) {
+                // A list that never loaded has no adapter; the stored node shows when it loads.
                 nodeList.add(0, AppState.pendingNode);
                 // A size of 1 means the list was empty before this insert, so the empty view is
                 // swapped for the list.
