@@ -44,7 +44,7 @@ import com.ixlerio.app.widget.CustomEmptyView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.flyco.tablayout.SlidingTabLayout;
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -71,7 +71,7 @@ import database.DbManager;
 import app.crash.UpdateChecker;
 import app.crash.UpdateContext;
 
-import dialog.PermissionDialogClickListener;
+import app.storage.ButtonClickListener;
 
 import bean.LoginResponse;
 
@@ -588,8 +588,8 @@ public class HomePageFragment extends BaseFragment {
                     new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme))
                             .setTitle(R.string.permission_request)
                             .setMessage(R.string.permission_storage_camera_rationale_1)
-                            .setPositiveButton(R.string.allow, new PermissionDialogClickListener(request, 4))
-                            .setNegativeButton(R.string.deny, new PermissionDialogClickListener(request, 5)).show();
+                            .setPositiveButton(R.string.allow, new ButtonClickListener(request, 4))
+                            .setNegativeButton(R.string.deny, new ButtonClickListener(request, 5)).show();
                     break;
                 }
                 // Request code 8 must match the check in onRequestPermissionsResult.
