@@ -16,6 +16,7 @@ import butterknife.BindView;
 import com.google.android.material.navigation.NavigationView;
 import com.ixlerio.app.R;
 import com.ixlerio.app.module.entry.SettingFragment;
+import com.ixlerio.app.module.home.HomePageFragment;
 import com.ixlerio.app.module.user.LoginActivity;
 import com.ixlerio.app.module.user.UserSettingActivity;
 
@@ -33,7 +34,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     DrawerLayout drawerLayout;
     @BindView(R.id.navigation_view)
     NavigationView navigationView;
-    public Fragment homePageFragment;
+    public HomePageFragment homePageFragment;
     public SettingFragment settingFragment;
 
     @Override
@@ -45,10 +46,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void initViews(Bundle savedInstanceState) {
         navigationView.setNavigationItemSelectedListener(this);
         FragmentManager fm = getSupportFragmentManager();
-        homePageFragment = fm.findFragmentByTag("home");
+        homePageFragment = (HomePageFragment) fm.findFragmentByTag("home");
         settingFragment = (SettingFragment) fm.findFragmentByTag("setting");
         if (homePageFragment == null) {
-            homePageFragment = new Fragment();
+            homePageFragment = new HomePageFragment();
             settingFragment = new SettingFragment();
             fm.beginTransaction().add(R.id.main_container, homePageFragment, "home")
                     .add(R.id.main_container, settingFragment, "setting").hide(settingFragment).commitNow();
@@ -67,7 +68,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void showPage(Fragment page) {
         Fragment other = page == homePageFragment ? settingFragment : homePageFragment;
         getSupportFragmentManager().beginTransaction().hide(other).show(page).commitNow();
-        if (page.getView() != null) setSupportActionBar((Toolbar) page.requireView().findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) page.requireView().findViewById(R.id.toolbar));
         navigationView.setCheckedItem(page == homePageFragment ? R.id.drawer_home : R.id.drawer_settings);
     }
 
@@ -95,8 +96,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
-        } else if (false) {
-            
+        } else if (!homePageFragment.isHidden() && homePageFragment.isSearchOpen()) {
+            homePageFragment.closeSearch();
         } else if (!settingFragment.isHidden()) {
             showPage(homePageFragment);
         } else {
