@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -25,9 +24,9 @@ import bean.LoginResponse;
 import util.PrefsUtils;
 
 /**
- * The main screen: a drawer that switches between the home page and the settings page, the page
- * shown lending its toolbar as the action bar, and that leads to sign-in, or to the profile of the
- * user signed in.
+ * The main screen: a drawer that switches between the home page (its toolbar is the action bar)
+ * and the settings page, and leads to sign-in, or to the profile of the user signed in. Back
+ * closes the drawer, the search, the settings page, in that order, before it leaves.
  */
 public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
     @BindView(R.id.drawer_layout)
@@ -68,7 +67,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void showPage(Fragment page) {
         Fragment other = page == homePageFragment ? settingFragment : homePageFragment;
         getSupportFragmentManager().beginTransaction().hide(other).show(page).commitNow();
-        setSupportActionBar((Toolbar) page.requireView().findViewById(R.id.toolbar));
         navigationView.setCheckedItem(page == homePageFragment ? R.id.drawer_home : R.id.drawer_settings);
     }
 
