@@ -445,13 +445,16 @@ public class AddLocalGameActivity extends BaseActivity {
         refreshOptionViews();
     }
 
-    /** Where the game's saves go: in a folder game, beside a package, or in the app's data for a URL. */
+    /**
+     * Where the game's saves go: in a folder game, beside a package, or for a URL game in the app's
+     * data as "<data>/<name>/save", where the game menu's save restore puts them.
+     */
     public final String savePath() {
         if (!TextUtils.isEmpty(game.getSavePath())) {
             return game.getSavePath();
         }
         if (gameSource == SOURCE_URL) {
-            return StorageUtils.getDataDir(this) + "/games/" + HashUtils.digest("SHA1", gamePath) + "/save";
+            return StorageUtils.getDataDir(this) + "/" + et_title.getText().toString().trim() + "/save";
         }
         if (gameSource == SOURCE_PACKAGE) {
             return gamePath.replace(".aop.png", "").replace(".aop", "") + "/save";

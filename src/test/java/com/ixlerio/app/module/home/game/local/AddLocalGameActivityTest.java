@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import database.DbManager;
 import state.AppState;
+import util.StorageUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddLocalGameActivityTest {
@@ -194,6 +195,8 @@ public class AddLocalGameActivityTest {
             assertEquals(url, game.getLocation());
             assertEquals(TYPE_URL, game.getType());
             assertEquals(STORAGE_SAVE_DIR, game.getStorageType());
+            // Where the game menu's save restore puts a URL game's saves.
+            assertEquals(StorageUtils.getDataDir(activity) + "/Web Quest/save", game.getSavePath());
             assertEquals(GAME_TYPE_MZ, game.getGameType());
             assertEquals(2, game.getRendererMode());
             assertEquals(url + "img/titles1/Castle.png", game.getCover());
