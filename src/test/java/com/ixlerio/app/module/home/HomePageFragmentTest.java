@@ -29,7 +29,6 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +44,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import database.DbManager;
 import homepage.ScanPermissionHelper;
 import state.AppState;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageFragmentTest {
@@ -73,15 +73,6 @@ public class HomePageFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
     private File game(String name) throws Exception {
         File file = new File(games, name);
         Files.write(file.toPath(), new byte[]{'P', 'K'});
@@ -100,7 +91,7 @@ public class HomePageFragmentTest {
 
         home.mViewPager.setCurrentItem(0);
         idle();
-        waitFor(() -> !home.gameList.isEmpty());
+        StandInServer.await(() -> !home.gameList.isEmpty());
         assertEquals(1, home.gameList.size());
         assertEquals(fresh.getPath(), ((ScannedGame) home.gameList.get(0)).gameId);
         home.recyclerView.measure(0, 0);
@@ -131,12 +122,12 @@ public class HomePageFragmentTest {
         home.mSearchView.setQuery("zeta ALPHA", true);
         idle();
         assertEquals(0, home.mViewPager.getCurrentItem());
-        waitFor(() -> !home.gameList.isEmpty());
+        StandInServer.await(() -> !home.gameList.isEmpty());
         assertEquals(1, home.gameList.size());
         assertEquals(alpha.getPath(), ((ScannedGame) home.gameList.get(0)).gameId);
         assertEquals("zeta ALPHA", home.suggestions[0]);
         File keywords = new File(activity.getExternalCacheDir(), "searchKeywords");
-        waitFor(keywords::exists);
+        StandInServer.await(keywords::exists);
         assertEquals("zeta ALPHA", new String(Files.readAllBytes(keywords.toPath())).split("\n")[0]);
 
         // Closing the search stops one that runs: a cancelled search finds nothing more.

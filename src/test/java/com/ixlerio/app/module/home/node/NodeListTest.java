@@ -21,7 +21,6 @@ import io.objectbox.Box;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +36,7 @@ import config.ApiConfig;
 import database.DbManager;
 import server.ApiServer;
 import state.AppState;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NodeListTest {
@@ -75,15 +75,6 @@ public class NodeListTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Opens the add page as the home page does (or to edit node), through the intent start() sends. */
@@ -149,14 +140,14 @@ public class NodeListTest {
         // The list that did not load takes the node back without crashing and submits it.
         comeBack();
         assertNull(AppState.pendingNode);
-        await(() -> server.nodes.size() == 1);
+        StandInServer.await(() -> server.nodes.size() == 1);
         Map<String, Object> sent = server.nodes.get(0);
         assertEquals("Arcade", sent.get("name"));
         assertEquals("http://127.0.0.1:9/games/", sent.get("rootUrl"));
         assertEquals("v2", sent.get("ver"));
         assertEquals(20, sent.get("pageSize"));
         assertEquals(60, sent.get("editInterval"));
-        await(() -> ShadowToast.showedToast("Node submitted"));
+        StandInServer.await(() -> ShadowToast.showedToast("Node submitted"));
         assertTrue(fragment.nodeList.isEmpty());
 
         // Editing keeps the node's id and hands it back as an update.
@@ -169,7 +160,7 @@ public class NodeListTest {
         assertTrue(AppState.pendingNodeUpdated);
         comeBack();
         assertFalse(AppState.pendingNodeUpdated);
-        await(() -> server.nodes.size() == 2 && "Arcade 2".equals(server.nodes.get(1).get("name")));
+        StandInServer.await(() -> server.nodes.size() == 2 && "Arcade 2".equals(server.nodes.get(1).get("name")));
     }
 
     @Test
@@ -182,6 +173,6 @@ public class NodeListTest {
         type(page, R.id.et_name, "Offline");
         submit(page);
         comeBack();
-        await(() -> ShadowToast.showedToast(failed));
+        StandInServer.await(() -> ShadowToast.showedToast(failed));
     }
 }

@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -39,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import database.DbManager;
 import state.AppState;
 import util.StorageUtils;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddLocalGameActivityTest {
@@ -71,18 +71,9 @@ public class AddLocalGameActivityTest {
         return Robolectric.buildActivity(AddLocalGameActivity.class, intent).setup();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Waits for the game file to be read, saves, and returns the stored game. */
     private static LocalGameEntity save(AddLocalGameActivity activity) throws InterruptedException {
-        waitFor(() -> !activity.loading);
+        StandInServer.await(() -> !activity.loading);
         activity.findViewById(R.id.btn_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
@@ -166,7 +157,7 @@ public class AddLocalGameActivityTest {
         activity = open(null, null).get();
         activity.onGamePathChosen(SOURCE_FOLDER, bare.getPath());
         AddLocalGameActivity opened = activity;
-        waitFor(() -> !opened.loading);
+        StandInServer.await(() -> !opened.loading);
         assertEquals(activity.getString(R.string.add_game_config_missing), ShadowToast.getTextOfLatestToast());
     }
 
@@ -188,7 +179,7 @@ public class AddLocalGameActivityTest {
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game/";
             AddLocalGameActivity activity = open("EXTRA_GAME_URL", url + "index.html").get();
-            waitFor(() -> !activity.loading && !activity.coverPath.isEmpty());
+            StandInServer.await(() -> !activity.loading && !activity.coverPath.isEmpty());
 
             LocalGameEntity game = save(activity);
             assertEquals("Web Quest", game.getTitle());
@@ -223,7 +214,7 @@ public class AddLocalGameActivityTest {
 
         ActivityController<AddLocalGameActivity> controller = open("extra_local_game_bean", stored);
         AddLocalGameActivity activity = controller.get();
-        waitFor(() -> !activity.loading);
+        StandInServer.await(() -> !activity.loading);
         activity.findViewById(R.id.layout_game_disable).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(activity).getNextStartedActivity();

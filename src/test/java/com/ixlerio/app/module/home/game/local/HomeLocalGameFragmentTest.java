@@ -1,6 +1,6 @@
 package com.ixlerio.app.module.home.game.local;
 
-import static com.ixlerio.app.module.home.game.local.AddLocalGameActivityTest.waitFor;
+import static server.StandInServer.await;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +70,7 @@ public class HomeLocalGameFragmentTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = new HomeLocalGameFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        waitFor(() -> fragment.gameList.size() == shown && fragment.mRecyclerView.getChildCount() == shown);
+        await(() -> fragment.gameList.size() == shown && fragment.mRecyclerView.getChildCount() == shown);
     }
 
     private String titleAt(int i) {
@@ -119,11 +119,11 @@ public class HomeLocalGameFragmentTest {
         store("Blue QUEST", 1, "/g/b", 3);
         show(3);
         fragment.et_filter.setText("quest");
-        waitFor(() -> fragment.gameList.size() == 2);
+        await(() -> fragment.gameList.size() == 2);
         assertEquals("Blue QUEST", fragment.gameList.get(0).getTitle());
         assertEquals("2 / 3", fragment.tv_counter.getText().toString());
         fragment.tv_clear_filter.performClick();
-        waitFor(() -> fragment.gameList.size() == 3);
+        await(() -> fragment.gameList.size() == 3);
         assertEquals("3", fragment.tv_counter.getText().toString());
     }
 
@@ -156,7 +156,7 @@ public class HomeLocalGameFragmentTest {
         menu(0, 1);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView plugins = popup.getContentView().findViewById(R.id.recycle);
-        waitFor(() -> plugins.getChildCount() == 2);
+        await(() -> plugins.getChildCount() == 2);
         plugins.getChildAt(0).performClick();
         popup.getContentView().findViewById(R.id.btn_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
