@@ -49,6 +49,10 @@ import com.ixlerio.app.application.IxleRioApplication;
 import com.ixlerio.app.entity.game.GameInputControlEntity;
 import com.ixlerio.app.entity.game.GameSaveEntry;
 import com.ixlerio.app.entity.game.LocalGameEntity;
+import com.ixlerio.app.entity.patch.PatchEntity;
+import com.ixlerio.app.entity.patch.PatchGroupEntity;
+import com.ixlerio.app.module.home.game.local.PatchGroupSortComparator;
+import com.ixlerio.app.module.home.game.local.PatchSortComparator;
 import com.ixlerio.app.module.setting.inputcontrol.InputControlProfile;
 import com.ixlerio.app.widget.InputControlsView;
 import com.ixlerio.app.widget.TouchpadView;
@@ -75,7 +79,9 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -271,6 +277,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     public String gameSource = "";//游戏来源（游戏地址）
     public Context hostContext;//弹窗所用的Context
     private byte[] encryptionKey;//加密素材的密钥（System.json的encryptionKey）
+    public final ArrayList<PatchEntity> patches = new ArrayList<>();//生效的补丁，按补丁组和补丁的排序
     private static final String[][] ENCRYPTED_EXTENSIONS = {{".png", ".rpgmvp", ".png_"}, {".ogg", ".rpgmvo", ".ogg_"}, {".m4a", ".rpgmvm", ".m4a_"}};//原扩展名，MV和MZ的加密扩展名
 
     {
@@ -391,6 +398,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         inputProfile = profile;
         if (inputControlsView == null) {
             inputControlsView = new InputControlsView(this);
+            inputControlsView.setAlpha(prefs.getFloat("overlay_opacity", 0.4f));//输入控制设置中的叠加层透明度
             controlsLayout.addView(inputControlsView, new RelativeLayout.LayoutParams(-1, -1));
         }
         inputControlsView.setProfile(profile);
@@ -516,6 +524,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         keyButton = findViewById(R.id.btn_key);
         keyboardView = findViewById(R.id.ll_keyboard);
         findViewById(R.id.btn_menu).setOnClickListener(v -> menuLayout.setVisibility(View.VISIBLE));
+        findViewById(R.id.btn_menu).setVisibility(PrefsUtils.getBoolean("CONTROL_BTN_ON", true) ? View.VISIBLE : View.GONE);//界面设置中的控制按钮开关
         menuCloseButton.setOnClickListener(v -> menuLayout.setVisibility(View.GONE));
         findViewById(R.id.btn_console).setOnClickListener(v -> showConsole());
         findViewById(R.id.btn_saves).setOnClickListener(v -> showSaves());
@@ -657,6 +666,26 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         gameSource = gameUrl;
         setUpTools();
 
+        //补丁：未禁用补丁时，启用的补丁组中启用的补丁
+        LinkedHashSet<String> patchAuthors = new LinkedHashSet<>();
+        ArrayList<PatchGroupEntity> groups = new ArrayList<>();
+        if (!gameEntity.isDisablePatch()) {
+            groups.addAll(gameEntity.getPatchGroups());
+        }
+        Collections.sort(groups, new PatchGroupSortComparator());
+        for (PatchGroupEntity group : groups) {
+            ArrayList<PatchEntity> groupPatches = new ArrayList<>(group.getPatches());
+            Collections.sort(groupPatches, new PatchSortComparator());
+            for (PatchEntity patch : groupPatches) {
+                if (group.isEnable() && patch.isEnable()) {
+                    patches.add(patch);
+                    if (!TextUtils.isEmpty(patch.getAuthor())) {
+                        patchAuthors.add(patch.getAuthor());
+                    }
+                }
+            }
+        }
+
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -664,7 +693,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         settings.setAllowFileAccessFromFileURLs(true);
         settings.setAllowUniversalAccessFromFileURLs(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        webView.addJavascriptInterface(new WebBridge(this, gameEntity, gameTitle, gameVersion, Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, getString(R.string.app_name), AppInfo.getVersionName(), NetworkUtils.getWebViewVersion(this), fpsMeterOn, false, new String[0]), getString(R.string.player_js_interface));
+        webView.addJavascriptInterface(new WebBridge(this, gameEntity, gameTitle, gameVersion, Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, getString(R.string.app_name), AppInfo.getVersionName(), NetworkUtils.getWebViewVersion(this), fpsMeterOn, !patches.isEmpty(), patchAuthors.toArray(new String[0])), getString(R.string.player_js_interface));
         webView.setWebChromeClient(new ChromeClient(this));
         webView.setWebViewClient(new WebViewClientImpl(this));
         inputConnection = new BaseInputConnection(webView, true);
@@ -741,7 +770,25 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         return relative.isEmpty() || relative.endsWith("/") ? relative + "index.html" : relative;
     }
 
-    public final native InputStream t(String path, String type);
+    // 打过补丁的游戏文件（path相对游戏目录）：inFile为它的补丁，inFile为空的补丁打在每个脚本上；没有补丁或文件时为null
+    public final InputStream t(String path, String type) {
+        ArrayList<PatchEntity> filePatches = new ArrayList<>();
+        for (PatchEntity patch : patches) {
+            if (TextUtils.isEmpty(patch.getInFile()) ? type.contains("javascript") : patch.getInFile().equals(path)) {
+                filePatches.add(patch);
+            }
+        }
+        File file = new File(gameDir, path);
+        byte[] packaged = file.isFile() || rendererMode < 3 ? null : aop(path);
+        if (filePatches.isEmpty() || !WebBridge.isInside(file, gameDir) || (!file.isFile() && packaged == null)) {
+            return null;
+        }
+        String text = packaged != null ? new String(packaged, StandardCharsets.UTF_8) : FileUtils2.readText(file.getPath());
+        for (PatchEntity patch : filePatches) {
+            text = text.replace(patch.getPattern(), patch.getReplacement());
+        }
+        return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+    }
 
     // 用游戏目录中的文件应答请求；文件不存在时用其加密文件（恢复文件头）
     public final WebResourceResponse u(String path) {
@@ -790,10 +837,14 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         return data == null ? null : n(data, r(path), mainFrame);
     }
 
-    // 游戏地址下的请求：游戏目录中有对应文件时用它应答
+    // 游戏地址下的请求：有补丁时用打过补丁的文件，否则游戏目录中有对应文件时用它应答
     public final WebResourceResponse x(String url, boolean mainFrame) {
         String path = s(gameUrl, url);
-        return path == null || TextUtils.isEmpty(gameDir) ? null : u(new File(gameDir, path).getPath());
+        if (path == null || TextUtils.isEmpty(gameDir)) {
+            return null;
+        }
+        InputStream patched = t(path, r(path));
+        return patched != null ? new WebResourceResponse(r(path), null, patched) : u(new File(gameDir, path).getPath());
     }
 
     // 按键按钮按住时（touchHeld）显示为按下

@@ -15,11 +15,16 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
+import android.webkit.WebResourceError;
 import android.webkit.WebViewClient;
+
+import androidx.preference.PreferenceManager;
 
 import com.ixlerio.app.R;
 import com.ixlerio.app.entity.game.GameInputControlEntity;
 import com.ixlerio.app.entity.game.LocalGameEntity;
+import com.ixlerio.app.entity.patch.PatchEntity;
+import com.ixlerio.app.entity.patch.PatchGroupEntity;
 import com.ixlerio.app.module.setting.inputcontrol.ControlElement;
 import com.ixlerio.app.module.setting.inputcontrol.ControlsSettings;
 import com.ixlerio.app.module.setting.inputcontrol.InputControlProfile;
@@ -40,6 +45,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -157,8 +163,7 @@ public class GamePlayerTest {
         File dir = folderGame();
         FileUtils2.writeText(tmp.getRoot() + "/outside.txt", "x");
         GamePlayerWebViewActivity player = play(game(1, dir.getPath()));
-        GamePlayerWebViewActivity.WebBridge bridge = (GamePlayerWebViewActivity.WebBridge)
-                shadowOf(player.webView).getJavascriptInterface(player.getString(R.string.player_js_interface));
+        GamePlayerWebViewActivity.WebBridge bridge = bridge(player);
 
         assertTrue(bridge.existsSync("index.html"));
         assertFalse(bridge.existsSync("../outside.txt"));
@@ -174,6 +179,62 @@ public class GamePlayerTest {
         assertEquals("{\"type\":\"json\",\"data\":\"{\\\"gold\\\":5}\"}", bridge.getSaveFile("file1.rpgsave"));
         assertFalse(new File(tmp.getRoot(), "evil.rpgsave").exists());
         assertEquals("{\"type\":\"\",\"data\":\"\"}", bridge.getSaveFile("../outside.txt"));
+    }
+
+    private static GamePlayerWebViewActivity.WebBridge bridge(GamePlayerWebViewActivity player) {
+        return (GamePlayerWebViewActivity.WebBridge) shadowOf(player.webView).getJavascriptInterface(player.getString(R.string.player_js_interface));
+    }
+
+    @Test
+    public void theEnabledPatchesOfEnabledGroupsAreAppliedToTheServedFilesUnlessDisabled() throws Exception {
+        File dir = folderGame();
+        FileUtils2.writeText(dir + "/js/main.js", "Knight ready; hp = 1;");
+        FileUtils2.writeText(dir + "/js/other.js", "hp = 1;");
+        FileUtils2.writeText(dir + "/index.html", "<p>hp = 1;</p>");
+        LocalGameEntity game = game(1, dir.getPath());
+        game.getPatchGroups().add(new PatchGroupEntity(true, 10, 0, "", "", "Fixes", "", Arrays.asList(
+                new PatchEntity(true, 20, 0, "", "Ann", "Ready", "", "js/main.js", "Knight ready", "Knight patched"),
+                new PatchEntity(true, 10, 0, "", "Bob", "Hp", "", "", "hp = 1", "hp = 9"),
+                new PatchEntity(false, 30, 0, "", "Cat", "Off", "", "js/main.js", "Knight", "Rogue"))));
+        game.getPatchGroups().add(new PatchGroupEntity(false, 20, 0, "", "", "Off", "", Arrays.asList(
+                new PatchEntity(true, 10, 0, "", "Dan", "Off", "", "", "hp", "mp"))));
+
+        GamePlayerWebViewActivity player = play(game);
+        assertEquals("Knight patched; hp = 9;", fetch(player, "file://" + dir + "/js/main.js"));
+        assertEquals("hp = 9;", fetch(player, "file://" + dir + "/js/other.js"));
+        assertEquals("<p>hp = 1;</p>", fetch(player, "file://" + dir + "/index.html"));
+        assertEquals("<b>Patch authors</b><br>Bob<br>Ann", bridge(player).getPatchAuthor());
+
+        game.setDisablePatch(true);
+        player = play(game);
+        assertEquals("Knight ready; hp = 1;", fetch(player, "file://" + dir + "/js/main.js"));
+        assertEquals("", bridge(player).getPatchAuthor());
+    }
+
+    @Test
+    public void theMenuButtonFollowsTheUiSettingsControlButtonSwitch() throws Exception {
+        File dir = folderGame();
+        assertEquals(View.VISIBLE, play(game(1, dir.getPath())).findViewById(R.id.btn_menu).getVisibility());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("CONTROL_BTN_ON", false).commit();
+        assertEquals(View.GONE, play(game(1, dir.getPath())).findViewById(R.id.btn_menu).getVisibility());
+    }
+
+    @Test
+    public void aLinkOfAnUnsupportedSchemeOpensTheShippedNoticePage() throws Exception {
+        GamePlayerWebViewActivity player = play(game(1, folderGame().getPath()));
+        shadowOf(player.webView).getWebViewClient().onReceivedError(player.webView, null, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_UNSUPPORTED_SCHEME;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "unsupported";
+            }
+        });
+        assertEquals("file:///android_asset/h5/test.html", shadowOf(player.webView).getLastLoadedUrl());
+        assertTrue(read(player.getAssets().open("h5/test.html")).contains("can't be opened in the player"));
     }
 
     private static String sorted(String json) throws Exception {
@@ -208,10 +269,12 @@ public class GamePlayerTest {
         profile.save();
         LocalGameEntity game = game(1, folderGame().getPath());
         game.getInputControls().add(new GameInputControlEntity(true, 10, 3, "", "Pad", ""));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putFloat("overlay_opacity", 0.7f).commit();
 
         GamePlayerWebViewActivity player = play(game);
         assertEquals(View.VISIBLE, player.controlsLayout.getVisibility());
         assertEquals(3, player.inputControlsView.profile.id);
+        assertEquals(0.7f, player.inputControlsView.getAlpha(), 0.001f);
 
         ArrayList<Integer> keys = new ArrayList<>();
         player.inputConnection = new BaseInputConnection(player.webView, true) {
