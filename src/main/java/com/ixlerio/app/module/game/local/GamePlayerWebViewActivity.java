@@ -779,8 +779,11 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
             }
         }
         File file = new File(gameDir, path);
+        if (filePatches.isEmpty() || !WebBridge.isInside(file, gameDir)) {
+            return null;
+        }
         byte[] packaged = file.isFile() || rendererMode < 3 ? null : aop(path);
-        if (filePatches.isEmpty() || !WebBridge.isInside(file, gameDir) || (!file.isFile() && packaged == null)) {
+        if (!file.isFile() && packaged == null) {
             return null;
         }
         String text = packaged != null ? new String(packaged, StandardCharsets.UTF_8) : FileUtils2.readText(file.getPath());

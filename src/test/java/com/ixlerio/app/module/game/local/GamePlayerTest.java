@@ -138,13 +138,19 @@ public class GamePlayerTest {
             }
             audio[32] = '!';
             zip.write(audio);
+            zip.putNextEntry(new ZipEntry("js/main.js"));
+            zip.write("Knight ready".getBytes(StandardCharsets.UTF_8));
             zip.finish();
         }
         String base = tmp.getRoot() + "/pkg";
-        player = play(game(3, pkg.getPath()));
+        LocalGameEntity packaged = game(3, pkg.getPath());
+        packaged.getPatchGroups().add(new PatchGroupEntity(true, 10, 0, "", "", "Fixes", "", Arrays.asList(
+                new PatchEntity(true, 10, 0, "", "Ann", "Ready", "", "js/main.js", "ready", "patched"))));
+        player = play(packaged);
         assertEquals("file://" + base + "/index.html", shadowOf(player.webView).getLastLoadedUrl());
         assertEquals("<p>package</p>", fetch(player, "file://" + base + "/index.html"));
         assertEquals("OggS-real-header!", fetch(player, "file://" + base + "/audio/se.ogg"));
+        assertEquals("Knight patched", fetch(player, "file://" + base + "/js/main.js"));
     }
 
     @Test
