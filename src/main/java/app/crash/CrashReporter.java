@@ -21,12 +21,12 @@ import io.objectbox.Box;
 import io.objectbox.query.Query;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -73,7 +73,7 @@ public final class CrashReporter implements ExceptionHandler.UncaughtListener {
         if (file2.exists()) {
             fullFormBuilder.addFormDataPart("file[]", FileUtils2.getFileName(file2.getAbsolutePath()), RequestBody.create(MediaType.parse("application/octet-stream"), file2));
         }
-        // The upload is asynchronous, so onCrash returns before it finishes.
-        ApiClient.getService().uploadCrashLog(fullFormBuilder.setType(MultipartBody.FORM).build()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CrashUploadedHandler(file2, 0), new androidx.constraintlayout.core.state.b_2(10));
+        // onCrash waits for the upload (at most 10 s), so the report is out before the process ends.
+        ApiClient.getService().uploadCrashLog(fullFormBuilder.setType(MultipartBody.FORM).build()).subscribeOn(Schedulers.io()).timeout(10, TimeUnit.SECONDS).toBlocking().subscribe(new CrashUploadedHandler(file2, 0), new androidx.constraintlayout.core.state.b_2(10));
     }
 }

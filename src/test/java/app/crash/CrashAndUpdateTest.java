@@ -55,9 +55,10 @@ public class CrashAndUpdateTest {
         crashing.start();
         crashing.join();
 
-        // Once the server has answered, the local log is deleted.
+        // The report is out and its local log deleted before the crash is handed on.
         File logDir = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "crashlog");
-        await(() -> server.crashReports.size() == 1 && logDir.isDirectory() && logDir.list().length == 0);
+        assertEquals(1, server.crashReports.size());
+        assertEquals(0, logDir.list().length);
         Map<String, String> report = server.crashReports.get(0);
         assertTrue(report.get("log"), report.get("log").startsWith("boom in the game list\njava.lang.IllegalStateException: boom"));
         assertEquals("1.0", report.get("v"));

@@ -191,8 +191,8 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
                 return;
             }
             LocalGameEntity exportGame = (LocalGameEntity) fragment.gameList.get(position);
-            // The export target sits inside the game folder as zorvan.json.
-            String gameProjectFilePath = exportGame.getLocation() +"/zorvan.json";
+            // The export target sits inside the game folder as ixlerio.json, which the add screen reads.
+            String gameProjectFilePath = exportGame.getLocation() +"/ixlerio.json";
             AlertDialog.Builder builder2 = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getContext(), android.R.style.Theme_DeviceDefault_Dialog));
             builder2.setTitle(fragment.getString(R.string.export));
             builder2.setMessage(fragment.getString(R.string.export_ixlerio_json_file_to, gameProjectFilePath));

@@ -146,7 +146,7 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
             archive.extract(null, true, activity.new ExtractCallback(archive.getSimpleInterface(), candidate));
             return true;
         } catch (SevenZipException e) {
-            String cause = e.getCause() != null ? e.getCause().getMessage() : null;
+            String cause = e.getCause() != null ? e.getCause().getMessage() : e.getSevenZipExceptionMessage();
             return "password_ok".equals(cause) || "no_need_password".equals(cause);
         } finally {
             try {

@@ -97,11 +97,11 @@ public class ArchiveImportTest {
         }
     }
 
-    private File make7z(String name, boolean encrypted) throws Exception {
+    private File make7z(String name, boolean encrypted, int files) throws Exception {
         File file = new File(tmp.getRoot(), name);
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             IOutCreateArchive7z archive = SevenZip.openOutArchive7z();
-            archive.createArchive(new RandomAccessFileOutStream(out), NAMES.length, encrypted ? new Encrypting() : new Creator());
+            archive.createArchive(new RandomAccessFileOutStream(out), files, encrypted ? new Encrypting() : new Creator());
             archive.close();
         }
         return file;
@@ -166,7 +166,7 @@ public class ArchiveImportTest {
 
     @Test
     public void a7zAndASplit7zChosenByAnyOfItsVolumesExtract() throws Exception {
-        File whole = make7z("tale.7z", false);
+        File whole = make7z("tale.7z", false, 2);
         activity.onGamePathChosen(SOURCE_ARCHIVE, whole.getPath());
         LocalGameEntity game = extractAndSave(0);
         assertEquals(tmp.getRoot() + "/tale", game.getLocation());
@@ -182,8 +182,8 @@ public class ArchiveImportTest {
     }
 
     @Test
-    public void anEncryptedArchiveAsksForItsPasswordRefusesAWrongOneAndTakesTheTypedOne() throws Exception {
-        activity.onGamePathChosen(SOURCE_ARCHIVE, make7z("vault.7z", true).getPath());
+    public void anEncryptedOneFileArchiveAsksForItsPasswordRefusesAWrongOneAndTakesTheTypedOne() throws Exception {
+        activity.onGamePathChosen(SOURCE_ARCHIVE, make7z("vault.7z", true, 1).getPath());
         AlertDialog ask = dialogTitled(R.string.input_password);
         EditText input = ask.findViewById(android.R.id.text1);
         TextInputLayout layout = ask.findViewById(R.id.text_input_layout);
@@ -201,7 +201,7 @@ public class ArchiveImportTest {
     @Test
     public void theRightPasswordIsFoundInThePasswordBook() throws Exception {
         Files.write(new File(activity.getFilesDir(), "password.bok").toPath(), "nope\nsecret\n".getBytes(UTF_8));
-        activity.onGamePathChosen(SOURCE_ARCHIVE, make7z("book.7z", true).getPath());
+        activity.onGamePathChosen(SOURCE_ARCHIVE, make7z("book.7z", true, 2).getPath());
         AlertDialog ask = dialogTitled(R.string.input_password);
         assertEquals("(2)", ((TextView) ask.findViewById(R.id.tv_count)).getText().toString());
         ask.findViewById(R.id.cb_auto_detect_password).performClick();

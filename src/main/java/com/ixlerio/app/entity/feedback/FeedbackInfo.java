@@ -113,6 +113,10 @@ public class FeedbackInfo {
             return subject;
         }
 
+        public String getContent() {
+            return content;
+        }
+
         public int getStatus() {
             return status;
         }

@@ -237,7 +237,7 @@ public class SplashActivity extends RxActivity {
     public final void requestStorageAccess() {
         if (!hasPersistedUriPermission(QQ_PACKAGE_CONFIG_PATH)) {
             try {
-                Uri uri = DocumentFile.fromTreeUri(getApplicationContext(), DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", QQ_PACKAGE_CONFIG_PATH)).getUri();
+                Uri uri = DocumentFile.fromTreeUri(getApplicationContext(), DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", QQ_PACKAGE_CONFIG_PATH)).getUri();
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 int FLAGS =
                         Intent.FLAG_GRANT_READ_URI_PERMISSION |

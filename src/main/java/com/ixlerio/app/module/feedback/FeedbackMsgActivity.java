@@ -223,6 +223,8 @@ public class FeedbackMsgActivity extends BaseActivity {
                     return false;
                 }
             });
+            // A bean's content (a scanned code's text) waits in the field, ready to send.
+            et_msg.setText(feedbackBean.getContent());
         }
 
     }

@@ -518,7 +518,7 @@ public class HomePageFragment extends BaseFragment {
                         .setPositiveButton(R.string.ok, (dialogInterface, i1) -> {
                             FeedbackInfo.Bean bean = new FeedbackInfo.Bean(0, 1, PrefsUtils.getString("DEVICE_UUID", ""),
                                     "", HomePageFragment.this.getString(R.string.feedback_msg),
-                                    msg, msg, 0, 0, 0, Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, AppInfo.getVersion());
+                                    scanresult, msg, 0, 0, 0, Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, AppInfo.getVersion());
                             FeedbackMsgActivity.start2(HomePageFragment.this.getActivity(), bean);
                         }).setNegativeButton(R.string.cancel, (dialogInterface, i12) -> dialogInterface.dismiss());
                 builder3.show();

@@ -102,7 +102,7 @@ public class UserSettingActivity extends BaseActivity {
                 AlertDialog.Builder alert = new AlertDialog.Builder(
                         new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
                 alert.setTitle(R.string.uid);
-                alert.setMessage("0");
+                alert.setMessage(String.valueOf(PrefsUtils.getInt("login_uid", 0)));
 
                 alert.setPositiveButton(R.string.ok, new UidDialogOkListener());
                 alert.setNegativeButton(R.string.copy, new CopyUidListener(this));
@@ -185,7 +185,7 @@ public class UserSettingActivity extends BaseActivity {
         if (getIntent != null) {
             loginBean = (LoginResponse.UserInfo) getIntent.getSerializableExtra("login_bean");
             if (loginBean != null) {
-                tv_uid.setText("");
+                tv_uid.setText(String.valueOf(PrefsUtils.getInt("login_uid", 0)));
                 String username = PrefsUtils.getString("login_username", "");
                 int length = username.length();
                 // Mask the username, keeping only its first and last characters when long enough

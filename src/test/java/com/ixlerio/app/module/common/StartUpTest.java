@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -152,6 +155,26 @@ public class StartUpTest {
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(MainActivity.class.getName(), started());
         start(1);
+        assertEquals(MainActivity.class.getName(), started());
+    }
+
+    @Test
+    public void allowOnTheQQFolderOpensThePickerThereAndItsGrantLeadsOn() {
+        grantStorage();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash = controller.get();
+        tick(1);
+        click(DialogInterface.BUTTON_POSITIVE);
+        Intent pick = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        Uri tree = DocumentsContract.buildTreeDocumentUri(GrantQQActivity.AUTHORITY, GrantQQActivity.QQ_FOLDER);
+        assertEquals(DocumentsContract.buildDocumentUriUsingTree(tree, GrantQQActivity.QQ_FOLDER),
+                pick.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI));
+
+        controller.pause();
+        shadowOf(splash).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
+        controller.resume();
+        tick(1);
         assertEquals(MainActivity.class.getName(), started());
     }
 

@@ -189,5 +189,7 @@ public class HomePageFragmentTest {
         assertEquals(FeedbackMsgActivity.class.getName(), started.getComponent().getClassName());
         FeedbackInfo.Bean bean = started.getParcelableExtra("FeedbackInfoBean");
         assertEquals(activity.getString(R.string.feedback_msg), bean.getSubject());
+        FeedbackMsgActivity feedback = Robolectric.buildActivity(FeedbackMsgActivity.class, started).setup().get();
+        assertEquals("just some words", ((TextView) feedback.findViewById(R.id.et_msg)).getText().toString());
     }
 }

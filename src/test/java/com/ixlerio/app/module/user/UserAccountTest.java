@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import bean.LoginResponse;
 import network.ApiClient;
@@ -124,10 +125,13 @@ public class UserAccountTest {
     }
 
     @Test
-    public void signOutEndsTheSessionOnTheServerAndForgetsIt() throws Exception {
+    public void theProfileShowsTheUserAndSignOutEndsTheSessionOnTheServerAndForgetsIt() throws Exception {
         LoginResponse session = signIn();
         UserSettingActivity activity = profile(session).get();
         assertEquals("p******r", ((TextView) activity.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_uid)).getText().toString());
+        click(activity, R.id.rl_uid);
+        assertEquals("1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         click(activity, R.id.btn_logout);
         await(activity::isFinishing);

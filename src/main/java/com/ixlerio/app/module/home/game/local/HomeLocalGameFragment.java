@@ -171,6 +171,7 @@ public class HomeLocalGameFragment extends BaseFragment {
         mRecyclerView.setHasFixedSize(true);
 
         int orientation = PermissionConstants.getScreenOrientation(requireActivity());
+        spanCount = 3;
 
         if (orientation == 0 || orientation == 8) {
             spanCount = 6;
@@ -417,6 +418,7 @@ public class HomeLocalGameFragment extends BaseFragment {
                 for (int i = 0; i < gameCount; i++) {
                     if (gameList.get(i).getId() == AppState.pendingGame.getId()) {
                         gameList.set(i, AppState.pendingGame);
+                        adapter.notifyItemChanged(i);
                         break;
                     }
                 }

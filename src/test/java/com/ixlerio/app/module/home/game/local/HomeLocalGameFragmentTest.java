@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixlerio.app.R;
 import com.ixlerio.app.entity.game.LocalGameEntity;
 import com.ixlerio.app.module.game.local.GamePlayerBridgeActivity;
+import com.ixlerio.app.module.setting.UISettingActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import database.DbManager;
@@ -48,6 +52,7 @@ public class HomeLocalGameFragmentTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private HomeLocalGameFragment fragment;
+    private ActivityController<FragmentActivity> host;
 
     @Before
     public void clearState() {
@@ -67,9 +72,9 @@ public class HomeLocalGameFragmentTest {
     }
 
     private void show(int shown) throws InterruptedException {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
         fragment = new HomeLocalGameFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         await(() -> fragment.gameList.size() == shown && fragment.mRecyclerView.getChildCount() == shown);
     }
 
@@ -110,6 +115,28 @@ public class HomeLocalGameFragmentTest {
         Intent play = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(GamePlayerBridgeActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("Beta", ((LocalGameEntity) play.getSerializableExtra("extra_local_game_bean")).getTitle());
+    }
+
+    @Test
+    public void backFromTheEditorAndTheUiSettingsTheListShowsTheNewTitleAndListType() throws Exception {
+        store("Dungeon", 1, tmp.newFolder("dungeon").getPath(), 1);
+        PrefsUtils.putInt(1, "LIST_TYPE");
+        show(1);
+        menu(0, 0);
+        Intent edit = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        AddLocalGameActivity editor = Robolectric.buildActivity(AddLocalGameActivity.class, edit).setup().get();
+        await(() -> !editor.loading);
+        ((EditText) editor.findViewById(R.id.et_title)).setText("Dungeon Deluxe");
+        editor.findViewById(R.id.btn_save).performClick();
+        host.pause().resume();
+        await(() -> titleAt(0).equals("Dungeon Deluxe"));
+
+        UISettingActivity settings = Robolectric.setupActivity(UISettingActivity.class);
+        settings.findViewById(R.id.layout_list_type).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        host.pause().resume();
+        assertEquals(3, ((GridLayoutManager) fragment.mRecyclerView.getLayoutManager()).getSpanCount());
     }
 
     @Test
@@ -174,7 +201,7 @@ public class HomeLocalGameFragmentTest {
     }
 
     @Test
-    public void exportWritesTheGameSettingsToZorvanJson() throws Exception {
+    public void exportWritesTheGameSettingsWhereTheAddScreenReadsThem() throws Exception {
         File dir = tmp.newFolder("game");
         LocalGameEntity game = new LocalGameEntity();
         game.setTitle("Knight");
@@ -188,7 +215,7 @@ public class HomeLocalGameFragmentTest {
         show(1);
         ok(menu(0, 2));
 
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(dir, "zorvan.json").toPath()), UTF_8));
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(dir, "ixlerio.json").toPath()), UTF_8));
         assertEquals("Knight", json.getString("title"));
         assertEquals(2, json.getInt("renderer"));
         assertEquals(0, json.getInt("orientation"));
@@ -196,5 +223,10 @@ public class HomeLocalGameFragmentTest {
         assertTrue(json.getBoolean("disable_playtest"));
         assertFalse(json.getBoolean("override_isplaytest"));
         assertTrue(json.getBoolean("tolerance"));
+
+        AddLocalGameActivity add = Robolectric.setupActivity(AddLocalGameActivity.class);
+        add.onGamePathChosen(LocalGameEntity.SOURCE_FOLDER, dir.getPath());
+        await(() -> !add.loading);
+        assertEquals(2, ((Spinner) add.findViewById(R.id.sp_renderer)).getSelectedItemPosition());
     }
 }
