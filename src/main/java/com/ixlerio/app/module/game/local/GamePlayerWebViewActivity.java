@@ -674,10 +674,13 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         }
         Collections.sort(groups, new PatchGroupSortComparator());
         for (PatchGroupEntity group : groups) {
+            if (!group.isEnable()) {
+                continue;
+            }
             ArrayList<PatchEntity> groupPatches = new ArrayList<>(group.getPatches());
             Collections.sort(groupPatches, new PatchSortComparator());
             for (PatchEntity patch : groupPatches) {
-                if (group.isEnable() && patch.isEnable()) {
+                if (patch.isEnable()) {
                     patches.add(patch);
                     if (!TextUtils.isEmpty(patch.getAuthor())) {
                         patchAuthors.add(patch.getAuthor());
@@ -846,8 +849,9 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         if (path == null || TextUtils.isEmpty(gameDir)) {
             return null;
         }
-        InputStream patched = t(path, r(path));
-        return patched != null ? new WebResourceResponse(r(path), null, patched) : u(new File(gameDir, path).getPath());
+        String type = r(path);
+        InputStream patched = t(path, type);
+        return patched != null ? new WebResourceResponse(type, null, patched) : u(new File(gameDir, path).getPath());
     }
 
     // 按键按钮按住时（touchHeld）显示为按下
