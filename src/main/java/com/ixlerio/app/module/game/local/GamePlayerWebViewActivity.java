@@ -965,7 +965,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
             if (!(TextUtils.isEmpty(dir))) {
                 File oldFile = new File(dir, from.replace("../", "_"));
                 File targetFile = new File(dir, to.replace("../", "_"));
-                if (oldFile.isFile() && targetFile.isFile()) {
+                if (oldFile.isFile() && !targetFile.isDirectory()) {
                     if (isInside(oldFile, dir) && isInside(targetFile, dir)) {
                         FileUtils2.copyFile(oldFile, targetFile);
                     }
@@ -1098,7 +1098,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
             JSONObject jsonObject = new JSONObject();//创建JSONObject对象
             try {
                 jsonObject.put("type", ext);//添加key为type的JSONObject对象
-                jsonObject.put("data", FileUtils2.readText(filePath));//添加key为data的JSONObject对象
+                jsonObject.put("data", isInsideSaveDir(new File(filePath)) ? FileUtils2.readText(filePath) : "");//添加key为data的JSONObject对象（只读存档目录内的文件）
             } catch (JSONException e2) {//数据存放出错时执行
                 e2.printStackTrace();//打印错误信息
             }
@@ -1349,7 +1349,11 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
             if (this.entity.getStorageType() == 1) {
                 dir = this.entity.getGamePath();
             } else if (this.entity.getStorageType() == 2) {
-                dir = "";
+                if (!TextUtils.isEmpty(this.entity.getSavePath())) {
+                    dir = FileUtils2.getParentPath(this.entity.getSavePath());
+                } else {
+                    dir = "";
+                }
             } else if (this.entity.getStorageType() == 3 || this.entity.getStorageType() == 4) {//AopAop模式
                 dir = this.entity.getGamePath().replace(".aop.png", "").replace(".aop", "");//去掉.aop.png/.aop后缀得到游戏原始文件目录
             } else {

@@ -42,15 +42,17 @@ public final class GestureListener implements GestureOverlayView.OnGestureListen
             return;
         }
         this.lastGestureEndTime[0] = motionEvent.getEventTime();
+        final long pressDuration = motionEvent.getEventTime() - motionEvent.getDownTime();//按下持续时间（事件在回调返回后可能被回收）
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                long pressDuration = motionEvent.getEventTime() - motionEvent.getDownTime();//按下持续时间
                 if (pressDuration > activity.gestureHoldLimit) {//按下持续时间超过上限
+                    gestureFlags[0] = false;//重置手势状态
                     overlayView.clear(true);
                     return;
                 }
                 if (gestureFlags[1]) {//两次手势间隔过短
+                    gestureFlags[0] = false;//重置手势状态
                     gestureFlags[1] = false;
                     return;
                 }

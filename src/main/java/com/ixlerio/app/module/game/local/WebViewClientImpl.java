@@ -1,6 +1,7 @@
 package com.ixlerio.app.module.game.local;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -61,7 +62,10 @@ public final class WebViewClientImpl extends WebViewClient {
         if (s.startsWith("tel:") || s.startsWith("sms:") || s.startsWith("mailto:")) {
             final Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(s));
-            webView.getContext().startActivity(intent);
+            try {
+                webView.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {//没有能处理该链接的应用：不打开
+            }
             return true;
         }
         if (useDefault) {

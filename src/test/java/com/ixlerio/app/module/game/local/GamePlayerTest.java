@@ -179,12 +179,16 @@ public class GamePlayerTest {
         bridge.writeFile("../escaped.txt", "no", "utf8");
         assertEquals("hi", FileUtils2.readText(dir + "/www/a.txt"));
         assertFalse(new File(tmp.getRoot(), "escaped.txt").exists());
+        bridge.copyFileSync("www/a.txt", "www/b.txt");
+        assertEquals("hi", FileUtils2.readText(dir + "/www/b.txt"));
 
         bridge.setSaveFile("file1.rpgsave", "", "{\"gold\":5}");
         bridge.setSaveFile("../evil.rpgsave", "bad", "");
         assertEquals("{\"type\":\"json\",\"data\":\"{\\\"gold\\\":5}\"}", bridge.getSaveFile("file1.rpgsave"));
         assertFalse(new File(tmp.getRoot(), "evil.rpgsave").exists());
         assertEquals("{\"type\":\"\",\"data\":\"\"}", bridge.getSaveFile("../outside.txt"));
+        assertEquals("{\"type\":\"json\",\"data\":\"{\\\"gold\\\":5}\"}", bridge.getSaveFileFullPath(tmp.getRoot() + "/save/file1.rpgsave.ixlerio.json"));
+        assertEquals("{\"type\":\"txt\",\"data\":\"\"}", bridge.getSaveFileFullPath(tmp.getRoot() + "/outside.txt"));
     }
 
     private static GamePlayerWebViewActivity.WebBridge bridge(GamePlayerWebViewActivity player) {
@@ -226,7 +230,7 @@ public class GamePlayerTest {
     }
 
     @Test
-    public void aLinkOfAnUnsupportedSchemeOpensTheShippedNoticePage() throws Exception {
+    public void aLinkOfAnUnsupportedSchemeOpensTheShippedNoticePageAndOneNoAppTakesIsIgnored() throws Exception {
         GamePlayerWebViewActivity player = play(game(1, folderGame().getPath()));
         shadowOf(player.webView).getWebViewClient().onReceivedError(player.webView, null, new WebResourceError() {
             @Override
@@ -241,6 +245,10 @@ public class GamePlayerTest {
         });
         assertEquals("file:///android_asset/h5/test.html", shadowOf(player.webView).getLastLoadedUrl());
         assertTrue(read(player.getAssets().open("h5/test.html")).contains("can't be opened in the player"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);// no app takes a phone link
+        assertTrue(shadowOf(player.webView).getWebViewClient().shouldOverrideUrlLoading(player.webView, "tel:123"));
+        assertFalse(player.isFinishing());
     }
 
     private static String sorted(String json) throws Exception {

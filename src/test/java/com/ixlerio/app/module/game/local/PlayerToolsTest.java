@@ -222,6 +222,18 @@ public class PlayerToolsTest {
         await(() -> player.gestureOverlay.getGesture() == null);
         assertEquals(0, shadowOf(player.webView).getReloadInvocations());
 
+        player.gestureHoldLimit = 100;// held too long: neither it nor a tap drawn on it reloads
+        draw(player.gestureOverlay, ell);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        long tap = SystemClock.uptimeMillis();
+        player.gestureOverlay.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        player.gestureOverlay.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(300);// time for a recognition that would reload
+        idle();
+        assertEquals(0, shadowOf(player.webView).getReloadInvocations());
+        player.gestureHoldLimit = 3000;
+
         draw(player.gestureOverlay, ell);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         await(() -> shadowOf(player.webView).getReloadInvocations() == 1);
