@@ -44,9 +44,10 @@ public final class ArchiveExtractionTask implements Runnable {
         fileName.toLowerCase(Locale.ROOT);
 
         // Flag 2 is Pattern.CASE_INSENSITIVE. Any volume maps to the first: "game.7z.003" gives
-        // base "game" and target "game.7z.001".
+        // base "game" and target "game.7z.001". Each rule must match the whole name, so
+        // "game.2024.zip" is no volume.
         Matcher pattern = Pattern.compile("(.*)\\.7z\\.\\d{3}", 2).matcher(fileName);
-        if (pattern.find()) {
+        if (pattern.matches()) {
             isMultiPart = true;
             baseName = pattern.group(1);
             targetPath = fileName.substring(0, fileName.length() - 3) + "001";
@@ -60,7 +61,7 @@ public final class ArchiveExtractionTask implements Runnable {
         // would also match .7z and .zip volumes.
         if (!isMultiPart) {
             Matcher pattern1 = Pattern.compile("(.*)\\.zip\\.\\d{3}", 2).matcher(fileName);
-            if (pattern1.find()) {
+            if (pattern1.matches()) {
                 String targetPath1 = fileName.substring(0, fileName.length() - 3) + "001";
                 baseName = pattern1.group(1);
                 targetPath = targetPath1;
@@ -71,7 +72,7 @@ public final class ArchiveExtractionTask implements Runnable {
         if (!isMultiPart) {
             // "game.z02" becomes "game.z01".
             Matcher pattern2 = Pattern.compile("(.*)\\.z\\d{2}", 2).matcher(fileName);
-            if (pattern2.find()) {
+            if (pattern2.matches()) {
                 String targetPath2 = fileName.substring(0, fileName.length() - 2) + "01";
                 baseName = pattern2.group(1);
                 targetPath = targetPath2;
@@ -82,7 +83,7 @@ public final class ArchiveExtractionTask implements Runnable {
         if (!isMultiPart) {
             // "game.r05" becomes "game.r00".
             Matcher pattern3 = Pattern.compile("(.*)\\.r\\d{2}", 2).matcher(fileName);
-            if (pattern3.find()) {
+            if (pattern3.matches()) {
                 String targetPath3 = fileName.substring(0, fileName.length() - 2) + "00";
                 baseName = pattern3.group(1);
                 targetPath = targetPath3;
@@ -92,11 +93,11 @@ public final class ArchiveExtractionTask implements Runnable {
 
         if (!isMultiPart) {
             Matcher pattern4 = Pattern.compile("(.*)\\.part(\\d+)(\\.rar)", 2).matcher(fileName);
-            if (pattern4.find()) {
+            if (pattern4.matches()) {
                 if (pattern4.group(2) != null && pattern4.group(3) != null) {
-                    // Drops the part number plus ".rar" (4 chars), so "game.part3.rar" gives
-                    // "game.part1.rar".
-                    targetPathUnique = fileName.substring(0, fileName.length() - (pattern4.group(2).length() + 4)) + "1" + pattern4.group(3);
+                    // Drops the part number plus ".rar" (4 chars) and pads 1 to the number's width,
+                    // so "game.part3.rar" gives "game.part1.rar" and "game.part03.rar" "game.part01.rar".
+                    targetPathUnique = fileName.substring(0, fileName.length() - (pattern4.group(2).length() + 4)) + String.format(Locale.ROOT, "%0" + pattern4.group(2).length() + "d", 1) + pattern4.group(3);
                     File file1 = new File(file.getParent(), targetPathUnique);
                     // If part 1 is absent, the first name the filter accepts in the same folder is
                     // used. File.list gives no ordering guarantee.
@@ -117,7 +118,7 @@ public final class ArchiveExtractionTask implements Runnable {
 
         if (!isMultiPart) {
             Matcher pattern5 = Pattern.compile("(.*)\\.\\d{3}", 2).matcher(fileName);
-            if (pattern5.find()) {
+            if (pattern5.matches()) {
                 String targetPathUnique2 = fileName.substring(0, fileName.length() - 3) + "001";
                 baseName = pattern5.group(1);
                 targetPath = targetPathUnique2;
@@ -127,10 +128,12 @@ public final class ArchiveExtractionTask implements Runnable {
 
         String baseName1 = baseName;
         String baseNamePath;
-        // Without a base name the last extension is cut, so "/a/game.zip" gives "/a/game".
+        // Without a base name the last extension is cut, so "/a/game.zip" gives "/a/game"; a name
+        // without one gets "~", so "/a/game" gives "/a/game~".
         if (TextUtils.isEmpty(baseName1)) {
             int flag = FileUtils2.flag;
-            baseNamePath = this.path.substring(0, this.path.lastIndexOf("."));
+            String extension = FileUtils2.getExtension(this.path);
+            baseNamePath = extension.isEmpty() ? this.path + "~" : this.path.substring(0, this.path.length() - extension.length() - 1);
         } else {
             baseNamePath = new File(file.getParent(), baseName1).getPath();
         }

@@ -107,6 +107,15 @@ public class ArchiveImportTest {
         return file;
     }
 
+    private File zip(String name) throws Exception {
+        File zip = new File(tmp.getRoot(), name);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write(HTML.getBytes(UTF_8));
+        }
+        return zip;
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -182,6 +191,24 @@ public class ArchiveImportTest {
     }
 
     @Test
+    public void zipsNamedWithDigitsOrWithoutExtensionAndASplitZipWithoutInnerExtensionExtract() throws Exception {
+        activity.onGamePathChosen(SOURCE_ARCHIVE, zip("quest.2024.zip").getPath());
+        assertEquals(tmp.getRoot() + "/quest.2024", extractAndSave(0).getLocation());
+
+        open();
+        activity.onGamePathChosen(SOURCE_ARCHIVE, zip("fable").getPath());
+        assertEquals(tmp.getRoot() + "/fable~", extractAndSave(0).getLocation());
+
+        byte[] bytes = Files.readAllBytes(zip("epic.bin").toPath());
+        Files.write(new File(tmp.getRoot(), "epic.001").toPath(), Arrays.copyOf(bytes, 40));
+        Files.write(new File(tmp.getRoot(), "epic.002").toPath(), Arrays.copyOfRange(bytes, 40, bytes.length));
+        open();
+        activity.onGamePathChosen(SOURCE_ARCHIVE, tmp.getRoot() + "/epic.002");
+        ok(dialogTitled(R.string.archive_encoding));
+        assertEquals(tmp.getRoot() + "/epic~", extractAndSave(0).getLocation());
+    }
+
+    @Test
     public void anEncryptedOneFileArchiveAsksForItsPasswordRefusesAWrongOneAndTakesTheTypedOne() throws Exception {
         activity.onGamePathChosen(SOURCE_ARCHIVE, make7z("vault.7z", true, 1).getPath());
         AlertDialog ask = dialogTitled(R.string.input_password);
@@ -196,6 +223,11 @@ public class ArchiveImportTest {
         input.setText("secret");
         ok(ask);
         assertEquals(tmp.getRoot() + "/vault", extractAndSave(0).getLocation());
+
+        // a password known beforehand, as a split archive hands to the archive it holds
+        open();
+        AddLocalGameActivity.startArchiveExtraction(activity, tmp.getRoot() + "/again", tmp.getRoot() + "/vault.7z", "secret", "7z", false, false);
+        assertEquals(tmp.getRoot() + "/again", extractAndSave(0).getLocation());
     }
 
     @Test
@@ -217,6 +249,12 @@ public class ArchiveImportTest {
         AlertDialog notice = dialogTitled(R.string.notice_title);
         assertEquals(activity.getString(R.string.extract_file_a_from_b_not_exist, second.getPath(), tmp.getRoot() + "/lost.7z.001"),
                 shadowOf(notice).getMessage().toString());
+        ok(notice);
+        File part = new File(tmp.getRoot(), "lost.part02.rar");
+        Files.write(part.toPath(), new byte[]{1, 2, 3});
+        activity.onGamePathChosen(SOURCE_ARCHIVE, part.getPath());
+        assertEquals(activity.getString(R.string.extract_file_a_from_b_not_exist, part.getPath(), tmp.getRoot() + "/lost.part01.rar"),
+                shadowOf(dialogTitled(R.string.notice_title)).getMessage().toString());
 
         File junk = new File(tmp.getRoot(), "junk.zip");
         Files.write(junk.toPath(), "no archive".getBytes(UTF_8));

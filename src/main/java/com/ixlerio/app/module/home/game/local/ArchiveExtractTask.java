@@ -104,10 +104,10 @@ public final class ArchiveExtractTask implements Runnable {
             if (archiveFormat.equals(ArchiveFormat.SPLIT)) {
                 // A split archive holds another archive: drop the volume suffix and extract that one next
                 final String innerArchivePath = archivePath.substring(0, archivePath.length() - 4);
-                // For example, "game.zip.001" becomes "game.zip", and parent becomes "game". This
-                // expects at least four characters and a dot left after trimming. Otherwise
-                // substring throws, and neither catch block handles that.
-                final String parent = innerArchivePath.substring(0, innerArchivePath.lastIndexOf("."));
+                // For example, "game.zip.001" becomes "game.zip", and parent becomes "game"; an
+                // inner name without an extension gets "~", so "game.001" gives "game" and "game~" as parent.
+                String extension = FileUtils2.getExtension(innerArchivePath);
+                final String parent = extension.isEmpty() ? innerArchivePath + "~" : innerArchivePath.substring(0, innerArchivePath.length() - extension.length() - 1);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -137,9 +137,16 @@ public final class ArchiveExtractTask implements Runnable {
                 });
             }
         } catch (IOException e) {
-            // An I/O failure is only logged. No result dialog is shown and extractFailed is not
-            // set.
+            // An I/O failure, such as an archive that cannot be opened, is shown as a failure.
             e.printStackTrace();
+            activity.extractFailed = true;
+            final String message = e.getMessage();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.showExtractResult(activity.getString(R.string.extraction_failed), message, true);
+                }
+            });
         } finally {
             // Each resource is closed in its own try block, so one failing close still lets the
             // rest run. Null checks cover failures before a resource was created.

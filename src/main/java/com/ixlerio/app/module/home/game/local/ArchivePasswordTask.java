@@ -224,21 +224,21 @@ public final class ArchivePasswordTask implements Runnable {
                         button.setOnClickListener(new PasswordConfirmClickListener(addLocalGameActivity, checkBox, select2, button, select4, size, select5, select6, textView2, select3, editText, textView3, linearProgressIndicator, textView5, multiVolume, gameName, archivePath, archiveType, autoAdd, dialog, textInputLayout, textView, button2, select));
                     }
                 });
-            } else if (e.getCause() != null && Objects.equals(e.getCause().getMessage(), "password_ok")) {
+            } else if (Objects.equals(e.getCause() != null ? e.getCause().getMessage() : sevenZipExceptionMessage, "password_ok")) {
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         AddLocalGameActivity.showEncodingDialog(ArchivePasswordTask.this.activity, ArchivePasswordTask.this.gameName, ArchivePasswordTask.this.archivePath, ArchivePasswordTask.this.password, ArchivePasswordTask.this.archiveType, ArchivePasswordTask.this.multiVolume, ArchivePasswordTask.this.autoAdd);
                     }
                 });
-            } else if (e.getCause() != null && Objects.equals(e.getCause().getMessage(), "no_need_password")) {
+            } else if (Objects.equals(e.getCause() != null ? e.getCause().getMessage() : sevenZipExceptionMessage, "no_need_password")) {
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         AddLocalGameActivity.showEncodingDialog(ArchivePasswordTask.this.activity, ArchivePasswordTask.this.gameName, ArchivePasswordTask.this.archivePath, ArchivePasswordTask.this.password, ArchivePasswordTask.this.archiveType, ArchivePasswordTask.this.multiVolume, ArchivePasswordTask.this.autoAdd);
                     }
                 });
-            } else if (sevenZipExceptionMessage.equals("Archive file can't be opened with any of the registered codecs")) {
+            } else if ("Archive file can't be opened with any of the registered codecs".equals(sevenZipExceptionMessage)) {
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
@@ -248,10 +248,26 @@ public final class ArchivePasswordTask implements Runnable {
                     }
                 });
                 AppUtils.showToast(this.activity.hostActivity, R.string.extract_error_no_registered_codecs);
+            } else {
+                // Any other failure, such as a corrupt archive, ends the loading state too
+                this.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        ArchivePasswordTask.this.activity.hideLoading(false);
+                    }
+                });
+                AppUtils.showToast(this.activity.hostActivity, R.string.extraction_failed);
             }
         } catch (IOException e) {
-            // Only logged. No UI callback is posted on this path.
+            // An archive that cannot be opened or read ends the loading state and is reported.
             e.printStackTrace();
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                    ArchivePasswordTask.this.activity.hideLoading(false);
+                }
+            });
+            AppUtils.showToast(this.activity.hostActivity, R.string.extraction_failed);
         } finally {
             // Each resource is closed in its own try, so one failing close does not skip the rest.
             // A null means that step was never reached, for example when opening threw. The
