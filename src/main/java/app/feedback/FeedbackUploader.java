@@ -77,7 +77,7 @@ public final class FeedbackUploader implements Runnable {
                 int width = options.outWidth;
                 int height = options.outHeight;
                 // Downsample so that the longer side is about 1280 px
-                int sampleSize = width > height ? width > 1280 ? width / 1280 : 1 : width < height ? height > 1280 ? height / 1280 : 1 : 1;
+                int sampleSize = width > height ? width > 1280 ? width / 1280 : 1 : width <= height ? height > 1280 ? height / 1280 : 1 : 1;
                 if (sampleSize <= 0) {
                     sampleSize = 1;
                 }
@@ -89,7 +89,6 @@ public final class FeedbackUploader implements Runnable {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     // The first pass uses quality 50.
                     bitmap.compress(Bitmap.CompressFormat.WEBP, 50, byteArrayOutputStream);
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
                     // Recompress at lower quality while the image is larger than 100 KB
                     int quality = 20;
                     // Integer division, so anything up to 103423 bytes counts as 100 and passes.
@@ -98,15 +97,18 @@ public final class FeedbackUploader implements Runnable {
                         bitmap.compress(Bitmap.CompressFormat.WEBP, quality, byteArrayOutputStream);
                         quality -= 30;
                     }
-                    fileOutputStream.write(byteArrayOutputStream.toByteArray());
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        fileOutputStream.write(byteArrayOutputStream.toByteArray());
+                    }
                     byteArrayOutputStream.close();
                     FileUtils2.scanFile(applicationContext, file.getPath());
+                    body = RequestBody.create(MediaType.parse("image/webp"), file);
                 } catch (Exception e) {
+                    // A screenshot that cannot be decoded (the bitmap is null) or written adds no
+                    // image part.
+                    file = null;
+                    body = null;
                 }
-                // Also reached after a failed decode or write, for example when the bitmap is
-                // null, so the part is attached whatever the file holds.
-                body = RequestBody.create(MediaType.parse("image/webp"), file);
             }
             if (file != null) {
                 fullFormBuilder.addFormDataPart("img[]", FileUtils2.getFileName(file.getAbsolutePath()), body);

@@ -30,6 +30,7 @@ import com.ixlerio.app.R;
 import com.trello.rxlifecycle.components.RxActivity;
 
 import util.PrefsUtils;
+import util.ToastUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -248,7 +249,7 @@ public class SplashActivity extends RxActivity {
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
                 startActivityForResult(intent, 1001);
             } catch (Exception e) {
-
+                ToastUtils.showMessage(R.string.grant_qq_failed);
             }
         } else {
             startMainActivity();

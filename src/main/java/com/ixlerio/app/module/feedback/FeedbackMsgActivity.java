@@ -145,10 +145,14 @@ public class FeedbackMsgActivity extends BaseActivity {
             feedbackBean = intent.getParcelableExtra("FeedbackInfoBean");
         }
         // Fragment state is reset and the bean handed over before the fragment is created and
-        // added.
+        // added. A screen made again (after a rotation) takes back the fragment it restored, so
+        // the conversation is not added a second time over it.
         FeedbackMsgFragment.isLoaded = false;
         FeedbackMsgFragment.feedbackBean = feedbackBean;
-        fragment = new FeedbackMsgFragment();
+        fragment = (FeedbackMsgFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment == null) {
+            fragment = new FeedbackMsgFragment();
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
             transaction.add(R.id.container, fragment);
@@ -213,14 +217,16 @@ public class FeedbackMsgActivity extends BaseActivity {
                 }
             });
 
-            // Any editor action sends. Returning false leaves the event unconsumed, so default
-            // handling still runs.
+            // Any editor action sends; of Enter on a keyboard only the key's down does. The event
+            // is consumed, so Enter adds no new line to the emptied field.
             et_msg.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override // android.widget.TextView.OnEditorActionListener
                 public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                    sendFeedback();
-                    tv_counter.setVisibility(View.GONE);
-                    return false;
+                    if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        sendFeedback();
+                        tv_counter.setVisibility(View.GONE);
+                    }
+                    return true;
                 }
             });
             // A bean's content (a scanned code's text) waits in the field, ready to send.

@@ -56,6 +56,8 @@ import util.ToastUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import app.storage.NodeErrorAction;
@@ -171,11 +173,10 @@ public class UserEditorAvatarActivity extends BaseActivity {
         File fileOutput = new File(FileUtils2.getTempDir(), newName);
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(aimFile));
+            InputStream in = getContentResolver().openInputStream(aimFile);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             bitmap.compress(Bitmap.CompressFormat.WEBP, 72, stream);
-
-            FileOutputStream fos = new FileOutputStream(fileOutput);
 
             int quality = 72 - 30;
 
@@ -188,8 +189,9 @@ public class UserEditorAvatarActivity extends BaseActivity {
             }
 
             // Save to the file
-            fos.write(stream.toByteArray());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(fileOutput)) {
+                fos.write(stream.toByteArray());
+            }
             stream.close();
 
             FileUtils2.scanFile(getApplicationContext(),
@@ -255,12 +257,19 @@ public class UserEditorAvatarActivity extends BaseActivity {
                 String[] projection = {MediaStore.Images.Media.DATA};
                 Cursor cursor = context.getContentResolver().query(avatarUri, projection, null, null, null);
                 cursor.moveToFirst();
-                String originalPath = cursor.getString(cursor.getColumnIndex(projection[0]));
+                // Another provider may give no path (no column, or null), and under scoped
+                // storage the path may not be readable; the size is read through the resolver
+                int column = cursor.getColumnIndex(projection[0]);
+                String originalPath = column < 0 ? null : cursor.getString(column);
                 cursor.close();
-                long originalLength = new File(originalPath).length();
+                long originalLength = originalPath == null ? 0 : new File(originalPath).length();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(originalPath, options);
+                try (InputStream in = getContentResolver().openInputStream(avatarUri)) {
+                    BitmapFactory.decodeStream(in, null, options);
+                } catch (IOException e) {
+                    // Unread, the image is taken as a small one
+                }
                 int originalWidth = options.outWidth;
                 int originalHeight = options.outHeight;
                 if ((originalWidth <= 256) && (originalHeight <= 256)) {
@@ -311,13 +320,14 @@ public class UserEditorAvatarActivity extends BaseActivity {
 
                 FileUtils2.scanFile(getApplicationContext(), resultUri.getPath());
                 new File(resultUri.getPath()).length();
-                File compressedImage = compressImage(resultUri, 40960);
+                File compressedImage = compressImage(resultUri, 40);
                 localAvatarPath = compressedImage.getPath();
                 showLocalAvatar();
                 selectedAvatarPath = localAvatarPath;
             }
         } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);
+            showError(getString(R.string.request_failed, cropError == null ? "" : cropError.getMessage()));
         }
     }
 
@@ -425,7 +435,7 @@ public class UserEditorAvatarActivity extends BaseActivity {
                     }
                     if (isLocalAvatar) {
                         if (loginBean != null) {
-                            if (!loginBean.avatar.startsWith("http")) {
+                            if (!TextUtils.isEmpty(loginBean.avatar) && !loginBean.avatar.startsWith("http")) {
                                 File localAvatar = new File(loginBean.avatar);
                                 if (localAvatar.exists()) {
                                     localAvatar.delete();
@@ -505,7 +515,7 @@ public class UserEditorAvatarActivity extends BaseActivity {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(this, permissionStorage);
                     if (flag) {
-                        new AlertDialog.Builder(getApplicationContext())
+                        new AlertDialog.Builder(this)
                                 .setTitle(R.string.permission_request)
                                 .setMessage(R.string.permission_storage_rationale_10)
                                 .setNegativeButton(R.string.cancel, new CancelDialogListener())
@@ -513,7 +523,7 @@ public class UserEditorAvatarActivity extends BaseActivity {
                                 .setCancelable(false)
                                 .show();
                     } else {
-                        new AlertDialog.Builder(getApplicationContext())
+                        new AlertDialog.Builder(this)
                                 .setTitle(R.string.permission_request_failed)
                                 .setMessage(R.string.permission_storage_rationale_12)
                                 .setNegativeButton(R.string.cancel, new CloseDialogListener())
@@ -526,7 +536,7 @@ public class UserEditorAvatarActivity extends BaseActivity {
         } else if (requestCode == 5) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // Permission denial
-                AlertDialog alertDialog = new AlertDialog.Builder(getApplicationContext())
+                AlertDialog alertDialog = new AlertDialog.Builder(this)
                         .setMessage(R.string.permission_storage_rationale_11)
                         .setPositiveButton(R.string.ok, new ConfirmDialogListener())
                         .create();

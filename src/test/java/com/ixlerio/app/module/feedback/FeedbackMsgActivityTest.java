@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import network.ApiClient;
@@ -58,11 +61,13 @@ public class FeedbackMsgActivityTest {
     }
 
     /** Opens thread id as the home screen does and waits for its conversation. */
-    private void open(int id) throws InterruptedException {
+    private ActivityController<FeedbackMsgActivity> open(int id) throws InterruptedException {
         FeedbackInfo.Bean bean = new FeedbackInfo.Bean(id, 1, "d", "", "Feedback", "", "", 0, 0, 0, "b", "m", "15", "1.0");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackMsgActivity.class).putExtra("FeedbackInfoBean", bean);
-        activity = Robolectric.buildActivity(FeedbackMsgActivity.class, intent).setup().get();
+        ActivityController<FeedbackMsgActivity> controller = Robolectric.buildActivity(FeedbackMsgActivity.class, intent).setup();
+        activity = controller.get();
         await(() -> FeedbackMsgFragment.isLoaded);
+        return controller;
     }
 
     private static List<FeedbackMsgInfo.ListBean> shown() {
@@ -103,6 +108,16 @@ public class FeedbackMsgActivityTest {
     }
 
     @Test
+    public void aRecreatedScreenShowsTheConversationOnce() throws Exception {
+        ApiClient.getService().sendFeedbackMessage(5, 0, 1, 100, "d", "older", "b", "m", "o", "v", "1", "21110", 0).toBlocking().first();
+        ActivityController<FeedbackMsgActivity> controller = open(5);
+        controller.recreate();
+        await(() -> FeedbackMsgFragment.isLoaded);
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.container)).getChildCount());
+        assertEquals(1, shown().size());
+    }
+
+    @Test
     public void anEmptyMessageIsRefusedOnTheField() throws Exception {
         open(0);
         click(R.id.btn_send);
@@ -136,11 +151,18 @@ public class FeedbackMsgActivityTest {
         assertEquals(PictureSelectorSupporterActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         ArrayList<LocalMedia> picked = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             File file = new File(activity.getCacheDir(), "shot" + i + ".png");
             try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                // The third is no image (it decodes to null, as on a device): it is left out,
+                // and the other two still go.
+                if (i == 2) {
+                    out.write("not an image".getBytes());
+                } else {
+                    Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
             }
             LocalMedia media = new LocalMedia();
             media.setRealPath(file.getPath());
@@ -148,7 +170,7 @@ public class FeedbackMsgActivityTest {
         }
         // What the picker hands back once the user has chosen.
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
-        assertEquals(picked.get(1).getRealPath(), shown().get(0).msg);
+        assertEquals(picked.get(2).getRealPath(), shown().get(0).msg);
 
         await(() -> shown().size() == 2 && shown().get(0).id != 0);
         for (FeedbackMsgInfo.ListBean image : shown()) {

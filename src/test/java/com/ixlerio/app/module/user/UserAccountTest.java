@@ -8,10 +8,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static server.StandInServer.await;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -29,6 +31,7 @@ import com.yalantis.ucrop.UCropActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -194,7 +197,7 @@ public class UserAccountTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{image.getPath()});
+            cursor.addRow(new Object[]{image == null ? null : image.getPath()});
             return cursor;
         }
 
@@ -253,5 +256,34 @@ public class UserAccountTest {
         try (InputStream in = new URL(url).openStream()) {
             assertEquals(256, BitmapFactory.decodeStream(in).getWidth());
         }
+    }
+
+    @Test
+    public void anImageWithNoPathIsCroppedAndKeptAsTheLocalAvatarOfAUserWithoutOne() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "png", png);
+        Gallery.image = null;
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Uri picked = Uri.parse("content://gallery/2");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked,
+                () -> new ByteArrayInputStream(png.toByteArray()));
+        UserEditorAvatarActivity activity = Robolectric.buildActivity(UserEditorAvatarActivity.class, new Intent()
+                .putExtra("EXTRA_IS_LOCAL", true).putExtra("login_bean", new LoginResponse.UserInfo())).setup().get();
+        // A refused permission is explained on the screen's own window.
+        activity.onRequestPermissionsResult(4, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().token);
+
+        ShadowActivity shadow = shadowOf(activity);
+        click(activity, R.id.ll_avatar);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).create().get();
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        click(activity, R.id.btn_submit);
+        assertTrue(activity.isFinishing());
+        String kept = ((LoginResponse.UserInfo) PrefsUtils.getUserInfo()).avatar;
+        assertEquals(256, BitmapFactory.decodeFile(kept).getWidth());
     }
 }
