@@ -449,12 +449,16 @@ public class HomePageFragment extends BaseFragment {
                     // on Wi-Fi; on any other network, pressing OK does nothing.
                     boolean contains = connectivityManager == null || connectivityManager.getActiveNetworkInfo() == null ? false : connectivityManager.getActiveNetworkInfo().getType() == 1;
                     if (contains) {
+                        // A code shorter than 24 characters or with a non-hex digit holds no port and address.
+                        if (!scanresult.matches("\\p{XDigit}{24,}")) {
+                            ToastUtils.show(R.string.parse_server_from_qrcode_fail);
+                            return;
+                        }
                         WifiManager wifiManager = (WifiManager) HomePageFragment.this.context.getSystemService("wifi");
                         wifiManager.getWifiState();
 
                         int ip = wifiManager.getConnectionInfo().getIpAddress();
                         String localip = (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + (ip >> 24 & 0xFF);
-                        // Throws NumberFormatException if these four characters are not hex.
                         int port = Integer.parseInt(scanresult.substring(20, 24), 16);
                         String readyParameter = scanresult.substring(24);
                         int k = 0;

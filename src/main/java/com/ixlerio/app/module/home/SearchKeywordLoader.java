@@ -1,5 +1,7 @@
 package com.ixlerio.app.module.home;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import util.FileUtils2;
@@ -24,8 +26,9 @@ public final class SearchKeywordLoader implements Runnable {
         String searchKeyword = FileUtils2.readFile(fragment.searchKeywordsFile.getAbsolutePath());
         if (!TextUtils.isEmpty(searchKeyword)) {
             fragment.suggestions = searchKeyword.split("\n");
-            // setupSuggestions touches views, so it is posted to the UI thread.
-            fragment.requireActivity().runOnUiThread(new Runnable() {
+            // setupSuggestions touches views, so it is posted to the UI thread; the main looper
+            // also takes it when the fragment has left its activity meanwhile.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public final void run() {
                     homeFragment.setupSuggestions();

@@ -134,6 +134,12 @@ public class HomePageFragmentTest {
         home.closeSearch();
         assertTrue(home.cancelled);
         assertTrue(home.searchFiles(null, null, "alpha").isEmpty());
+
+        // Keywords read after the screen has gone are taken without a crash.
+        controller.pause().stop().destroy();
+        new SearchKeywordLoader(home).run();
+        idle();
+        assertEquals("zeta ALPHA", home.suggestions[0]);
     }
 
     private AlertDialog scan(String code) throws Exception {
@@ -170,9 +176,13 @@ public class HomePageFragmentTest {
         assertEquals("http://192.168.1.5:8080/", started.getStringExtra("EXTRA_GAME_URL"));
 
         onWifi("172.16.0.9");
-        scan(SERVER_CODE);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(activity.getString(R.string.parse_server_from_qrcode_fail), ShadowToast.getTextOfLatestToast());
+        // a short code and one with non-hex digits fail the same way
+        for (String code : new String[]{SERVER_CODE, SERVER_CODE.substring(0, 23), SERVER_CODE.replace("0A", "ZZ")}) {
+            ShadowToast.reset();
+            scan(code);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertEquals(activity.getString(R.string.parse_server_from_qrcode_fail), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

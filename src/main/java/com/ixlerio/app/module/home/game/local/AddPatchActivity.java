@@ -283,10 +283,9 @@ public class AddPatchActivity extends BaseActivity {
         properties.error_dir = new File("/sdcard");
         // the picker starts in the game folder, written with the /sdcard prefix
         if (!android.text.TextUtils.isEmpty(inFile)) {
-            // This branch uses the in-file stored on the edited patch, not the current inFile
-            // field. With no patchEntity, filePath is empty.
+            // This branch starts from the in-file picked last, for a new or an edited patch.
             String dir = FileUtils2.getParentPath(savePath);
-            String filePath = (patchEntity != null) ? patchEntity.getInFile() : "";
+            String filePath = inFile;
             // index.html is placed directly in the game folder. Any other relative path, such as
             // "js/plugins.js", opens in the folder that holds that file.
             if (filePath.equalsIgnoreCase("index.html")) {
@@ -388,7 +387,7 @@ public class AddPatchActivity extends BaseActivity {
             case R.id.btn_submit:
                 // Title and pattern are required. The first empty one gets focus and an error, and
                 // nothing is saved.
-                if (android.text.TextUtils.isEmpty(et_title.getText().toString())) {
+                if (android.text.TextUtils.isEmpty(et_title.getText().toString().replace("\n", ""))) {
                     et_title.requestFocus();
                     et_title.setError(getString(R.string.patch_title_can_not_be_empty));
                     return;
@@ -419,8 +418,9 @@ public class AddPatchActivity extends BaseActivity {
             AppState.patchPosition = patchPosition;
         }
         String sortStr = et_sort.getText().toString();
-        // Only plain digits are accepted. An empty string, "-5" or "1.5" all give sort 0.
-        sort = (sortStr.matches("\\d+")) ? Integer.parseInt(sortStr) : 0;
+        // Only plain digits are accepted. An empty string, "-5" or "1.5" all give sort 0; a number
+        // past the int range gives the largest int.
+        sort = (sortStr.matches("\\d+")) ? (int) Math.min(Double.parseDouble(sortStr), Integer.MAX_VALUE) : 0;
 
         engineVersion = et_engine_version.getText().toString();
         // Line breaks are stripped from engine version and title only. Author, description,

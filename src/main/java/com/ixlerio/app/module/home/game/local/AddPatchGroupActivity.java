@@ -206,7 +206,7 @@ public class AddPatchGroupActivity extends BaseActivity {
             case R.id.btn_submit:
                 // The title is the only required field. An empty title gets focus and an error,
                 // and nothing is saved.
-                if (android.text.TextUtils.isEmpty(et_title.getText().toString())) {
+                if (android.text.TextUtils.isEmpty(et_title.getText().toString().replace("\n", ""))) {
                     et_title.requestFocus();
                     et_title.setError(getString(R.string.patch_group_title_can_not_be_empty));
                     return;
@@ -223,8 +223,8 @@ public class AddPatchGroupActivity extends BaseActivity {
                 }
                 String sortStr = et_sort.getText().toString();
                 // Only plain digits are accepted. An empty string or a negative number gives sort
-                // 0.
-                sort = (sortStr.matches("\\d+")) ? Integer.parseInt(sortStr) : 0;
+                // 0; a number past the int range gives the largest int.
+                sort = (sortStr.matches("\\d+")) ? (int) Math.min(Double.parseDouble(sortStr), Integer.MAX_VALUE) : 0;
 
                 engineVersion = et_engine_version.getText().toString();
                 // Line breaks are stripped from engine version and title only.

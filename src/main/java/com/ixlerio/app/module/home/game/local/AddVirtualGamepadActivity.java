@@ -207,9 +207,8 @@ public class AddVirtualGamepadActivity extends BaseActivity {
                 enabled = sw.isChecked();
                 break;
             case R.id.btn_submit:
-                // The empty check runs on the raw text, before line breaks are stripped from the
-                // title.
-                if (TextUtils.isEmpty(et_title.getText().toString())) {
+                // The empty check runs on the title with its line breaks stripped, as it is saved.
+                if (TextUtils.isEmpty(et_title.getText().toString().replace("\n", ""))) {
                     et_title.requestFocus();
                     et_title.setError(getString(R.string.virtual_gamepad_title_can_not_be_empty));
                     return;
@@ -224,9 +223,9 @@ public class AddVirtualGamepadActivity extends BaseActivity {
 
                 String sortStr = et_sort.getText().toString();
                 // Only plain digit strings are parsed. Empty text or a leading minus sign falls
-                // back to 0.
+                // back to 0; a number past the int range becomes the largest int.
                 if (sortStr.matches("\\d+")) {
-                    sort = Integer.parseInt(sortStr);
+                    sort = (int) Math.min(Double.parseDouble(sortStr), Integer.MAX_VALUE);
                 } else {
                     sort = 0;
                 }

@@ -34,8 +34,7 @@ public final class CoverFetchThread extends Thread {
         OkHttpClient client = new OkHttpClient();
         Request req = new Request.Builder()
                 .url(baseUrl + "data/System.json").build();
-        try {
-            Response resp = client.newCall(req).execute();
+        try (Response resp = client.newCall(req).execute()) {
             // On a failed response or bad JSON, activity.coverPath keeps its previous value.
             if (resp.isSuccessful()) {
                 String body = resp.body().string();

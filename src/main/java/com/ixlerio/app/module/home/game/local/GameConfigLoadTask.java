@@ -107,6 +107,7 @@ public final class GameConfigLoadTask
                     content = response.body().string();
                 } else
                 {
+                    response.close();
                     // fall back to the configuration embedded in package.json
                     fileName = "package.json";
                     // Only a non-2xx reply falls back to package.json. A thrown exception skips
@@ -116,6 +117,7 @@ public final class GameConfigLoadTask
                         content = packageResponse.body().string();
                     else
                         content = "";
+                    packageResponse.close();
                 }
             }
             catch(Exception exception)
@@ -289,16 +291,14 @@ public final class GameConfigLoadTask
                                     {
                                         JSONObject profile = control.optJSONObject("profile");
                                         String profileText = control.optString("profile");
-                                        // The profile text is parsed before the null check below.
-                                        // An entry without an object "profile" therefore throws
-                                        // here, and the outer catch ends all remaining parsing.
-                                        JSONObject profileWithoutId = new JSONObject(profileText);
-                                        // Ids are dropped from both sides so that equal profile
-                                        // content matches even when it was installed under another
-                                        // id.
-                                        profileWithoutId.remove("id");
+                                        // An entry without an object "profile" is skipped.
                                         if(profile != null)
                                         {
+                                            JSONObject profileWithoutId = new JSONObject(profileText);
+                                            // Ids are dropped from both sides so that equal profile
+                                            // content matches even when it was installed under
+                                            // another id.
+                                            profileWithoutId.remove("id");
                                             // reuse an installed profile whose content matches, ignoring ids
                                             int profileCount = profiles.size();
                                             // 0 means no match, so only an installed profile with

@@ -191,7 +191,7 @@ public class HomeLocalGameFragment extends BaseFragment {
             }
         }
 
-        pageSize = pageSize * spanCount;
+        pageSize = 12 * spanCount;
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -504,8 +504,10 @@ public class HomeLocalGameFragment extends BaseFragment {
 
             if (needUpdate) {
                 setupRecyclerView();
+                page = 1;
+                reloadPage();
             } else if (needRefresh) {
-                adapter.notifyDataSetChanged();
+                setupRecyclerView();
             }
 
             AppState.pendingSettings = false;

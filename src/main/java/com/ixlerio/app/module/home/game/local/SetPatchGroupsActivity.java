@@ -271,6 +271,7 @@ public class SetPatchGroupsActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.import_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

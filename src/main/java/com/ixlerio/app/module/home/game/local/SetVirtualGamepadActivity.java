@@ -217,16 +217,14 @@ public class SetVirtualGamepadActivity extends BaseActivity {
                                     }
 
                                     // "profile" is read both as an object to import and as text to
-                                    // compare. If it is absent, optString gives "", the JSONObject
-                                    // constructor throws, and the catch below ends the whole
-                                    // import, skipping the remaining entries.
+                                    // compare. An entry without an object "profile" is skipped.
                                     JSONObject profile = jso.optJSONObject("profile"), profileJson;
                                     String data = jso.optString("profile");
-                                    profileJson = new JSONObject(data);
-                                    // The id is removed from both sides, so matching ignores ids
-                                    // and counts any other differing field as a new profile.
-                                    profileJson.remove("id");
                                     if (profile != null) {
+                                        profileJson = new JSONObject(data);
+                                        // The id is removed from both sides, so matching ignores
+                                        // ids and counts any other differing field as a new profile.
+                                        profileJson.remove("id");
                                         //已存在的配置ID
                                         int existsId = 0;
                                         int size = profiles.size();

@@ -114,7 +114,7 @@ public class AddLocalGameActivityTest {
         write(dir, "ixlerio.json", "{\"title\":\"Knight\",\"version\":\"1.2\",\"author\":\"Ann\",\"cover\":\"icon/cover.png\","
                 + "\"renderer\":7,\"orientation\":-2,\"disable_cheat\":true,\"override_isnwjs\":true,\"handle_svactors\":true,"
                 + "\"patch_groups\":[{\"enable\":true,\"sort\":10,\"engine\":1,\"title\":\"Fixes\",\"patches\":[{\"title\":\"P1\",\"infile\":\"js/a.js\"}]}],"
-                + "\"input_controls\":[{\"enable\":true,\"sort\":10,\"title\":\"Pad\",\"profile\":{\"name\":\"Pad\"}}],"
+                + "\"input_controls\":[{\"title\":\"No profile\"},{\"enable\":true,\"sort\":10,\"title\":\"Pad\",\"profile\":{\"name\":\"Pad\"}}],"
                 + "\"language\":[{\"en\":\"English\"},{\"ja\":\"Japanese\"},{\"fr\":\"French\"}]}");
         AddLocalGameActivity activity = open(null, null).get();
         activity.onGamePathChosen(SOURCE_FOLDER, dir.getPath() + "/");

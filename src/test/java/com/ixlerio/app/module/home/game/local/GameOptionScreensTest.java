@@ -128,6 +128,15 @@ public class GameOptionScreensTest {
     }
 
     @Test
+    public void aGamepadSortPastTheIntRangeIsTakenAsTheLargest() {
+        AddVirtualGamepadActivity editor = Robolectric.setupActivity(AddVirtualGamepadActivity.class);
+        editor.et_title.setText("Pad");
+        editor.et_sort.setText("99999999999");
+        click(editor.btn_submit);
+        assertEquals(Integer.MAX_VALUE, editor.sort);
+    }
+
+    @Test
     public void aPatchGroupFileIsImportedOnceAndADuplicateRefused() throws Exception {
         File game = folder.newFolder("game");
         Files.write(new File(game, "patches.json").toPath(), ("{\"rpgmmv\":[{\"author\":\"ann\",\"comment\":\"fix\",\"key\":\"a\",\"value\":\"b\"}],"

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.ixlerio.app.R;
 import com.ixlerio.app.entity.game.LocalGameEntity;
 import com.ixlerio.app.module.game.local.GamePlayerBridgeActivity;
@@ -137,6 +139,24 @@ public class HomeLocalGameFragmentTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         host.pause().resume();
         assertEquals(3, ((GridLayoutManager) fragment.mRecyclerView.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void aNewListTypeShowsEveryGameAndANewIconTypeTakesEffect() throws Exception {
+        for (int i = 0; i < 13; i++) {
+            store("G" + i, 1, "/g/" + i, i);
+        }
+        PrefsUtils.putInt(2, "LIST_TYPE");
+        show(12);
+        AppState.pendingListType = 0;
+        AppState.pendingSettings = true;
+        host.pause().resume();
+        await(() -> fragment.gameList.size() == 13);
+
+        AppState.pendingIconType = 2;
+        AppState.pendingSettings = true;
+        host.pause().resume();
+        assertTrue(fragment.adapter.requestOptions.getTransformations().get(Bitmap.class) instanceof CircleCrop);
     }
 
     @Test
