@@ -97,9 +97,10 @@ public final class InputControlClickListener implements View.OnClickListener {
                InputControlManager manager = activity.profileManager;
                File storageRoot = FileUtils2.getStorageRoot();
                // Example: a profile named "Racing" is exported to the storage root as
-               // inputcontrols/profiles/Racing.icp; the name goes into the path unchanged.
+               // inputcontrols/profiles/Racing.icp; a "/" in the name becomes "_", so the file
+               // stays in that folder.
                File target = new File(storageRoot,
-                       StringUtils.append(new StringBuilder("inputcontrols/profiles/"), profile.name, ".icp"));
+                       StringUtils.append(new StringBuilder("inputcontrols/profiles/"), profile.name.replace('/', '_'), ".icp"));
                Context context = manager.context;
                FileUtils.copy(InputControlProfile.getProfileFile(context, profile.id), target);
                // Scanning registers the new file with the media store so other apps browsing

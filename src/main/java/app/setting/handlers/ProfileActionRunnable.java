@@ -4,6 +4,8 @@ import android.content.Context;
 
 import controls.InputControlManager;
 
+import com.ixlerio.app.R;
+import com.ixlerio.app.core.AppUtils;
 import com.ixlerio.app.core.FileUtils;
 import com.ixlerio.app.module.setting.InputControlSettingActivity;
 import com.ixlerio.app.module.setting.inputcontrol.InputControlProfile;
@@ -77,10 +79,16 @@ public final class ProfileActionRunnable implements Runnable {
 
                      FileUtils.writeString(newFile, data.toString());
                   } catch (JSONException e) {
+                     // Nothing is written, so the load below fails and says so.
                   }
 
-                  // The copy is loaded back from the new file so the list holds what was written.
+                  // The copy is loaded back from the new file so the list holds what was written;
+                  // a source that is no profile, or a copy not written, leaves the list as it was.
                   InputControlProfile copy = InputControlManager.loadProfile(context, newFile);
+                  if (copy == null) {
+                     AppUtils.showToast(activity.activity, R.string.unable_to_duplicate_profile);
+                     break;
+                  }
                   manager.profiles.add(copy);
                   activity.selectedProfile = copy;
                   activity.populateProfileSpinner(activity.profileSpinner);

@@ -109,9 +109,9 @@ public class NumberPicker extends FrameLayout implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         int i = motionEvent.getAction();
-        // Actions 1 and 3 are release and cancel, so each touch moves the value once. Returning
-        // true consumes every event, including presses while disabled.
-        if ((i == 1 || i == 3) && isEnabled()) {
+        // Action 1 is release, so each touch moves the value once; a cancelled touch (3) moves
+        // nothing. Returning true consumes every event, including presses while disabled.
+        if (i == 1 && isEnabled()) {
             i = view.getId();
             if (i == R.id.BTIncrement)
                 setValue(value + step);
@@ -122,13 +122,16 @@ public class NumberPicker extends FrameLayout implements View.OnTouchListener {
                 ControlsPickerListener listener = (ControlsPickerListener) onValueChangeListener;
                 ControlsEditorActivity activity = (ControlsEditorActivity) listener.activity;
                 ControlsSettings settings = (ControlsSettings) listener.settings;
-                // Runs on every release, even at a bound, and replaces both arrays, so all slot
-                // types reset to NONE and flags to false. The listener must be a
-                // ControlsPickerListener or the cast throws.
-                Arrays.fill(settings.controlTypes = new ControlType[value], ControlType.NONE);
-                settings.controlFlags = new boolean[value];
-                settings.changed = true;
-                activity.editorView.invalidate();
+                // Only a changed count resizes; the kept slots keep their types and flags, added
+                // ones send NONE. The listener must be a ControlsPickerListener or the cast throws.
+                int count = settings.controlTypes.length;
+                if (value != count) {
+                    settings.controlTypes = Arrays.copyOf(settings.controlTypes, value);
+                    Arrays.fill(settings.controlTypes, Math.min(count, value), value, ControlType.NONE);
+                    settings.controlFlags = Arrays.copyOf(settings.controlFlags, value);
+                    settings.changed = true;
+                    activity.editorView.invalidate();
+                }
             }
         }
         return true;

@@ -66,7 +66,7 @@ import permissions.dispatcher.RuntimePermissions;
 
 /**
  * Settings screen. Each row and switch is handled in onClick; the language list is built locally
- * only below API 33.
+ * on every API, and used for the dialog below API 33 or when the system's page cannot be opened.
  */
 @RuntimePermissions
 public class SettingFragment extends BaseFragment {
@@ -112,8 +112,8 @@ public class SettingFragment extends BaseFragment {
         hostActivity = (FragmentActivity) getActivity();
         viewsReady = 1;
         rl_node_select.setVisibility(View.GONE);
-        // API 33 and later keep the per-app language in the system, so only the label is derived
-        // here. An empty application locale list means the app follows the system.
+        // API 33 and later keep the per-app language in the system, so the label is derived from
+        // it. An empty application locale list means the app follows the system.
         if (Build.VERSION.SDK_INT >= 33) {
             if (LocaleUtils.getApplicationLocales().isEmpty()) {
                 tv_language.setText(R.string.app_language_system_default);
@@ -121,13 +121,14 @@ public class SettingFragment extends BaseFragment {
                 tv_language.setText(java.util.Locale.getDefault().getDisplayName());
             }
         }
-        else {
+        // The list is built on every API: from 33 on it backs the in-app dialog used when the
+        // system's page cannot be opened.
+        {
             LinkedHashMap<String, LocaleListCompat> locales=new LinkedHashMap<String, LocaleListCompat>();
             ArrayList<String> languages = new ArrayList<>();
-            try {
-                // Takes the first attribute of each <locale> element, so attribute order in that
-                // file matters. A parse error keeps whatever tags were read before it.
-                XmlResourceParser parser = getResources().getXml(R.xml.locales_config);
+            // Takes the first attribute of each <locale> element, so attribute order in that
+            // file matters. A parse error keeps whatever tags were read before it.
+            try (XmlResourceParser parser = getResources().getXml(R.xml.locales_config)) {
                 while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                     if (parser.getEventType() == XmlPullParser.START_TAG && Objects.equals(parser.getName(), "locale")) {
                         languages.add(parser.getAttributeValue(0));
@@ -175,7 +176,9 @@ public class SettingFragment extends BaseFragment {
             if(languageIndex<0){
                 languageIndex=0;
             }
-            tv_language.setText(languageNames[languageIndex]);
+            if (Build.VERSION.SDK_INT < 33) {
+                tv_language.setText(languageNames[languageIndex]);
+            }
         }
         // Defaults: HANDLE_SAVE on, AUTO_SCAN_LANGUAGE off.
         boolean isHandleSave=PrefsUtils.getBoolean("HANDLE_SAVE",true);
@@ -185,8 +188,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     /**
-     * Relies on languageNames and languageLocales filled by the API 32-and-below branch of
-     * setupViews.
+     * Relies on languageNames and languageLocales filled by setupViews.
      */
     public final void showLanguageDialog() {
         android.app.AlertDialog.Builder ab=new android.app.AlertDialog.Builder(new ContextThemeWrapper(getActivity(),android.R.style.Theme_DeviceDefault_DayNight));

@@ -294,10 +294,13 @@ public class InputControlSettingActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // data is read only for request code 2 with RESULT_OK. Import errors show a toast.
+        // data is read only for request code 2 with RESULT_OK. Import errors show a toast; as with
+        // the file picker, the imported profile is listed and selected.
         if (requestCode == 2 && resultCode == RESULT_OK) {
             try {
-                profileManager.importProfile(new JSONObject(FileUtils.readString(activity, data.getData())));
+                selectedProfile = profileManager.importProfile(new JSONObject(FileUtils.readString(activity, data.getData())));
+                populateProfileSpinner(profileSpinner);
+                refreshRunnable.run();
             } catch (Exception e) {
                 AppUtils.showToast(activity, R.string.unable_to_import_profile);
             }

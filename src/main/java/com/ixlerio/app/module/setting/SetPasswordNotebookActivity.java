@@ -344,6 +344,7 @@ public class SetPasswordNotebookActivity extends BaseActivity {
                 importPasswords(readLines);
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.show(R.string.import_failed);
             }
         });
         dialog.show();

@@ -83,6 +83,11 @@ public class SettingFragmentTest {
         opens(R.id.layout_password_notebook, SetPasswordNotebookActivity.class);
         click(R.id.rl_language_select);
         assertEquals(Settings.ACTION_APP_LOCALE_SETTINGS, shadowOf(host).getNextStartedActivity().getAction());
+        // Without the system's page the in-app dialog offers the languages.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(R.id.rl_language_select);
+        assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         click(R.id.rl_node_select);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -167,5 +170,10 @@ public class InputControlSettingActivityTest {
         importFile("broken.icp");
         assertEquals("Unable to import the profile", ShadowToast.getTextOfLatestToast());
         assertEquals(3, activity.profileSpinner.getCount());
+
+        // The system document picker's result is listed and selected too.
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(exported)));
+        assertEquals(3, activity.selectedProfile.id);
+        assertEquals("Racing", item(3));
     }
 }

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import controls.ControlType;
+
 @RunWith(RobolectricTestRunner.class)
 public class ControlsEditorActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -41,7 +43,10 @@ public class ControlsEditorActivityTest {
     public void aDraggedControlGetsAnotherSlotAndIsSaved() throws Exception {
         InputControlProfile profile = new InputControlProfile(app, 1);
         profile.name = "Pad";
-        profile.getControls().add(new ControlElement(ControlElement.SHAPE_CIRCLE, 0.5f, 0.5f, new ControlsSettings(1)));
+        ControlsSettings settings = new ControlsSettings(1);
+        settings.controlTypes[0] = ControlType.UP;
+        settings.controlFlags[0] = true;
+        profile.getControls().add(new ControlElement(ControlElement.SHAPE_CIRCLE, 0.5f, 0.5f, settings));
         profile.save();
         Intent intent = new Intent(app, ControlsEditorActivity.class).putExtra("profile_id", 1);
         ActivityController<ControlsEditorActivity> controller = Robolectric.buildActivity(ControlsEditorActivity.class, intent).setup();
@@ -66,7 +71,8 @@ public class ControlsEditorActivityTest {
         touch(increment, MotionEvent.ACTION_UP, 0, 0);
         assertEquals(2, activity.slotPicker.getValue());
         controller.pause();
-        assertEquals("[\"NONE\",\"NONE\"]", storedControl().getJSONArray("keys").toString());
-        assertEquals("[false,false]", storedControl().getJSONArray("toggles").toString());
+        // The first slot keeps what it sends and its toggle.
+        assertEquals("[\"UP\",\"NONE\"]", storedControl().getJSONArray("keys").toString());
+        assertEquals("[true,false]", storedControl().getJSONArray("toggles").toString());
     }
 }
