@@ -132,8 +132,7 @@ public final class ArchiveExtractionTask implements Runnable {
         // without one gets "~", so "/a/game" gives "/a/game~".
         if (TextUtils.isEmpty(baseName1)) {
             int flag = FileUtils2.flag;
-            String extension = FileUtils2.getExtension(this.path);
-            baseNamePath = extension.isEmpty() ? this.path + "~" : this.path.substring(0, this.path.length() - extension.length() - 1);
+            baseNamePath = FileUtils2.getExtractDir(this.path);
         } else {
             baseNamePath = new File(file.getParent(), baseName1).getPath();
         }

@@ -106,8 +106,7 @@ public final class ArchiveExtractTask implements Runnable {
                 final String innerArchivePath = archivePath.substring(0, archivePath.length() - 4);
                 // For example, "game.zip.001" becomes "game.zip", and parent becomes "game"; an
                 // inner name without an extension gets "~", so "game.001" gives "game" and "game~" as parent.
-                String extension = FileUtils2.getExtension(innerArchivePath);
-                final String parent = extension.isEmpty() ? innerArchivePath + "~" : innerArchivePath.substring(0, innerArchivePath.length() - extension.length() - 1);
+                final String parent = FileUtils2.getExtractDir(innerArchivePath);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

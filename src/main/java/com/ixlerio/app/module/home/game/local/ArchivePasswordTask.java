@@ -136,6 +136,9 @@ public final class ArchivePasswordTask implements Runnable {
             // password failure only for 7z and rar. A DATAERROR cause counts only when a password
             // was supplied.
             String sevenZipExceptionMessage = e.getSevenZipExceptionMessage();
+            // The test run's result ("password_ok", "no_need_password") comes as the cause's
+            // message, or as the exception's own when it has no cause.
+            String resultMessage = e.getCause() != null ? e.getCause().getMessage() : sevenZipExceptionMessage;
             // Password missing or wrong: ask the user for one
             if (!TextUtils.isEmpty(sevenZipExceptionMessage)
                     && (sevenZipExceptionMessage.equals("WRONG_PASSWORD") || (this.archiveType.equals("7z")
@@ -224,14 +227,14 @@ public final class ArchivePasswordTask implements Runnable {
                         button.setOnClickListener(new PasswordConfirmClickListener(addLocalGameActivity, checkBox, select2, button, select4, size, select5, select6, textView2, select3, editText, textView3, linearProgressIndicator, textView5, multiVolume, gameName, archivePath, archiveType, autoAdd, dialog, textInputLayout, textView, button2, select));
                     }
                 });
-            } else if (Objects.equals(e.getCause() != null ? e.getCause().getMessage() : sevenZipExceptionMessage, "password_ok")) {
+            } else if (Objects.equals(resultMessage, "password_ok")) {
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         AddLocalGameActivity.showEncodingDialog(ArchivePasswordTask.this.activity, ArchivePasswordTask.this.gameName, ArchivePasswordTask.this.archivePath, ArchivePasswordTask.this.password, ArchivePasswordTask.this.archiveType, ArchivePasswordTask.this.multiVolume, ArchivePasswordTask.this.autoAdd);
                     }
                 });
-            } else if (Objects.equals(e.getCause() != null ? e.getCause().getMessage() : sevenZipExceptionMessage, "no_need_password")) {
+            } else if (Objects.equals(resultMessage, "no_need_password")) {
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
@@ -250,24 +253,12 @@ public final class ArchivePasswordTask implements Runnable {
                 AppUtils.showToast(this.activity.hostActivity, R.string.extract_error_no_registered_codecs);
             } else {
                 // Any other failure, such as a corrupt archive, ends the loading state too
-                this.activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public final void run() {
-                        ArchivePasswordTask.this.activity.hideLoading(false);
-                    }
-                });
-                AppUtils.showToast(this.activity.hostActivity, R.string.extraction_failed);
+                showFailed();
             }
         } catch (IOException e) {
             // An archive that cannot be opened or read ends the loading state and is reported.
             e.printStackTrace();
-            this.activity.runOnUiThread(new Runnable() {
-                @Override
-                public final void run() {
-                    ArchivePasswordTask.this.activity.hideLoading(false);
-                }
-            });
-            AppUtils.showToast(this.activity.hostActivity, R.string.extraction_failed);
+            showFailed();
         } finally {
             // Each resource is closed in its own try, so one failing close does not skip the rest.
             // A null means that step was never reached, for example when opening threw. The
@@ -316,5 +307,16 @@ public final class ArchivePasswordTask implements Runnable {
                 }
             }
         }
+    }
+
+    // Ends the loading state and says the extraction failed.
+    private void showFailed() {
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                ArchivePasswordTask.this.activity.hideLoading(false);
+            }
+        });
+        AppUtils.showToast(this.activity.hostActivity, R.string.extraction_failed);
     }
 }
