@@ -74,6 +74,6 @@ public final class CrashReporter implements ExceptionHandler.UncaughtListener {
             fullFormBuilder.addFormDataPart("file[]", FileUtils2.getFileName(file2.getAbsolutePath()), RequestBody.create(MediaType.parse("application/octet-stream"), file2));
         }
         // onCrash waits for the upload (at most 10 s), so the report is out before the process ends.
-        ApiClient.getService().uploadCrashLog(fullFormBuilder.setType(MultipartBody.FORM).build()).subscribeOn(Schedulers.io()).timeout(10, TimeUnit.SECONDS).toBlocking().subscribe(new CrashUploadedHandler(file2, 0), new androidx.constraintlayout.core.state.b_2(10));
+        ApiClient.getService().uploadCrashLog(fullFormBuilder.setType(MultipartBody.FORM).build()).subscribeOn(Schedulers.io()).timeout(10, TimeUnit.SECONDS).toBlocking().subscribe(new CrashUploadedHandler(file2, 0), new RequestErrorLogger(10));
     }
 }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlerio.app.R;
 import com.ixlerio.app.entity.game.LocalGameEntity;
+import com.ixlerio.app.module.common.SplashOrPluginAction;
 import com.ixlerio.app.module.home.game.local.AddLocalGameActivity;
 import com.ixlerio.app.module.home.game.local.HomeLocalGameFragment;
 
@@ -132,7 +133,7 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
                     recycle.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
                     BaseSelectableAdapter adapter = new PluginListAdapter(recycle, pluginEntries);
                     recycle.setAdapter(adapter);
-                    adapter.itemClickHandler = new androidx.constraintlayout.core.state.a_2(pluginEntries, 6);
+                    adapter.itemClickHandler = new SplashOrPluginAction(pluginEntries, 6);
                     adapter.sorter = new PluginSorter(3);
                     // -1 is MATCH_PARENT in both dimensions. The last argument makes the window
                     // focusable.

@@ -18,7 +18,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.RequiresApi;
-import androidx.constraintlayout.core.state.a_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.documentfile.provider.DocumentFile;
@@ -295,7 +294,7 @@ public class SplashActivity extends RxActivity {
         Observable.timer(2000, TimeUnit.MILLISECONDS)
                 .compose(this.bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new a_2(this,4));
+                .subscribe(new SplashOrPluginAction(this,4));
         retryCount++;
     }
 }

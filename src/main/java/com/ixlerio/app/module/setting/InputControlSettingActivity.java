@@ -70,7 +70,7 @@ public class InputControlSettingActivity extends BaseActivity {
 
     public InputControlProfile selectedProfile;
     public InputControlSettingActivity activity;
-    public androidx.constraintlayout.motion.widget.a_2 refreshRunnable;
+    public CursorSpeedRefreshRunnable refreshRunnable;
 
     public static void start(android.app.Activity activity) {
         activity.startActivity(new Intent(activity, InputControlSettingActivity.class));
@@ -209,7 +209,7 @@ public class InputControlSettingActivity extends BaseActivity {
 
             }
         });
-        refreshRunnable = new androidx.constraintlayout.motion.widget.a_2(8,this,cursorSpeedSlider);
+        refreshRunnable = new CursorSpeedRefreshRunnable(8,this,cursorSpeedSlider);
         refreshRunnable.run();
         /*
         设置输入控制叠加层的透明度

@@ -36,11 +36,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import b1.CancelDialogListener;
-import b1.CloseDialogListener;
-import b1.ConfirmDialogListener;
-import b1.GoToSettingsListener;
-import b1.RequestPermissionListener;
 
 import network.ApiClient;
 
@@ -425,7 +420,7 @@ public class UserEditorAvatarActivity extends BaseActivity {
                             .compose(bindToLifecycle())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new FeedbackSendSuccessAction(this, 0),
+                            .subscribe(new AvatarUploadResultAction(this, 0),
                                     new NodeErrorAction(3, this, rootUrl));
                 } else {
                     if (TextUtils.isEmpty(selectedAvatarPath)) {
@@ -487,8 +482,8 @@ public class UserEditorAvatarActivity extends BaseActivity {
                                 .doOnSubscribe(new ShowLoadingAction(this, 11))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new FeedbackSendSuccessAction(this, 1),
-                                        new FeedbackSendSuccessAction(this, 2));
+                                .subscribe(new AvatarUploadResultAction(this, 1),
+                                        new AvatarUploadResultAction(this, 2));
                     }
                 }
             }

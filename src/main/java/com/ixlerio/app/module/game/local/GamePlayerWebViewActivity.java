@@ -310,7 +310,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         };
     }
 
-    public final androidx.constraintlayout.helper.widget.a_2 pendingAction = new androidx.constraintlayout.helper.widget.a_2(this, 7);
+    public final ImmersiveModeRunnable pendingAction = new ImmersiveModeRunnable(this, 7);
 
     // 重新开始游戏：经桥接页重新打开
     public static void H(Activity activity, LocalGameEntity game) {

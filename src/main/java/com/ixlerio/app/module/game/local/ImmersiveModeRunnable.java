@@ -1,18 +1,16 @@
-package androidx.constraintlayout.helper.widget;
+package com.ixlerio.app.module.game.local;
 
 import android.view.View;
-
-import com.ixlerio.app.module.game.local.GamePlayerWebViewActivity;
 
 /**
  * The game player's pendingAction, posted when it comes to the front: action 7 puts its window
  * back into immersive full screen (no status or navigation bar).
  */
-public final class a_2 implements Runnable {
+public final class ImmersiveModeRunnable implements Runnable {
     public final GamePlayerWebViewActivity activity;
     public final int action;
 
-    public a_2(GamePlayerWebViewActivity activity, int action) {
+    public ImmersiveModeRunnable(GamePlayerWebViewActivity activity, int action) {
         this.activity = activity;
         this.action = action;
     }

@@ -1,4 +1,4 @@
-package androidx.constraintlayout.core.state;
+package app.crash;
 
 import android.util.Log;
 
@@ -8,10 +8,10 @@ import rx.functions.Action1;
  * Error action of a request whose failure the app only logs (the crash-log upload); the number
  * names the request in the log.
  */
-public final class b_2 implements Action1<Throwable> {
+public final class RequestErrorLogger implements Action1<Throwable> {
     private final int request;
 
-    public b_2(int request) {
+    public RequestErrorLogger(int request) {
         this.request = request;
     }
 

@@ -1,4 +1,4 @@
-package androidx.constraintlayout.core.state;
+package com.ixlerio.app.module.common;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -7,7 +7,6 @@ import android.os.Environment;
 
 import androidx.core.content.ContextCompat;
 
-import com.ixlerio.app.module.common.SplashActivity;
 import com.ixlerio.app.module.setting.GrantQQActivity;
 
 import java.util.List;
@@ -23,11 +22,11 @@ import util.PrefsUtils;
  * asking for QQ's folder unless that is granted or refused for good. 6: a tap in the plugin manager
  * (target the list of PluginEntry, value the tapped position) turns that plugin on or off.
  */
-public final class a_2 implements Action1<Object> {
+public final class SplashOrPluginAction implements Action1<Object> {
     public final Object target;
     public final int action;
 
-    public a_2(Object target, int action) {
+    public SplashOrPluginAction(Object target, int action) {
         this.target = target;
         this.action = action;
     }

@@ -20,11 +20,11 @@ import util.TimeUtils;
  * it answers is saved. Both close the screen. Kind 2: the upload failed, shown under the button.
  */
 @SuppressWarnings("rawtypes")
-public class FeedbackSendSuccessAction implements Action1 {
+public class AvatarUploadResultAction implements Action1 {
     public final UserEditorAvatarActivity activity;
     public final int kind;
 
-    public FeedbackSendSuccessAction(UserEditorAvatarActivity activity, int kind) {
+    public AvatarUploadResultAction(UserEditorAvatarActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }

@@ -1,4 +1,4 @@
-package b1;
+package com.ixlerio.app.module.user;
 
 import android.app.Activity;
 import android.content.DialogInterface;

@@ -1,4 +1,4 @@
-package b1;
+package com.ixlerio.app.module.user;
 
 import handlers.DismissClickListener;
 

@@ -1,8 +1,7 @@
-package androidx.constraintlayout.motion.widget;
+package com.ixlerio.app.module.setting;
 
 import android.widget.SeekBar;
 
-import com.ixlerio.app.module.setting.InputControlSettingActivity;
 import com.ixlerio.app.module.setting.inputcontrol.InputControlProfile;
 
 /**
@@ -10,11 +9,11 @@ import com.ixlerio.app.module.setting.inputcontrol.InputControlProfile;
  * slider shows the selected profile's speed in percent, and is usable only while a profile is
  * selected (100% without one).
  */
-public final class a_2 implements Runnable {
+public final class CursorSpeedRefreshRunnable implements Runnable {
     public final InputControlSettingActivity activity;
     public final SeekBar cursorSpeedSlider;
 
-    public a_2(int action, InputControlSettingActivity activity, SeekBar cursorSpeedSlider) {
+    public CursorSpeedRefreshRunnable(int action, InputControlSettingActivity activity, SeekBar cursorSpeedSlider) {
         this.activity = activity;
         this.cursorSpeedSlider = cursorSpeedSlider;
     }
