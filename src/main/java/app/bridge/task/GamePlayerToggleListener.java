@@ -18,16 +18,15 @@ public final class GamePlayerToggleListener implements View.OnClickListener {
         GamePlayerWebViewActivity activity = this.activity;
         activity.updateKeyButton(activity.keyButton);
         if (!activity.gameEntity.isKeyInputDisabled()) {
-            // Sends a down then an up event for key code 8, unless the game disables key input.
-            activity.inputConnection.sendKeyEvent(new KeyEvent(0, 8));
-            activity.inputConnection.sendKeyEvent(new KeyEvent(1, 8));
+            // Sends a down then an up event, unless the game disables key input.
+            activity.inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+            activity.inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1));
         }
-        // Visibility 0 is VISIBLE and 4 is INVISIBLE, so the hidden button still keeps its layout
-        // space.
-        if (activity.keyButton.getVisibility() == 0) {
-            activity.keyButton.setVisibility(4);
+        // The hidden button still keeps its layout space.
+        if (activity.keyButton.getVisibility() == View.VISIBLE) {
+            activity.keyButton.setVisibility(View.INVISIBLE);
         } else {
-            activity.keyButton.setVisibility(0);
+            activity.keyButton.setVisibility(View.VISIBLE);
         }
     }
 }

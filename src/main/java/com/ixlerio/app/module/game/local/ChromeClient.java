@@ -74,7 +74,7 @@ public final class ChromeClient extends WebChromeClient {
         }
         final LinearLayout linearLayout = new LinearLayout(activity.parentActivity);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(DisplayUtils.dp2px(20.0f), 0, DisplayUtils.dp2px(20.0f), 0);// EditText布局边距
         final EditText editText = new EditText(activity.parentActivity);
         linearLayout.addView(editText, layoutParams);

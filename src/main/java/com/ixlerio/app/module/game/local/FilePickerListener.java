@@ -28,7 +28,6 @@ public final class FilePickerListener implements DialogSelectionListener {
     public final void onSelectedFilePaths(String[] paths) {
         activity.loadingView.setVisibility(View.VISIBLE);//显示Loading布局
         final String saveDir = activity.savePath.replace("/storage/emulated/0/", "/sdcard/");//获取存档目录
-        FileUtils2.getParentPath(saveDir);
         final String builtInSaveDir = FileUtils2.getParentPath(saveDir) + "/IxleRioSave/";//获取内置存档目录
         boolean[] importResult = new boolean[]{false};//importResult[0]：是否至少有一个文件导入成功
         String[] messageStrings = new String[paths.length];//存放每个文件的导入结果提示

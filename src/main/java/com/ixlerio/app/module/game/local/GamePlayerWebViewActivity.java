@@ -22,6 +22,7 @@ import android.util.Base64;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.BaseInputConnection;
 import android.webkit.JavascriptInterface;
@@ -399,7 +400,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         if (inputControlsView == null) {
             inputControlsView = new InputControlsView(this);
             inputControlsView.setAlpha(prefs.getFloat("overlay_opacity", 0.4f));//输入控制设置中的叠加层透明度
-            controlsLayout.addView(inputControlsView, new RelativeLayout.LayoutParams(-1, -1));
+            controlsLayout.addView(inputControlsView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         inputControlsView.setProfile(profile);
         controlsLayout.setVisibility(profile == null ? View.GONE : View.VISIBLE);
@@ -508,7 +509,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
             consoleList.setLayoutManager(new LinearLayoutManager(this));
             consoleAdapter = new ConsoleAdapter(consoleMessages);
             consoleList.setAdapter(consoleAdapter);
-            consolePopup = new PopupWindow(consoleLayout, -1, -1, true);
+            consolePopup = new PopupWindow(consoleLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             consoleLayout.findViewById(R.id.btn_console_close).setOnClickListener(v -> consolePopup.dismiss());
             consoleLayout.findViewById(R.id.btn_console_tools).setOnClickListener(v -> new AlertDialog.Builder(hostContext)
                     .setItems(new CharSequence[]{getString(R.string.suggestions)}, new GameErrorFixDialogListener(this)).show());
@@ -1008,8 +1009,8 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
             } else {
                 str = path;
             }
-            Integer integer = (Integer) AppState.downscaledTextureScales.get(str);
-            return ((int) ((integer != null) ? integer : 0));//返回比例参数
+            Integer integer = AppState.downscaledTextureScales.get(str);
+            return ((integer != null) ? integer : 0);//返回比例参数
         }
 
         @JavascriptInterface
@@ -1229,9 +1230,9 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         @JavascriptInterface
         @SuppressLint("JavascriptInterface")
         public void openBrowser(String url) {
-            Intent intent = new Intent("android.intent.action.VIEW");//创建Intent对象
+            Intent intent = new Intent(Intent.ACTION_VIEW);//创建Intent对象
             intent.setData(Uri.parse(url));//设置Intent的DATA
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             IxleRioApplication.instance.startActivity(intent);
         }
 
@@ -1299,7 +1300,6 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
             if (!TextUtils.isEmpty(string3) && !"undefined".equalsIgnoreCase(string3)) {
                 String dir = this.entity.getSavePath();
                 String filePath2 = StringUtils.concat(filePath, ".ixlerio.json");
-                int state = FileUtils2.initState;
                 File jsonFile = new File(dir, filePath2);
                 if (isInsideSaveDir(jsonFile)) {
                     FileUtils2.writeTextToFile(jsonFile, string3);
@@ -1307,7 +1307,6 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
             }
             if (!TextUtils.isEmpty(string2) && !"undefined".equalsIgnoreCase(string2)) {
                 String dir = this.entity.getSavePath();
-                int state = FileUtils2.initState;
                 File saveFile = new File(dir, filePath);
                 if (isInsideSaveDir(saveFile)) {
                     FileUtils2.writeTextToFile(saveFile, string2);

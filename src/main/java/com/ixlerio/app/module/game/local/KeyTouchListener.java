@@ -11,8 +11,8 @@ public final class KeyTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 1:
-            case 3: {//抬起或取消：松开按键
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {//抬起或取消：松开按键
                 this.activity.inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, this.keyCode));
                 if (view.equals(this.activity.keyButton)) {
                     this.activity.touchHeld = false;
@@ -20,7 +20,7 @@ public final class KeyTouchListener implements View.OnTouchListener {
                 }
                 break;
             }
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 if (view.equals(this.activity.keyButton)) {
                     this.activity.touchHeld = true;
                 }

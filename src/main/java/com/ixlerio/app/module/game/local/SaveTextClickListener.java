@@ -22,9 +22,6 @@ public final class SaveTextClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String string2 = this.editText.getText().toString();//输入的文本
-        String[] table = GamePlayerWebViewActivity.stringTable;
-        int opt = this.index;
-        AlertDialog alertDialog = this.dialog;
-        this.activity.Y(opt, string2, alertDialog);
+        this.activity.Y(this.index, string2, this.dialog);
     }
 }

@@ -29,7 +29,6 @@ public final class ScriptResultCallback implements ValueCallback {
                     break;
                 }
                 case 2: {
-                    String[] table = GamePlayerWebViewActivity.stringTable;
                     activity.K();
                     ToastUtils.showMessage(R.string.parsing_failed);//解析失败
                     break;
@@ -41,14 +40,12 @@ public final class ScriptResultCallback implements ValueCallback {
                     break;
                 }
                 default: {
-                    String[] table = GamePlayerWebViewActivity.stringTable;
                     activity.K();
                     ToastUtils.showNotice(R.string.cannot_load_in_current_scene);//当前场景中不能载入
                     break;
                 }
             }
         } else {
-            String[] table = GamePlayerWebViewActivity.stringTable;
             activity.K();
             ToastUtils.showNotice(R.string.load_failed);//载入失败
         }

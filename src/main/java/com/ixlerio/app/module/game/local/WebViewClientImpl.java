@@ -60,7 +60,7 @@ public final class WebViewClientImpl extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
         boolean useDefault = new Random().nextBoolean();//随机交给默认处理或由WebView直接加载
         if (s.startsWith("tel:") || s.startsWith("sms:") || s.startsWith("mailto:")) {
-            final Intent intent = new Intent("android.intent.action.VIEW");
+            final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(s));
             try {
                 webView.getContext().startActivity(intent);
