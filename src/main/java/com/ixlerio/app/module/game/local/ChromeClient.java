@@ -87,17 +87,17 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(final WebView webView, final int n) {
+    public final void onProgressChanged(final WebView webView, final int newProgress) {
         final GamePlayerWebViewActivity activity = this.activity;// 网页加载进度处理，用动画更新进度条
-        super.onProgressChanged(webView, n);
+        super.onProgressChanged(webView, newProgress);
         final ProgressBar progressBar = activity.progressBar;
-        final ObjectAnimator ofInt = ObjectAnimator.ofInt(progressBar, "progress", new int[] { n });
-        ofInt.setDuration(1000L);//动画时长
-        ofInt.setInterpolator(new AccelerateDecelerateInterpolator());
-        ofInt.addListener(new ProgressAnimationListener(activity, n));// 添加进度条动画监听器
-        ofInt.start();
-        activity.loadProgress = n;//webView加载进度
-        if (n == 100) {
+        final ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "progress", new int[] { newProgress });
+        animator.setDuration(1000L);//动画时长
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.addListener(new ProgressAnimationListener(activity, newProgress));// 添加进度条动画监听器
+        animator.start();
+        activity.loadProgress = newProgress;//webView加载进度
+        if (newProgress == 100) {
             activity.pageLoading = false;// 页面已经加载完成
         }
     }

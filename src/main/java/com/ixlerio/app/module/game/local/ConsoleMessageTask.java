@@ -35,12 +35,12 @@ public final class ConsoleMessageTask implements Runnable {
         if (activity.awaitingSaveImport && this.message.message().startsWith("{") && this.message.message().endsWith("}")) {
             try {
                 final JSONObject jsonObject = new JSONObject(this.message.message());
-                final int optInt = jsonObject.optInt("import_save_from_web_storage");
-                if (optInt == 2) {
+                final int status = jsonObject.optInt("import_save_from_web_storage");
+                if (status == 2) {
                     ToastUtils.showText(activity.getString(R.string.caught_error, jsonObject.optString("data")));
                     activity.awaitingSaveImport = false;
                     activity.runOnUiThread(new HideLoadingRunnable(this));
-                } else if (optInt == 1) {
+                } else if (status == 1) {
                     final JSONArray dataArray = jsonObject.optJSONArray("data");
                     final int count = (dataArray != null) ? dataArray.length() : 0;
                     final String[] results = new String[count];
@@ -118,10 +118,10 @@ public final class ConsoleMessageTask implements Runnable {
                     activity.awaitingSaveImport = false;
                     GamePlayerWebViewActivity.d(activity, keys, results, imported);
                 }
-            } catch (JSONException ex) {
-                ex.printStackTrace();
-            } catch (Exception ex2) {
-                ex2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (!activity.gameEntity.isDisableTerminal()) {

@@ -34,13 +34,13 @@ public final class FilePickerListener implements DialogSelectionListener {
         for (int i = 0; i < paths.length; i++) {final String path = paths[i];//获取路径
             String ext = FileUtils2.getExtension(path);//获取扩展名
             if (path.endsWith(".aop.sav")) {
-                final String fileName2 = FileUtils2.getFileName(path);//获取文件名
-                if (path.equalsIgnoreCase(builtInSaveDir + fileName2)) {//源文件路径与目标路径一致
+                final String fileName = FileUtils2.getFileName(path);//获取文件名
+                if (path.equalsIgnoreCase(builtInSaveDir + fileName)) {//源文件路径与目标路径一致
                     messageStrings[i] = activity.getString(R.string.skipped_same);//跳过（相同）
                 } else {//路径不相同
                     String fileHash = FileUtils2.getFileHash(path);//获取hash值
-                    final ArrayList dir = activity.saveEntries;
-                    int listSize = dir.size();//存档列表大小
+                    final ArrayList entries = activity.saveEntries;
+                    int listSize = entries.size();//存档列表大小
                     int j = 1;//存档序号起始值是1而非0
                     boolean duplicateHashFlag = false;//相同hash标志
                     for (; j <= listSize; j++) {//循环遍历存档列表
@@ -57,7 +57,7 @@ public final class FilePickerListener implements DialogSelectionListener {
                     if (duplicateHashFlag) {//找到相同hash
                         messageStrings[i] = activity.getString(R.string.skipped_same);//跳过（相同）
                     } else {//没找到相同hash
-                        final String slotToken = fileName2.replace(".aop.sav", "").replace("file", "");
+                        final String slotToken = fileName.replace(".aop.sav", "").replace("file", "");
                         String label = (slotToken.equals("0"))
                                 ? activity.getString(R.string.imported_save_from_file, path, " ", activity.getString(R.string.imported_save_from_autosaved))
                                 : activity.getString(R.string.imported_save_from_file, path, "", "");//生成备注
@@ -66,7 +66,7 @@ public final class FilePickerListener implements DialogSelectionListener {
                             importResult[0] = true;
                         }
                         if (saveResult[0]) {
-                            activity.latestSaveIndex = dir.size() - 1;
+                            activity.latestSaveIndex = entries.size() - 1;
                             messageStrings[i] = activity.getString(R.string.succeeded);//成功
                         } else if (saveResult[1]) {
                             messageStrings[i] = activity.getString(R.string.skipped_same);//跳过（相同）
@@ -80,8 +80,8 @@ public final class FilePickerListener implements DialogSelectionListener {
                 try {
                     jsonObject.put("type", ext);//添加key为type的JSONObject对象
                     jsonObject.put("data", FileUtils2.readText(path));//添加key为data的JSONObject对象
-                } catch (JSONException e2) {//数据存放出错时执行
-                    e2.printStackTrace();//打印错误信息
+                } catch (JSONException e) {//数据存放出错时执行
+                    e.printStackTrace();//打印错误信息
                 }
                 activity.webView.evaluateJavascript(activity.U("IxleRio.App.getSaveDataInIxleRioFormat(" + JSONObject.quote(path) + ")"), new FileImportCallback(activity, messageStrings, i, path, importResult));//获取存档数据
             }

@@ -181,8 +181,8 @@ public class GamePlayerBridgeActivity extends Activity {
 
         // Math.random() is below 1, so the index stays within bounds; the tips array needs at
         // least one entry.
-        int a = (int) (Math.random() * tipsArray.length);
-        tv_tips.setText(tipsArray[a]);
+        int tipIndex = (int) (Math.random() * tipsArray.length);
+        tv_tips.setText(tipsArray[tipIndex]);
 
         if (gameEntity.getGameType() == 3
                 || gameEntity.getGameType() == 4) {

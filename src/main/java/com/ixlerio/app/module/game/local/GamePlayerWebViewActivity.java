@@ -1003,14 +1003,14 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         @JavascriptInterface
         @SuppressLint("JavascriptInterface")
         public int getDownscaledTextureScale(String path) {
-            String str;
+            String name;
             if (this.entity.getStorageType() == 4) {
-                str = path.toLowerCase();//字符串小写化
+                name = path.toLowerCase();//字符串小写化
             } else {
-                str = path;
+                name = path;
             }
-            Integer integer = AppState.downscaledTextureScales.get(str);
-            return ((integer != null) ? integer : 0);//返回比例参数
+            Integer scale = AppState.downscaledTextureScales.get(name);
+            return ((scale != null) ? scale : 0);//返回比例参数
         }
 
         @JavascriptInterface
@@ -1045,10 +1045,10 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
 
         @JavascriptInterface
         @SuppressLint("JavascriptInterface")
-        public String getSaveFile(String string2) {
+        public String getSaveFile(String filePath) {
             LocalGameEntity gameEntity = this.entity;//本地游戏实体类
-            File saveFile = new File(gameEntity.getSavePath(), string2);//运行时存档
-            File jsonFile = new File(gameEntity.getSavePath(), StringUtils.concat(string2, ".ixlerio.json"));//json格式存档
+            File saveFile = new File(gameEntity.getSavePath(), filePath);//运行时存档
+            File jsonFile = new File(gameEntity.getSavePath(), StringUtils.concat(filePath, ".ixlerio.json"));//json格式存档
             JSONObject jsonObject = new JSONObject();//创建JSONObject对象
             try {
                 if (!isInsideSaveDir(saveFile) || !isInsideSaveDir(jsonFile)) {//文件不在存档目录内，返回空数据
@@ -1069,9 +1069,9 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
                     jsonObject.put("type", "");
                     jsonObject.put("data", FileUtils2.readText(saveFile.getAbsolutePath()));
                 } else if (gameEntity.getStorageType() == 3 || gameEntity.getStorageType() == 4) {// 如果存档文件不存在，读取aop里面的文件
-                    if (gameEntity.getStorageType() == 4) {string2 = string2.toLowerCase();}
-                    byte[] saveBytes = IxleRio.getInstance().getAopFile("save/" + string2);
-                    byte[] jsonBytes = IxleRio.getInstance().getAopFile("save/" + string2 + ".ixlerio.json");
+                    if (gameEntity.getStorageType() == 4) {filePath = filePath.toLowerCase();}
+                    byte[] saveBytes = IxleRio.getInstance().getAopFile("save/" + filePath);
+                    byte[] jsonBytes = IxleRio.getInstance().getAopFile("save/" + filePath + ".ixlerio.json");
                     if (jsonBytes != null) {
                         jsonObject.put("type", "json");
                         jsonObject.put("data", new String(jsonBytes));
@@ -1086,8 +1086,8 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
                     jsonObject.put("type", "");
                     jsonObject.put("data", "");
                 }
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             return jsonObject.toString();
         }
@@ -1100,8 +1100,8 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
             try {
                 jsonObject.put("type", ext);//添加key为type的JSONObject对象
                 jsonObject.put("data", isInsideSaveDir(new File(filePath)) ? FileUtils2.readText(filePath) : "");//添加key为data的JSONObject对象（只读存档目录内的文件）
-            } catch (JSONException e2) {//数据存放出错时执行
-                e2.printStackTrace();//打印错误信息
+            } catch (JSONException e) {//数据存放出错时执行
+                e.printStackTrace();//打印错误信息
             }
             return (jsonObject.toString());
         }
@@ -1296,20 +1296,20 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
 
         @JavascriptInterface
         @SuppressLint("JavascriptInterface")
-        public void setSaveFile(String filePath, String string2, String string3) {
-            if (!TextUtils.isEmpty(string3) && !"undefined".equalsIgnoreCase(string3)) {
+        public void setSaveFile(String filePath, String saveData, String jsonData) {
+            if (!TextUtils.isEmpty(jsonData) && !"undefined".equalsIgnoreCase(jsonData)) {
                 String dir = this.entity.getSavePath();
-                String filePath2 = StringUtils.concat(filePath, ".ixlerio.json");
-                File jsonFile = new File(dir, filePath2);
+                String jsonFilePath = StringUtils.concat(filePath, ".ixlerio.json");
+                File jsonFile = new File(dir, jsonFilePath);
                 if (isInsideSaveDir(jsonFile)) {
-                    FileUtils2.writeTextToFile(jsonFile, string3);
+                    FileUtils2.writeTextToFile(jsonFile, jsonData);
                 }
             }
-            if (!TextUtils.isEmpty(string2) && !"undefined".equalsIgnoreCase(string2)) {
+            if (!TextUtils.isEmpty(saveData) && !"undefined".equalsIgnoreCase(saveData)) {
                 String dir = this.entity.getSavePath();
                 File saveFile = new File(dir, filePath);
                 if (isInsideSaveDir(saveFile)) {
-                    FileUtils2.writeTextToFile(saveFile, string2);
+                    FileUtils2.writeTextToFile(saveFile, saveData);
                 }
             }
         }

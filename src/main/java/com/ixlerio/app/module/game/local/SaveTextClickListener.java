@@ -21,7 +21,7 @@ public final class SaveTextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String string2 = this.editText.getText().toString();//输入的文本
-        this.activity.Y(this.index, string2, this.dialog);
+        String label = this.editText.getText().toString();//输入的文本
+        this.activity.Y(this.index, label, this.dialog);
     }
 }

@@ -18,9 +18,9 @@ public final class ScriptResultCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object value) {
-        String string2 = (String) value;
-        if (!TextUtils.isEmpty(string2) && !"null".equals(string2)) {//结果不为空且不为"null"
-            switch (Integer.parseInt(string2)) {//获取结果数值
+        String result = (String) value;
+        if (!TextUtils.isEmpty(result) && !"null".equals(result)) {//结果不为空且不为"null"
+            switch (Integer.parseInt(result)) {//获取结果数值
                 case 1: {
                     activity.webView.evaluateJavascript(activity.U("IxleRio.App.SoundManager.playLoad()"), new EmptyValueCallback());//播放读档音效
                     ToastUtils.showMessage(R.string.loaded_successfully);//载入成功

@@ -42,26 +42,26 @@ public final class WebViewClientImpl extends WebViewClient {
     }
 
     @Override
-    public final WebResourceResponse shouldInterceptRequest(final WebView webView, final String s) {
+    public final WebResourceResponse shouldInterceptRequest(final WebView webView, final String url) {
         final GamePlayerWebViewActivity activity = this.activity;
         if (activity.rendererMode == 2) {
-            return activity.x(s, s.equals(activity.gameUrl) || s.equals(activity.gameUrl + "/") || s.endsWith("/") || s.toLowerCase(Locale.ROOT).endsWith("index.html"));
+            return activity.x(url, url.equals(activity.gameUrl) || url.equals(activity.gameUrl + "/") || url.endsWith("/") || url.toLowerCase(Locale.ROOT).endsWith("index.html"));
         }
         if (activity.rendererMode == 1) {
-            return activity.v(s, true);
+            return activity.v(url, true);
         }
         if (activity.rendererMode != 3 && activity.rendererMode != 4) {
             return null;
         }
-        return activity.w(s, true);
+        return activity.w(url, true);
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
+    public final boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
         boolean useDefault = new Random().nextBoolean();//随机交给默认处理或由WebView直接加载
-        if (s.startsWith("tel:") || s.startsWith("sms:") || s.startsWith("mailto:")) {
+        if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("mailto:")) {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(s));
+            intent.setData(Uri.parse(url));
             try {
                 webView.getContext().startActivity(intent);
             } catch (ActivityNotFoundException ignored) {//没有能处理该链接的应用：不打开
@@ -69,9 +69,9 @@ public final class WebViewClientImpl extends WebViewClient {
             return true;
         }
         if (useDefault) {
-            return super.shouldOverrideUrlLoading(webView, s);
+            return super.shouldOverrideUrlLoading(webView, url);
         }
-        webView.loadUrl(s);
+        webView.loadUrl(url);
         return true;
     }
 
@@ -87,23 +87,23 @@ public final class WebViewClientImpl extends WebViewClient {
     }
 
     @Override
-    public final void doUpdateVisitedHistory(final WebView webView, final String s, final boolean b) {
-        super.doUpdateVisitedHistory(webView, s, b);
+    public final void doUpdateVisitedHistory(final WebView webView, final String url, final boolean isReload) {
+        super.doUpdateVisitedHistory(webView, url, isReload);
     }
 
     @Override
-    public final void onPageFinished(final WebView webView, final String s) {// 网页加载完成的回调事件
-        super.onPageFinished(webView, s);
+    public final void onPageFinished(final WebView webView, final String url) {// 网页加载完成的回调事件
+        super.onPageFinished(webView, url);
     }
 
     @Override
-    public final void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {// 网页开始加载的回调事件
-        super.onPageStarted(webView, s, bitmap);
+    public final void onPageStarted(final WebView webView, final String url, final Bitmap bitmap) {// 网页开始加载的回调事件
+        super.onPageStarted(webView, url, bitmap);
     }
 
     @Override
-    public final void onLoadResource(final WebView webView, final String s) {
-        super.onLoadResource(webView, s);
+    public final void onLoadResource(final WebView webView, final String url) {
+        super.onLoadResource(webView, url);
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class WebViewClientImpl extends WebViewClient {
     }
 
     @Override
-    public final void onScaleChanged(final WebView webView, final float n, final float n2) {
-        super.onScaleChanged(webView, n, n2);
+    public final void onScaleChanged(final WebView webView, final float oldScale, final float newScale) {
+        super.onScaleChanged(webView, oldScale, newScale);
     }
 }
