@@ -18,9 +18,9 @@ public final class ScriptResultCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object value) {
-        String string2 = (String) value;
-        if (!TextUtils.isEmpty(string2) && !"null".equals(string2)) {//结果不为空且不为"null"
-            switch (Integer.parseInt(string2)) {//获取结果数值
+        String result = (String) value;
+        if (!TextUtils.isEmpty(result) && !"null".equals(result)) {//结果不为空且不为"null"
+            switch (Integer.parseInt(result)) {//获取结果数值
                 case 1: {
                     activity.webView.evaluateJavascript(activity.U("IxleRio.App.SoundManager.playLoad()"), new EmptyValueCallback());//播放读档音效
                     ToastUtils.showMessage(R.string.loaded_successfully);//载入成功
@@ -29,7 +29,6 @@ public final class ScriptResultCallback implements ValueCallback {
                     break;
                 }
                 case 2: {
-                    String[] table = GamePlayerWebViewActivity.stringTable;
                     activity.K();
                     ToastUtils.showMessage(R.string.parsing_failed);//解析失败
                     break;
@@ -41,14 +40,12 @@ public final class ScriptResultCallback implements ValueCallback {
                     break;
                 }
                 default: {
-                    String[] table = GamePlayerWebViewActivity.stringTable;
                     activity.K();
                     ToastUtils.showNotice(R.string.cannot_load_in_current_scene);//当前场景中不能载入
                     break;
                 }
             }
         } else {
-            String[] table = GamePlayerWebViewActivity.stringTable;
             activity.K();
             ToastUtils.showNotice(R.string.load_failed);//载入失败
         }
