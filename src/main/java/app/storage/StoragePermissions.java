@@ -1,5 +1,6 @@
 package app.storage;
 
+import android.Manifest;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -12,7 +13,7 @@ import java.lang.ref.WeakReference;
 import permissions.dispatcher.PermissionRequest;
 
 public final class StoragePermissions {
-    public static final String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    public static final String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public static final class StoragePermissionRequest implements PermissionRequest {
         /**
@@ -42,8 +43,7 @@ public final class StoragePermissions {
             if (splashActivity == null) {
                 return;
             }
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(splashActivity, R.string.permission_storage_denied, 0).show();
+            Toast.makeText(splashActivity, R.string.permission_storage_denied, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -136,7 +136,6 @@ public class SplashActivity extends RxActivity {
         // array's length throws here and stops onCreate.
         ApiConfig.currentPrimary=ApiConfig.primaryByRegion[PrefsManager.getInstance(getApplicationContext()).getRegionIndex()];
         ApiConfig.currentSecondary=ApiConfig.secondaryByRegion[PrefsManager.getInstance(getApplicationContext()).getRegionIndex()];
-        String tertiary=ApiConfig.tertiaryByRegion[PrefsManager.getInstance(getApplicationContext()).getRegionIndex()];
         // Runs off the main thread; onCreate returns without waiting for it.
         new Thread(new StartupTask(this)).start();
     }
