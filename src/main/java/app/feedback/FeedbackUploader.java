@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.ixlerio.app.entity.feedback.FeedbackInfo;
 import com.ixlerio.app.module.feedback.FeedbackMsgActivity;
 import com.ixlerio.app.module.feedback.FeedbackResultHandler;
 
@@ -46,8 +45,6 @@ public final class FeedbackUploader implements Runnable {
     public final void run() {
         File file;
         RequestBody body;
-        FeedbackInfo.Bean bean = FeedbackMsgActivity.feedbackBean;
-        FeedbackMsgActivity feedbackMsgActivity = this.activity;
         int timestamp = TimeUtils.getTimestamp();
         // Summary of the current display settings
         StringBuilder sb = new StringBuilder();
@@ -59,8 +56,8 @@ public final class FeedbackUploader implements Runnable {
         MultipartBody.Builder formBuilder = new MultipartBody.Builder().addFormDataPart("i", FeedbackMsgActivity.feedbackBean.getId() + "").addFormDataPart("fi", "0").addFormDataPart("ti", FeedbackMsgActivity.feedbackBean.getUid() + "").addFormDataPart("di", PrefsUtils.getString("DEVICE_UUID", "")).addFormDataPart("st", timestamp + "").addFormDataPart("b", Build.BRAND).addFormDataPart("m", Build.MODEL).addFormDataPart("o", Build.VERSION.RELEASE).addFormDataPart("v", AppInfo.getVersionName()).addFormDataPart("w", this.content).addFormDataPart("u", sb.toString());
         StringBuilder sb2 = new StringBuilder();
         // "n" carries the number of local games.
-        sb2.append(feedbackMsgActivity.countLocalGames());
-        MultipartBody.Builder fullFormBuilder = formBuilder.addFormDataPart("n", sb2.toString());
+        sb2.append(activity.countLocalGames());
+        formBuilder.addFormDataPart("n", sb2.toString());
         int i = 0;
         while (i < this.imagePaths.size()) {
             String imagePath = (String) this.imagePaths.get(i);
@@ -83,7 +80,7 @@ public final class FeedbackUploader implements Runnable {
                 }
                 options.inSampleSize = sampleSize;
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
-                Context applicationContext = feedbackMsgActivity.getApplicationContext();
+                Context applicationContext = activity.getApplicationContext();
                 file = new File(FileUtils2.getCacheDir(), "compressed_" + System.currentTimeMillis() + ".webp");
                 try {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -111,12 +108,12 @@ public final class FeedbackUploader implements Runnable {
                 }
             }
             if (file != null) {
-                fullFormBuilder.addFormDataPart("img[]", FileUtils2.getFileName(file.getAbsolutePath()), body);
+                formBuilder.addFormDataPart("img[]", FileUtils2.getFileName(file.getAbsolutePath()), body);
             }
             i++;
         }
         // The request runs on the IO scheduler and results arrive on the main thread.
         // bindToLifecycle drops the results once the activity ends.
-        ApiClient.getService().uploadFeedback(fullFormBuilder.setType(MultipartBody.FORM).build()).compose(feedbackMsgActivity.bindToLifecycle()).doOnSubscribe(new ProgressStarter(feedbackMsgActivity, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FeedbackResultHandler(feedbackMsgActivity, timestamp, 0), new ErrorHandler(feedbackMsgActivity, 1));
+        ApiClient.getService().uploadFeedback(formBuilder.setType(MultipartBody.FORM).build()).compose(activity.bindToLifecycle()).doOnSubscribe(new ProgressStarter(activity, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FeedbackResultHandler(activity, timestamp, 0), new ErrorHandler(activity, 1));
     }
 }
