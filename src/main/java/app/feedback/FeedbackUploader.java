@@ -32,13 +32,13 @@ import rx.schedulers.Schedulers;
  */
 public final class FeedbackUploader implements Runnable {
     public final FeedbackMsgActivity activity;
-    public final String content;
+    public final String webViewVersion;
     public final ArrayList imagePaths;
 
-    public FeedbackUploader(FeedbackMsgActivity feedbackMsgActivity, ArrayList arrayList, String str) {
-        this.activity = feedbackMsgActivity;
-        this.imagePaths = arrayList;
-        this.content = str;
+    public FeedbackUploader(FeedbackMsgActivity activity, ArrayList imagePaths, String webViewVersion) {
+        this.activity = activity;
+        this.imagePaths = imagePaths;
+        this.webViewVersion = webViewVersion;
     }
 
     @Override
@@ -53,11 +53,11 @@ public final class FeedbackUploader implements Runnable {
         sb.append(PrefsUtils.getInt("LIST_TYPE", 2));
         sb.append(PrefsUtils.getInt("DISPLAY_MODE", 1));
         sb.append(PrefsUtils.getInt("ICON_TYPE", 1)).append(PrefsUtils.getInt("ICON_CORNER", 10));
-        MultipartBody.Builder formBuilder = new MultipartBody.Builder().addFormDataPart("i", FeedbackMsgActivity.feedbackBean.getId() + "").addFormDataPart("fi", "0").addFormDataPart("ti", FeedbackMsgActivity.feedbackBean.getUid() + "").addFormDataPart("di", PrefsUtils.getString("DEVICE_UUID", "")).addFormDataPart("st", timestamp + "").addFormDataPart("b", Build.BRAND).addFormDataPart("m", Build.MODEL).addFormDataPart("o", Build.VERSION.RELEASE).addFormDataPart("v", AppInfo.getVersionName()).addFormDataPart("w", this.content).addFormDataPart("u", sb.toString());
-        StringBuilder sb2 = new StringBuilder();
+        MultipartBody.Builder formBuilder = new MultipartBody.Builder().addFormDataPart("i", FeedbackMsgActivity.feedbackBean.getId() + "").addFormDataPart("fi", "0").addFormDataPart("ti", FeedbackMsgActivity.feedbackBean.getUid() + "").addFormDataPart("di", PrefsUtils.getString("DEVICE_UUID", "")).addFormDataPart("st", timestamp + "").addFormDataPart("b", Build.BRAND).addFormDataPart("m", Build.MODEL).addFormDataPart("o", Build.VERSION.RELEASE).addFormDataPart("v", AppInfo.getVersionName()).addFormDataPart("w", this.webViewVersion).addFormDataPart("u", sb.toString());
+        StringBuilder gameCount = new StringBuilder();
         // "n" carries the number of local games.
-        sb2.append(activity.countLocalGames());
-        formBuilder.addFormDataPart("n", sb2.toString());
+        gameCount.append(activity.countLocalGames());
+        formBuilder.addFormDataPart("n", gameCount.toString());
         int i = 0;
         while (i < this.imagePaths.size()) {
             String imagePath = (String) this.imagePaths.get(i);

@@ -184,7 +184,7 @@ public class FeedbackMsgActivity extends BaseActivity {
 
             et_msg.addTextChangedListener(new TextWatcher() {
                 @Override // android.text.TextWatcher
-                public void beforeTextChanged(CharSequence s, int start, int cou, int after) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override // android.text.TextWatcher
@@ -241,22 +241,22 @@ public class FeedbackMsgActivity extends BaseActivity {
      * Returns the number of stored local games, or 0 if the query fails.
      */
     public final long countLocalGames() {
-        Box<LocalGameEntity> mLocalGameEntityBox2 = DbManager.boxStore.boxFor(LocalGameEntity.class);
+        Box<LocalGameEntity> gameBox = DbManager.boxStore.boxFor(LocalGameEntity.class);
         long total = 0;
         try {
-            Query<LocalGameEntity> query = mLocalGameEntityBox2.query().build();
+            Query<LocalGameEntity> query = gameBox.query().build();
             // The query is closed on both paths; a close failure is added to the count failure as
             // suppressed.
             try {
                 total = query.count();
-            } catch (Throwable th) {
+            } catch (Throwable countError) {
                 try {
                     query.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    countError.addSuppressed(closeError);
                 }
                 // Errors propagate, while Exceptions are caught below and only logged.
-                throw th;
+                throw countError;
             }
             query.close();
         } catch (Exception e) {
@@ -278,9 +278,9 @@ public class FeedbackMsgActivity extends BaseActivity {
         // The field is cleared and the message is shown at the top of the list before the request
         // starts, so it appears even if the request later fails.
         et_msg.setText("");
-        FeedbackMsgInfo.ListBean newLb = new FeedbackMsgInfo.ListBean(0, 0, feedbackBean.getUid(), feedbackBean.getDeviceUUID(), msg, TimeUtils.currentTime(), 0, 0, Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, AppInfo.getVersionName());
+        FeedbackMsgInfo.ListBean sentMsg = new FeedbackMsgInfo.ListBean(0, 0, feedbackBean.getUid(), feedbackBean.getDeviceUUID(), msg, TimeUtils.currentTime(), 0, 0, Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, AppInfo.getVersionName());
         // Index 0 keeps the newest entry first.
-        fragment.adapter.dataList.add(0, newLb);
+        fragment.adapter.dataList.add(0, sentMsg);
         fragment.adapter.notifyDataSetChanged();
 
         // One timestamp is shared by the request and the success action.
@@ -356,10 +356,10 @@ public class FeedbackMsgActivity extends BaseActivity {
                             }
                             fragment.adapter.notifyDataSetChanged();
 
-                            String networkType = "" + NetworkUtils.getWebViewVersion(activity);
+                            String webViewVersion = "" + NetworkUtils.getWebViewVersion(activity);
                             // Upload runs on a plain background thread with the paths collected
                             // above; the WebView version is passed as a string.
-                            new Thread(new FeedbackUploader(activity, list, networkType)).start();
+                            new Thread(new FeedbackUploader(activity, list, webViewVersion)).start();
                         }
 
                         @Override
