@@ -162,13 +162,7 @@ public class LoginActivity extends BaseActivity {
                             .digest("SHA1", password + salt);
                     deviceUuid = PrefsUtils.getString(
                             "DEVICE_UUID", "");
-                    /*
-                     * 0: username
-                     * 1: parsed
-                     * 2: device_uuid
-                     */
-                    String[] strings = new String[]{username, parsed, deviceUuid};
-                    ApiClient.getService().login(strings[0], strings[1], strings[2], 1)
+                    ApiClient.getService().login(username, parsed, deviceUuid, 1)
                             .compose(bindToLifecycle())
                             .doOnSubscribe(new ShowLoadingAction(this, 10))
                             .subscribeOn(Schedulers.io())

@@ -283,10 +283,8 @@ public class UserEditorAvatarActivity extends BaseActivity {
                     }
                 } else {
                     // Crop
-                    Uri sourceUri = avatarUri;
-
                     try {
-                        String ext = FileUtils2.getExtension(sourceUri.toString());
+                        String ext = FileUtils2.getExtension(avatarUri.toString());
                         ext = ext != null ? ext.toLowerCase() : "jpg";
                         String newName = "cropped_" + System.currentTimeMillis()
                                 + "." + ext;
@@ -299,7 +297,7 @@ public class UserEditorAvatarActivity extends BaseActivity {
                         options1.setCompressionFormat(Bitmap.CompressFormat.WEBP);
                         options1.setCompressionQuality(72);
 
-                        UCrop cropper = UCrop.of(sourceUri, destUri);
+                        UCrop cropper = UCrop.of(avatarUri, destUri);
                         cropper.withOptions(options1);
                         cropper.withAspectRatio(1f, 1f);
                         cropper.withMaxResultSize(256, 256)

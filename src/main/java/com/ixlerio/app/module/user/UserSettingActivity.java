@@ -83,18 +83,16 @@ public class UserSettingActivity extends BaseActivity {
         }
         switch (v.getId()) {
             case R.id.rl_avatar: {
-                LoginResponse.UserInfo bean = loginBean;
                 Intent intent = new Intent(this, UserEditorAvatarActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("login_bean", bean);
+                intent.putExtra("login_bean", loginBean);
                 startActivity(intent);
                 break;
             }
             case R.id.rl_nickname: {
-                LoginResponse.UserInfo bean = loginBean;
                 Intent intent = new Intent(this, UserEditorNicknameActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("login_bean", bean);
+                intent.putExtra("login_bean", loginBean);
                 startActivity(intent);
                 break;
             }
@@ -122,10 +120,9 @@ public class UserSettingActivity extends BaseActivity {
                 alert.show();
                 break;
             case R.id.rl_password: {
-                LoginResponse.UserInfo bean = loginBean;
                 Intent intent = new Intent(this, UserEditorPasswordActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("login_bean", bean);
+                intent.putExtra("login_bean", loginBean);
                 startActivity(intent);
                 break;
             }
