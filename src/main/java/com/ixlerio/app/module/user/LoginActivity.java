@@ -158,11 +158,11 @@ public class LoginActivity extends BaseActivity {
                     // SHA1 of the password salted with the lower-cased app name
                     String salt
                             = getString(R.string.app_name).toLowerCase();
-                    String parsed = HashUtils
+                    String passwordDigest = HashUtils
                             .digest("SHA1", password + salt);
                     deviceUuid = PrefsUtils.getString(
                             "DEVICE_UUID", "");
-                    ApiClient.getService().login(username, parsed, deviceUuid, 1)
+                    ApiClient.getService().login(username, passwordDigest, deviceUuid, 1)
                             .compose(bindToLifecycle())
                             .doOnSubscribe(new ShowLoadingAction(this, 10))
                             .subscribeOn(Schedulers.io())

@@ -158,7 +158,7 @@ public class UserEditorAvatarActivity extends BaseActivity {
         }
     }
 
-    public final File compressImage(Uri aimFile, int maxSize) {
+    public final File compressImage(Uri imageUri, int maxSize) {
         String ext = "webp";
         // Minimum quality to allow
         int minQuality = 10;
@@ -168,7 +168,7 @@ public class UserEditorAvatarActivity extends BaseActivity {
         File fileOutput = new File(FileUtils2.getTempDir(), newName);
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            InputStream in = getContentResolver().openInputStream(aimFile);
+            InputStream in = getContentResolver().openInputStream(imageUri);
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
             bitmap.compress(Bitmap.CompressFormat.WEBP, 72, stream);
@@ -291,14 +291,14 @@ public class UserEditorAvatarActivity extends BaseActivity {
 
                         Uri destUri = Uri.fromFile(new File(FileUtils2.getTempDir(), newName));
 
-                        UCrop.Options options1 = new UCrop.Options();
-                        options1.setAllowedGestures(UCropActivity.SCALE,
+                        UCrop.Options cropOptions = new UCrop.Options();
+                        cropOptions.setAllowedGestures(UCropActivity.SCALE,
                                 UCropActivity.ROTATE, UCropActivity.ALL);
-                        options1.setCompressionFormat(Bitmap.CompressFormat.WEBP);
-                        options1.setCompressionQuality(72);
+                        cropOptions.setCompressionFormat(Bitmap.CompressFormat.WEBP);
+                        cropOptions.setCompressionQuality(72);
 
                         UCrop cropper = UCrop.of(avatarUri, destUri);
-                        cropper.withOptions(options1);
+                        cropper.withOptions(cropOptions);
                         cropper.withAspectRatio(1f, 1f);
                         cropper.withMaxResultSize(256, 256)
                                 .start(this);
@@ -506,8 +506,8 @@ public class UserEditorAvatarActivity extends BaseActivity {
             String permissionStorage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             if (permissionStorage.equals(permissions[0])) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(this, permissionStorage);
-                    if (flag) {
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissionStorage);
+                    if (showRationale) {
                         new AlertDialog.Builder(this)
                                 .setTitle(R.string.permission_request)
                                 .setMessage(R.string.permission_storage_rationale_10)

@@ -176,11 +176,11 @@ public class UserSettingActivity extends BaseActivity {
 
     @Override
     public final void initData(Bundle savedInstanceState) {
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
         // Without an intent bean, the views keep their layout defaults until onResume finds stored
         // info.
-        if (getIntent != null) {
-            loginBean = (LoginResponse.UserInfo) getIntent.getSerializableExtra("login_bean");
+        if (intent != null) {
+            loginBean = (LoginResponse.UserInfo) intent.getSerializableExtra("login_bean");
             if (loginBean != null) {
                 tv_uid.setText(String.valueOf(PrefsUtils.getInt("login_uid", 0)));
                 String username = PrefsUtils.getString("login_username", "");
