@@ -238,12 +238,12 @@ public class SplashActivity extends RxActivity {
             try {
                 Uri uri = DocumentFile.fromTreeUri(getApplicationContext(), DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", QQ_PACKAGE_CONFIG_PATH)).getUri();
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                int FLAGS =
+                int flags =
                         Intent.FLAG_GRANT_READ_URI_PERMISSION |
                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                                 Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION |
                                 Intent.FLAG_GRANT_PREFIX_URI_PERMISSION;
-                intent.setFlags(FLAGS);
+                intent.setFlags(flags);
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
                 startActivityForResult(intent, 1001);
             } catch (Exception e) {
@@ -279,13 +279,13 @@ public class SplashActivity extends RxActivity {
     public final void scheduleDelayedNavigation() {
         // Checks again after two seconds; after more than five attempts a notice is shown instead.
         if(retryCount>5){
-            AlertDialog.Builder ab=new AlertDialog.Builder(new ContextThemeWrapper(this,android.R.style.Theme_DeviceDefault_Dialog));
-            ab.setTitle(this.getString(R.string.notice_title))
+            AlertDialog.Builder builder=new AlertDialog.Builder(new ContextThemeWrapper(this,android.R.style.Theme_DeviceDefault_Dialog));
+            builder.setTitle(this.getString(R.string.notice_title))
                     .setMessage(this.getString(R.string.permission_storage_rationale_9,this.getString(R.string.ok)))
                     .setPositiveButton(R.string.ok, new DialogActionListener(this,NO_ACTION))
                     .setNegativeButton(R.string.try_again, new DialogActionListener(this,1)).
                     setCancelable(false);
-            ab.show();
+            builder.show();
             return;
         }
         // retryCount starts at 0 and is incremented only after scheduling, so six timers run
