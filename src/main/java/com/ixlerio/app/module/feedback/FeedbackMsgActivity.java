@@ -183,15 +183,15 @@ public class FeedbackMsgActivity extends BaseActivity {
             }
 
             et_msg.addTextChangedListener(new TextWatcher() {
-                @Override // android.text.TextWatcher
+                @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
-                @Override // android.text.TextWatcher
+                @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
 
-                @Override // android.text.TextWatcher
+                @Override
                 public void afterTextChanged(Editable s) {
                     String inputText = s.toString();
                     int inputLen = inputText.length();
@@ -220,7 +220,7 @@ public class FeedbackMsgActivity extends BaseActivity {
             // Any editor action sends; of Enter on a keyboard only the key's down does. The event
             // is consumed, so Enter adds no new line to the emptied field.
             et_msg.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                @Override // android.widget.TextView.OnEditorActionListener
+                @Override
                 public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         sendFeedback();
