@@ -83,18 +83,16 @@ public class UserSettingActivity extends BaseActivity {
         }
         switch (v.getId()) {
             case R.id.rl_avatar: {
-                LoginResponse.UserInfo bean = loginBean;
                 Intent intent = new Intent(this, UserEditorAvatarActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("login_bean", bean);
+                intent.putExtra("login_bean", loginBean);
                 startActivity(intent);
                 break;
             }
             case R.id.rl_nickname: {
-                LoginResponse.UserInfo bean = loginBean;
                 Intent intent = new Intent(this, UserEditorNicknameActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("login_bean", bean);
+                intent.putExtra("login_bean", loginBean);
                 startActivity(intent);
                 break;
             }
@@ -122,10 +120,9 @@ public class UserSettingActivity extends BaseActivity {
                 alert.show();
                 break;
             case R.id.rl_password: {
-                LoginResponse.UserInfo bean = loginBean;
                 Intent intent = new Intent(this, UserEditorPasswordActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("login_bean", bean);
+                intent.putExtra("login_bean", loginBean);
                 startActivity(intent);
                 break;
             }
@@ -179,11 +176,11 @@ public class UserSettingActivity extends BaseActivity {
 
     @Override
     public final void initData(Bundle savedInstanceState) {
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
         // Without an intent bean, the views keep their layout defaults until onResume finds stored
         // info.
-        if (getIntent != null) {
-            loginBean = (LoginResponse.UserInfo) getIntent.getSerializableExtra("login_bean");
+        if (intent != null) {
+            loginBean = (LoginResponse.UserInfo) intent.getSerializableExtra("login_bean");
             if (loginBean != null) {
                 tv_uid.setText(String.valueOf(PrefsUtils.getInt("login_uid", 0)));
                 String username = PrefsUtils.getString("login_username", "");
