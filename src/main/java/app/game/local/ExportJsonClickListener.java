@@ -2,6 +2,7 @@ package app.game.local;
 
 import android.content.DialogInterface;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.ixlerio.app.R;
 import com.ixlerio.app.entity.game.LocalGameEntity;
 import com.ixlerio.app.module.home.game.local.HomeLocalGameFragment;
@@ -64,6 +65,6 @@ public final class ExportJsonClickListener implements DialogInterface.OnClickLis
             throw new IllegalStateException(e);
         }
         boolean written = FileUtils2.writeText(path, json) != null;
-        SnackbarUtils.show(-1, fragment.getString(written ? R.string.exported_to : R.string.export_failed, path), fragment.getView());
+        SnackbarUtils.show(Snackbar.LENGTH_SHORT, fragment.getString(written ? R.string.exported_to : R.string.export_failed, path), fragment.getView());
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -135,22 +138,20 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
                     recycle.setAdapter(adapter);
                     adapter.itemClickHandler = new SplashOrPluginAction(pluginEntries, 6);
                     adapter.sorter = new PluginSorter(3);
-                    // -1 is MATCH_PARENT in both dimensions. The last argument makes the window
-                    // focusable.
-                    vPopWindow[0] = new PopupWindow(inflate, -1, -1, true);
+                    // The last argument makes the window focusable.
+                    vPopWindow[0] = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     vPopWindow[0].setTouchable(true);
                     vPopWindow[0].setTouchInterceptor(new PopupTouchInterceptor());
                     vPopWindow[0].setOutsideTouchable(true);
                     vPopWindow[0].setFocusable(true);
-                    // Color 0 gives a fully transparent background.
-                    vPopWindow[0].setBackgroundDrawable(new ColorDrawable(0));
+                    vPopWindow[0].setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     vPopWindow[0].showAsDropDown(fragment.getView(), 0, 0);
                     DisplayMetrics dm = new DisplayMetrics();
                     fragment.requireActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                     int width = dm.widthPixels;
                     int height = dm.heightPixels;
                     int orientation = fragment.getResources().getConfiguration().orientation;
-                    if (orientation == 1) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         int w = (width * 9) / 10;
                         int h = (height * 6) / 10;
                     } else {

@@ -3,6 +3,7 @@ package app.game.local;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.ixlerio.app.R;
 import com.ixlerio.app.module.home.game.local.HomeLocalGameFragment;
 
@@ -49,12 +50,12 @@ public final class PluginSaveListener implements View.OnClickListener {
             // Puts the opening bracket on its own line, and adds a break only before an object
             // whose first key is "name".
             String json = fragment.extraJson.toString().replaceFirst("\\[", "\n[\n").replace("},{\"name\":", "},\n{\"name\":");
-            // 93 is ']'. The last bracket becomes "\n];" so the file stays a JavaScript statement,
+            // The last bracket becomes "\n];" so the file stays a JavaScript statement,
             // e.g. "[{a},{b}]" ends as "\n[\n{a},\n{b}\n];".
-            String json2 = json.substring(0, json.lastIndexOf(93)) + "\n];";
+            String json2 = json.substring(0, json.lastIndexOf(']')) + "\n];";
             // A non-null result from writeText counts as success.
             if (FileUtils2.writeText(jsonPath, "var $plugins = " + json2) != null) {
-                SnackbarUtils.show(-1, fragment.getString(R.string.plugin_manager_write_usccess, jsonPath), fragment.getView());
+                SnackbarUtils.show(Snackbar.LENGTH_SHORT, fragment.getString(R.string.plugin_manager_write_usccess, jsonPath), fragment.getView());
                 PopupWindow vP = vPopWindow[0];
                 if (vP != null) {
                     vP.dismiss();
@@ -64,7 +65,7 @@ public final class PluginSaveListener implements View.OnClickListener {
                 }
                 return;
             }
-            SnackbarUtils.show(-1, fragment.getString(R.string.plugin_manager_write_fail, jsonPath), fragment.getView());
+            SnackbarUtils.show(Snackbar.LENGTH_SHORT, fragment.getString(R.string.plugin_manager_write_fail, jsonPath), fragment.getView());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package app.game.local;
 
+import android.Manifest;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -17,8 +18,8 @@ import permissions.dispatcher.PermissionRequest;
 public final class VirtualGamepadPermissions {
 
     public static final String[] storagePermissions = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     /**

@@ -39,6 +39,7 @@ import butterknife.OnLongClick;
 import com.ixlerio.app.R;
 import com.ixlerio.app.entity.patch.PatchEntity;
 import com.developer.filepicker.controller.DialogSelectionListener;
+import com.developer.filepicker.model.DialogConfigs;
 import com.developer.filepicker.model.DialogProperties;
 import com.developer.filepicker.view.FilePickerDialog;
 
@@ -277,8 +278,8 @@ public class AddPatchActivity extends BaseActivity {
     @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     public final void showFilePicker() {
         DialogProperties properties = new DialogProperties();
-        properties.selection_mode = 0;
-        properties.selection_type = 0;
+        properties.selection_mode = DialogConfigs.SINGLE_MODE;
+        properties.selection_type = DialogConfigs.FILE_SELECT;
         properties.root = new File("/sdcard");
         properties.error_dir = new File("/sdcard");
         // the picker starts in the game folder, written with the /sdcard prefix

@@ -2,6 +2,7 @@ package com.ixlerio.app.module.home.game.local;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -173,18 +174,18 @@ public class HomeLocalGameFragment extends BaseFragment {
         int orientation = PermissionConstants.getScreenOrientation(requireActivity());
         spanCount = 3;
 
-        if (orientation == 0 || orientation == 8) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             spanCount = 6;
         }
 
         if (listType == 1) {
-            if (orientation == 0 || orientation == 8) {
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 spanCount = 4;
             } else {
                 spanCount = 2;
             }
         } else if (listType == 2) {
-            if (orientation == 0 || orientation == 8) {
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 spanCount = 2;
             } else {
                 spanCount = 1;

@@ -28,6 +28,7 @@ import state.AppState;
 import util.FileUtils2;
 import util.PermissionConstants;
 import util.StorageUtils;
+import com.developer.filepicker.model.DialogConfigs;
 import com.developer.filepicker.model.DialogProperties;
 import com.developer.filepicker.view.FilePickerDialog;
 
@@ -134,8 +135,8 @@ public class SetPatchesActivity extends BaseActivity {
         if (requestCode == 13) {
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 final DialogProperties properties = new DialogProperties();
-                properties.selection_mode = 0;
-                properties.selection_type = 0;
+                properties.selection_mode = DialogConfigs.SINGLE_MODE;
+                properties.selection_type = DialogConfigs.FILE_SELECT;
                 properties.root = new File("/sdcard");
                 properties.error_dir = new File("/sdcard");
                 if (!TextUtils.isEmpty(savePath)) {

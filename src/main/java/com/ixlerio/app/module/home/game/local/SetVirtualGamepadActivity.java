@@ -1,5 +1,6 @@
 package com.ixlerio.app.module.home.game.local;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import util.FileUtils2;
 import util.StorageUtils;
 import util.ToastUtils;
 import com.developer.filepicker.controller.DialogSelectionListener;
+import com.developer.filepicker.model.DialogConfigs;
 import com.developer.filepicker.model.DialogProperties;
 import com.developer.filepicker.view.FilePickerDialog;
 
@@ -163,11 +165,11 @@ public class SetVirtualGamepadActivity extends BaseActivity {
         }
     }
 
-    @NeedsPermission({"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
+    @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     public final void showFilePicker() {
         final DialogProperties properties = new DialogProperties();
-        properties.selection_mode = 0;
-        properties.selection_type = 0;
+        properties.selection_mode = DialogConfigs.SINGLE_MODE;
+        properties.selection_type = DialogConfigs.FILE_SELECT;
         properties.root = new File("/sdcard");
         properties.error_dir = new File("/sdcard");
         String parent = StorageUtils.getDefaultPath(activity);
