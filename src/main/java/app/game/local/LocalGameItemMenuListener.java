@@ -57,15 +57,12 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int position = this.position;
-        HomeLocalGameFragment fragment = this.fragment;
         // Choice 0 opens the editor. The entity is re-read from the list at position rather than
         // taken from this.entity.
         if (which == 0) {
-            LocalGameEntity entity = (LocalGameEntity) fragment.gameList.get(position);
+            LocalGameEntity entity = fragment.gameList.get(position);
             Activity activity = fragment.getActivity();
-            int code = AddLocalGameActivity.defaultCode;
-            Intent intent = new Intent(activity, (Class<?>) AddLocalGameActivity.class);
+            Intent intent = new Intent(activity, AddLocalGameActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("extra_local_game_bean", entity);
             intent.putExtras(bundle);
@@ -75,25 +72,22 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
         // Choice 1: type 2 restores a save, type 1 opens the plugin manager, and any other type
         // deletes.
         if (which == 1) {
-            LocalGameEntity entity2 = this.entity;
-            if (entity2.getType() != 2) {
-                if (entity2.getType() != 1) {
+            if (entity.getType() != 2) {
+                if (entity.getType() != 1) {
                     HomeLocalGameFragment.showDeleteDialog(fragment, position);
                     return;
                 }
-                int initial = HomeLocalGameFragment.initialIndex;
-                fragment.getClass();
-                if (entity2.getType() == 1) {
+                if (entity.getType() == 1) {
                     // One-slot holder, so listeners built before the window exists can dismiss it
                     // later.
                     PopupWindow[] vPopWindow = new PopupWindow[]{null};
-                    String jsonPath = entity2.getLocation() + "/js/plugins.js";
+                    String jsonPath = entity.getLocation() + "/js/plugins.js";
                     ArrayList<PluginEntry> pluginEntries = new ArrayList<>();
                     View inflate = LayoutInflater.from(fragment.getContext()).inflate(R.layout.popup_window_plugin_manager, null, false);
                     Toolbar toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
                     toolbar.setNavigationIcon(R.drawable.ic_close);
                     toolbar.setNavigationOnClickListener(new ClosePopupClickListener(vPopWindow));
-                    toolbar.setTitle(fragment.getString(R.string.plugin_manager_of, entity2.getName()));
+                    toolbar.setTitle(fragment.getString(R.string.plugin_manager_of, entity.getName()));
                     RecyclerView recycle = (RecyclerView) inflate.findViewById(R.id.recycle);
                     ((Button) inflate.findViewById(R.id.btn_save)).setOnClickListener(new PluginSaveListener(fragment, jsonPath, pluginEntries, vPopWindow));
 
@@ -163,13 +157,12 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
                 }
                 return;
             }
-            int initial = HomeLocalGameFragment.initialIndex;
             // The save folder lives under the app data dir as "<data>/<name>/save".
-            String savePath = StorageUtils.getDataDir(fragment.getContext()) + "/" + entity2.getName() + "/save";
+            String savePath = StorageUtils.getDataDir(fragment.getContext()) + "/" + entity.getName() + "/save";
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getContext(), android.R.style.Theme_DeviceDefault_DayNight));
             builder.setTitle(R.string.restore_save_from_url_title);
-            builder.setMessage(fragment.getString(R.string.restore_save_from_url, entity2.getLocation()));
-            builder.setPositiveButton(com.ixlerio.im.R.string.ok, new RestoreSaveClickListener(entity2, fragment, savePath));
+            builder.setMessage(fragment.getString(R.string.restore_save_from_url, entity.getLocation()));
+            builder.setPositiveButton(com.ixlerio.im.R.string.ok, new RestoreSaveClickListener(entity, fragment, savePath));
             builder.setNegativeButton(R.string.cancel, new RestoreSaveCancelListener());
             builder.show();
             return;
@@ -180,19 +173,17 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
             if (which != 3) {
                 return;
             }
-            LocalGameEntity entity3 = this.entity;
-            if (entity3.getType() != 1) {
+            if (entity.getType() != 1) {
                 return;
             }
             HomeLocalGameFragment.showDeleteDialog(fragment, position);
             return;
         }
-        LocalGameEntity entity4 = this.entity;
-        if (entity4.getType() != 2) {
-            if (entity4.getType() != 1) {
+        if (entity.getType() != 2) {
+            if (entity.getType() != 1) {
                 return;
             }
-            LocalGameEntity exportGame = (LocalGameEntity) fragment.gameList.get(position);
+            LocalGameEntity exportGame = fragment.gameList.get(position);
             // The export target sits inside the game folder as ixlerio.json, which the add screen reads.
             String gameProjectFilePath = exportGame.getLocation() +"/ixlerio.json";
             AlertDialog.Builder builder2 = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getContext(), android.R.style.Theme_DeviceDefault_Dialog));

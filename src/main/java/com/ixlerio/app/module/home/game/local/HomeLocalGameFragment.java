@@ -394,8 +394,7 @@ public class HomeLocalGameFragment extends BaseFragment {
         }
 
         fragment.updateCounter(--fragment.totalCount, --fragment.filteredCount);
-        long finalGameId = gameId;
-        new Thread(new DeleteGameRunnable(fragment, finalGameId)).start();
+        new Thread(new DeleteGameRunnable(fragment, gameId)).start();
     }
 
     public static void showRestoreDialog(HomeLocalGameFragment fragment) {
