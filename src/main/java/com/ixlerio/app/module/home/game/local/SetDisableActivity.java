@@ -78,7 +78,6 @@ public class SetDisableActivity extends BaseActivity {
    	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
 	    int id = item.getItemId();
-	    // up arrow check moved above; see 654.
 	    if (id == android.R.id.home) {
 	        this.onBackPressed();
 	        return true;
