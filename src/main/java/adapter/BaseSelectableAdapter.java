@@ -11,7 +11,7 @@ import rx.functions.Action1;
 /**
  * Base of the app's item lists (local games, plugins, nodes): holders that find their views, and
  * each item's tap and long press handed on with its position. A tap goes to itemClickHandler (then
- * the item is drawn again; a failure goes to sorter, the list's error action) and to
+ * the item is drawn again; a failure goes to errorHandler, the list's error action) and to
  * onItemClickListener; a long press to onItemLongClickListener.
  */
 public abstract class BaseSelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -39,7 +39,7 @@ public abstract class BaseSelectableAdapter extends RecyclerView.Adapter<Recycle
     public OnItemClickListener onItemClickListener;
     public OnItemLongClickListener onItemLongClickListener;
     public Action1<? super Integer> itemClickHandler;
-    public Action1<Throwable> sorter;
+    public Action1<Throwable> errorHandler;
 
     public BaseSelectableAdapter(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
@@ -65,8 +65,8 @@ public abstract class BaseSelectableAdapter extends RecyclerView.Adapter<Recycle
         }
         if (itemClickHandler != null) {
             Observable<Integer> tap = Observable.just(position);
-            if (sorter != null) {
-                tap.subscribe(itemClickHandler, sorter);
+            if (errorHandler != null) {
+                tap.subscribe(itemClickHandler, errorHandler);
             } else {
                 tap.subscribe(itemClickHandler);
             }

@@ -83,13 +83,13 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
                     PopupWindow[] vPopWindow = new PopupWindow[]{null};
                     String jsonPath = entity.getLocation() + "/js/plugins.js";
                     ArrayList<PluginEntry> pluginEntries = new ArrayList<>();
-                    View inflate = LayoutInflater.from(fragment.getContext()).inflate(R.layout.popup_window_plugin_manager, null, false);
-                    Toolbar toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
+                    View popupView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.popup_window_plugin_manager, null, false);
+                    Toolbar toolbar = (Toolbar) popupView.findViewById(R.id.toolbar);
                     toolbar.setNavigationIcon(R.drawable.ic_close);
                     toolbar.setNavigationOnClickListener(new ClosePopupClickListener(vPopWindow));
                     toolbar.setTitle(fragment.getString(R.string.plugin_manager_of, entity.getName()));
-                    RecyclerView recycle = (RecyclerView) inflate.findViewById(R.id.recycle);
-                    ((Button) inflate.findViewById(R.id.btn_save)).setOnClickListener(new PluginSaveListener(fragment, jsonPath, pluginEntries, vPopWindow));
+                    RecyclerView recycle = (RecyclerView) popupView.findViewById(R.id.recycle);
+                    ((Button) popupView.findViewById(R.id.btn_save)).setOnClickListener(new PluginSaveListener(fragment, jsonPath, pluginEntries, vPopWindow));
 
                     // 读取插件设置
                     if(FileUtils2.exists(jsonPath)) {
@@ -131,9 +131,9 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
                     BaseSelectableAdapter adapter = new PluginListAdapter(recycle, pluginEntries);
                     recycle.setAdapter(adapter);
                     adapter.itemClickHandler = new SplashOrPluginAction(pluginEntries, 6);
-                    adapter.sorter = new PluginSorter(3);
+                    adapter.errorHandler = new PluginSorter(3);
                     // The last argument makes the window focusable.
-                    vPopWindow[0] = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+                    vPopWindow[0] = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     vPopWindow[0].setTouchable(true);
                     vPopWindow[0].setTouchInterceptor(new PopupTouchInterceptor());
                     vPopWindow[0].setOutsideTouchable(true);
@@ -152,7 +152,7 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
                         int w2 = (width * 5) / 10;
                         int h2 = (height * 8) / 10;
                     }
-                    inflate.setOnTouchListener(new PopupTouchListener(vPopWindow));
+                    popupView.setOnTouchListener(new PopupTouchListener(vPopWindow));
                     return;
                 }
                 return;
@@ -186,12 +186,12 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
             LocalGameEntity exportGame = fragment.gameList.get(position);
             // The export target sits inside the game folder as ixlerio.json, which the add screen reads.
             String gameProjectFilePath = exportGame.getLocation() +"/ixlerio.json";
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getContext(), android.R.style.Theme_DeviceDefault_Dialog));
-            builder2.setTitle(fragment.getString(R.string.export));
-            builder2.setMessage(fragment.getString(R.string.export_ixlerio_json_file_to, gameProjectFilePath));
-            builder2.setPositiveButton(fragment.getString(com.ixlerio.im.R.string.ok), new ExportJsonClickListener(exportGame,fragment,gameProjectFilePath));
-            builder2.setNegativeButton(fragment.getString(R.string.cancel), new ExportCancelListener());
-            builder2.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getContext(), android.R.style.Theme_DeviceDefault_Dialog));
+            builder.setTitle(fragment.getString(R.string.export));
+            builder.setMessage(fragment.getString(R.string.export_ixlerio_json_file_to, gameProjectFilePath));
+            builder.setPositiveButton(fragment.getString(com.ixlerio.im.R.string.ok), new ExportJsonClickListener(exportGame,fragment,gameProjectFilePath));
+            builder.setNegativeButton(fragment.getString(R.string.cancel), new ExportCancelListener());
+            builder.show();
             return;
         }
         HomeLocalGameFragment.showDeleteDialog(fragment, position);

@@ -52,13 +52,13 @@ public final class PluginSaveListener implements View.OnClickListener {
             String json = fragment.extraJson.toString().replaceFirst("\\[", "\n[\n").replace("},{\"name\":", "},\n{\"name\":");
             // The last bracket becomes "\n];" so the file stays a JavaScript statement,
             // e.g. "[{a},{b}]" ends as "\n[\n{a},\n{b}\n];".
-            String json2 = json.substring(0, json.lastIndexOf(']')) + "\n];";
+            String pluginsJson = json.substring(0, json.lastIndexOf(']')) + "\n];";
             // A non-null result from writeText counts as success.
-            if (FileUtils2.writeText(jsonPath, "var $plugins = " + json2) != null) {
+            if (FileUtils2.writeText(jsonPath, "var $plugins = " + pluginsJson) != null) {
                 SnackbarUtils.show(Snackbar.LENGTH_SHORT, fragment.getString(R.string.plugin_manager_write_usccess, jsonPath), fragment.getView());
-                PopupWindow vP = vPopWindow[0];
-                if (vP != null) {
-                    vP.dismiss();
+                PopupWindow window = vPopWindow[0];
+                if (window != null) {
+                    window.dismiss();
                     // Cleared so the holder no longer references a dismissed window.
                     vPopWindow[0] = null;
                     return;

@@ -197,9 +197,9 @@ public class AddPatchActivity extends BaseActivity {
         savePath = bundle.getString("extra_local_game_save_path");
         patchPosition = bundle.getInt("EXTRA_LOCAL_GAME_PATCH_POSITION");
         int size = bundle.getInt("EXTRA_LOCAL_GAME_PATCH_SIZE");
-        Object obj = bundle.getSerializable("EXTRA_LOCAL_GAME_PATCH_BEAN");
-        if (obj instanceof PatchEntity) {
-            patchEntity = (PatchEntity) obj;
+        Object patchExtra = bundle.getSerializable("EXTRA_LOCAL_GAME_PATCH_BEAN");
+        if (patchExtra instanceof PatchEntity) {
+            patchEntity = (PatchEntity) patchExtra;
         }
         if (patchEntity != null) {
             btn_submit.setText(R.string.edit);
@@ -292,16 +292,16 @@ public class AddPatchActivity extends BaseActivity {
             if (filePath.equalsIgnoreCase("index.html")) {
                 properties.offset = new File(dir.replace("/storage/emulated/0/", "/sdcard/"));
             } else {
-                String file = FileUtils2.getParentPath(dir + "/" + filePath);
-                properties.offset = new File(file.replace("/storage/emulated/0/", "/sdcard/"));
+                String parentDir = FileUtils2.getParentPath(dir + "/" + filePath);
+                properties.offset = new File(parentDir.replace("/storage/emulated/0/", "/sdcard/"));
             }
         } else {
             String dir = FileUtils2.getParentPath(savePath);
             if (!android.text.TextUtils.isEmpty(dir)) {
                 properties.offset = new File(dir.replace("/storage/emulated/0/", "/sdcard/"));
             } else {
-                String gddir = StorageUtils.getDefaultPath(thisActivity);
-                properties.offset = new File(gddir.replace("/storage/emulated/0/", "/sdcard/"));
+                String defaultPath = StorageUtils.getDefaultPath(thisActivity);
+                properties.offset = new File(defaultPath.replace("/storage/emulated/0/", "/sdcard/"));
             }
         }
         // Only files named index.html or ending in .js can be picked.

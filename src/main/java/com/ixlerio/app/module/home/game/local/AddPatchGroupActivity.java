@@ -144,9 +144,9 @@ public class AddPatchGroupActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         // With no extras, every field keeps its default and the result is a new, empty group.
         if (null == bundle) return;
-        Object obj = bundle.getSerializable("EXTRA_LOCAL_GAME_PATCH_GROUP");
-        if (obj instanceof PatchGroupEntity) {
-            groupEntity = (PatchGroupEntity) obj;
+        Object groupExtra = bundle.getSerializable("EXTRA_LOCAL_GAME_PATCH_GROUP");
+        if (groupExtra instanceof PatchGroupEntity) {
+            groupEntity = (PatchGroupEntity) groupExtra;
         }
         if (groupEntity != null) {
             btn_submit.setText(R.string.edit);

@@ -67,7 +67,7 @@ public class AddVirtualGamepadActivity extends BaseActivity {
     @BindView(R.id.sw)
     Switch sw;
 
-    public GameInputControlEntity patchGroup;
+    public GameInputControlEntity gamepad;
 
     public String[] profileNames;
 
@@ -82,13 +82,13 @@ public class AddVirtualGamepadActivity extends BaseActivity {
     public int position = -1;
 
     /**
-     * Passing a null patchGroup opens the screen in add mode. Position is only read back in edit
+     * Passing a null gamepad opens the screen in add mode. Position is only read back in edit
      * mode, and size is only read in add mode.
      */
-    public static void start(Activity activity, GameInputControlEntity patchGroup, int position, int size) {
+    public static void start(Activity activity, GameInputControlEntity gamepad, int position, int size) {
         Intent intent = new Intent(activity, AddVirtualGamepadActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable(EXTRA_LOCAL_GAME_PATCH_GROUP, patchGroup);
+        bundle.putSerializable(EXTRA_LOCAL_GAME_PATCH_GROUP, gamepad);
         bundle.putInt(EXTRA_LOCAL_GAME_PATCH_POSITION, position);
         bundle.putInt(EXTRA_LOCAL_GAME_PATCH_SIZE, size);
         intent.putExtras(bundle);
@@ -102,7 +102,7 @@ public class AddVirtualGamepadActivity extends BaseActivity {
 
     @Override
     public final void initToolbar() {
-        if (patchGroup != null) {
+        if (gamepad != null) {
             mToolbar.setTitle(R.string.edit_virtual_gamepad);
         } else {
             mToolbar.setTitle(R.string.add_virtual_gamepad);
@@ -144,23 +144,23 @@ public class AddVirtualGamepadActivity extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            Object pathGroupObj = extras.getSerializable(EXTRA_LOCAL_GAME_PATCH_GROUP);
-            if (pathGroupObj instanceof GameInputControlEntity) {
-                patchGroup = (GameInputControlEntity) pathGroupObj;
+            Object gamepadExtra = extras.getSerializable(EXTRA_LOCAL_GAME_PATCH_GROUP);
+            if (gamepadExtra instanceof GameInputControlEntity) {
+                gamepad = (GameInputControlEntity) gamepadExtra;
             }
 
-            if (patchGroup != null) {
+            if (gamepad != null) {
                 btn_submit.setText(R.string.edit);
 
                 position = extras.getInt(EXTRA_LOCAL_GAME_PATCH_POSITION);
 
-                enabled = patchGroup.enabled;
+                enabled = gamepad.enabled;
                 sw.setChecked(enabled);
 
-                et_sort.setText("" + patchGroup.sort);
-                et_author.setText(patchGroup.author);
-                et_title.setText(patchGroup.title);
-                et_description.setText(patchGroup.description);
+                et_sort.setText("" + gamepad.sort);
+                et_author.setText(gamepad.author);
+                et_title.setText(gamepad.title);
+                et_description.setText(gamepad.description);
             } else {
                 int size = extras.getInt(EXTRA_LOCAL_GAME_PATCH_SIZE);
                 // In add mode the default sort leaves gaps of ten after the existing entries, e.g.
@@ -185,7 +185,7 @@ public class AddVirtualGamepadActivity extends BaseActivity {
             profileNameList.add(profileName);
             // Profiles are matched by id, not by list position. If no profile matches,
             // selectedIndex stays -1 and submit is refused until one is picked.
-            if (patchGroup != null && patchGroup.profileId == profileId) {
+            if (gamepad != null && gamepad.profileId == profileId) {
                 selectedIndex = i;
                 tv_virtual_gamepad.setText(profileName);
             }
@@ -216,7 +216,7 @@ public class AddVirtualGamepadActivity extends BaseActivity {
 
                 // The edit flags go into AppState before the profile checks below, so they are
                 // already set if submit returns early.
-                if (patchGroup != null) {
+                if (gamepad != null) {
                     AppState.isGamepadModified = true;
                     AppState.gamepadPosition = position;
                 }

@@ -142,7 +142,7 @@ public class SetPatchGroupsActivity extends BaseActivity {
             public void onSelectedFilePaths(String[] files) {
                 final String filePath = files[0];
                 
-                int gameType = defaultGroupCode;
+                int engine = defaultGroupCode;
                 
                 String jsonString = "";
                 // check file exists
@@ -215,7 +215,7 @@ public class SetPatchGroupsActivity extends BaseActivity {
                         }
                         
                         if (typeList.size() == 1) {
-                            gameType = typeList.get(0);
+                            engine = typeList.get(0);
                         }
                         
                         String author = "";
@@ -253,7 +253,7 @@ public class SetPatchGroupsActivity extends BaseActivity {
                         PatchGroupEntity patchGroupEntity = new PatchGroupEntity(
                                 true,
                                 10,
-                                gameType,
+                                engine,
                                 "",
                                 author,
                                 comment,

@@ -144,8 +144,8 @@ public class SetPatchesActivity extends BaseActivity {
                     // root, which is given as /sdcard.
                     properties.offset = new File(FileUtils2.getParentPath(savePath).replace("/storage/emulated/0/", "/sdcard/"));
                 } else {
-                    String parent = StorageUtils.getDefaultPath(activity);
-                    properties.offset = new File(parent.replace("/storage/emulated/0/", "/sdcard/"));
+                    String defaultPath = StorageUtils.getDefaultPath(activity);
+                    properties.offset = new File(defaultPath.replace("/storage/emulated/0/", "/sdcard/"));
                 }
                 properties.extensions = new String[]{".json"};
                 properties.show_hidden_files = false;

@@ -172,8 +172,8 @@ public class SetVirtualGamepadActivity extends BaseActivity {
         properties.selection_type = DialogConfigs.FILE_SELECT;
         properties.root = new File("/sdcard");
         properties.error_dir = new File("/sdcard");
-        String parent = StorageUtils.getDefaultPath(activity);
-        properties.offset = new File(parent.replace("/storage/emulated/0/", "/sdcard/"));
+        String defaultPath = StorageUtils.getDefaultPath(activity);
+        properties.offset = new File(defaultPath.replace("/storage/emulated/0/", "/sdcard/"));
         // Two kinds are accepted: the bundle file named ixlerio.json, and single profiles ending in
         // .icp.
         properties.extensions = new String[]{"ixlerio.json", ".icp"};
@@ -298,11 +298,11 @@ public class SetVirtualGamepadActivity extends BaseActivity {
 
                             // A fresh parse is imported because `profile` had its id removed for
                             // the comparison.
-                            InputControlProfile kk = inputControlManager.importProfile(new JSONObject(code));
-                            if (kk != null) {
+                            InputControlProfile imported = inputControlManager.importProfile(new JSONObject(code));
+                            if (imported != null) {
                                 // This continues the step-of-10 numbering: with 3 gamepads the new
                                 // sort is 40.
-                                GameInputControlEntity entity = new GameInputControlEntity(true, (gamepads.size() + 1) * 10, kk.id, "", kk.name, "");
+                                GameInputControlEntity entity = new GameInputControlEntity(true, (gamepads.size() + 1) * 10, imported.id, "", imported.name, "");
                                 gamepads.add(entity);
                                 gamepadAdapter.notifyDataSetChanged();
                                 AppState.uiEvent = 18;
