@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -54,15 +57,12 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int position = this.position;
-        HomeLocalGameFragment fragment = this.fragment;
         // Choice 0 opens the editor. The entity is re-read from the list at position rather than
         // taken from this.entity.
         if (which == 0) {
-            LocalGameEntity entity = (LocalGameEntity) fragment.gameList.get(position);
+            LocalGameEntity entity = fragment.gameList.get(position);
             Activity activity = fragment.getActivity();
-            int code = AddLocalGameActivity.defaultCode;
-            Intent intent = new Intent(activity, (Class<?>) AddLocalGameActivity.class);
+            Intent intent = new Intent(activity, AddLocalGameActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("extra_local_game_bean", entity);
             intent.putExtras(bundle);
@@ -72,27 +72,24 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
         // Choice 1: type 2 restores a save, type 1 opens the plugin manager, and any other type
         // deletes.
         if (which == 1) {
-            LocalGameEntity entity2 = this.entity;
-            if (entity2.getType() != 2) {
-                if (entity2.getType() != 1) {
+            if (entity.getType() != 2) {
+                if (entity.getType() != 1) {
                     HomeLocalGameFragment.showDeleteDialog(fragment, position);
                     return;
                 }
-                int initial = HomeLocalGameFragment.initialIndex;
-                fragment.getClass();
-                if (entity2.getType() == 1) {
+                if (entity.getType() == 1) {
                     // One-slot holder, so listeners built before the window exists can dismiss it
                     // later.
                     PopupWindow[] vPopWindow = new PopupWindow[]{null};
-                    String jsonPath = entity2.getLocation() + "/js/plugins.js";
+                    String jsonPath = entity.getLocation() + "/js/plugins.js";
                     ArrayList<PluginEntry> pluginEntries = new ArrayList<>();
-                    View inflate = LayoutInflater.from(fragment.getContext()).inflate(R.layout.popup_window_plugin_manager, null, false);
-                    Toolbar toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
+                    View popupView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.popup_window_plugin_manager, null, false);
+                    Toolbar toolbar = (Toolbar) popupView.findViewById(R.id.toolbar);
                     toolbar.setNavigationIcon(R.drawable.ic_close);
                     toolbar.setNavigationOnClickListener(new ClosePopupClickListener(vPopWindow));
-                    toolbar.setTitle(fragment.getString(R.string.plugin_manager_of, entity2.getName()));
-                    RecyclerView recycle = (RecyclerView) inflate.findViewById(R.id.recycle);
-                    ((Button) inflate.findViewById(R.id.btn_save)).setOnClickListener(new PluginSaveListener(fragment, jsonPath, pluginEntries, vPopWindow));
+                    toolbar.setTitle(fragment.getString(R.string.plugin_manager_of, entity.getName()));
+                    RecyclerView recycle = (RecyclerView) popupView.findViewById(R.id.recycle);
+                    ((Button) popupView.findViewById(R.id.btn_save)).setOnClickListener(new PluginSaveListener(fragment, jsonPath, pluginEntries, vPopWindow));
 
                     // 读取插件设置
                     if(FileUtils2.exists(jsonPath)) {
@@ -134,41 +131,38 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
                     BaseSelectableAdapter adapter = new PluginListAdapter(recycle, pluginEntries);
                     recycle.setAdapter(adapter);
                     adapter.itemClickHandler = new SplashOrPluginAction(pluginEntries, 6);
-                    adapter.sorter = new PluginSorter(3);
-                    // -1 is MATCH_PARENT in both dimensions. The last argument makes the window
-                    // focusable.
-                    vPopWindow[0] = new PopupWindow(inflate, -1, -1, true);
+                    adapter.errorHandler = new PluginSorter(3);
+                    // The last argument makes the window focusable.
+                    vPopWindow[0] = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     vPopWindow[0].setTouchable(true);
                     vPopWindow[0].setTouchInterceptor(new PopupTouchInterceptor());
                     vPopWindow[0].setOutsideTouchable(true);
                     vPopWindow[0].setFocusable(true);
-                    // Color 0 gives a fully transparent background.
-                    vPopWindow[0].setBackgroundDrawable(new ColorDrawable(0));
+                    vPopWindow[0].setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     vPopWindow[0].showAsDropDown(fragment.getView(), 0, 0);
                     DisplayMetrics dm = new DisplayMetrics();
                     fragment.requireActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                     int width = dm.widthPixels;
                     int height = dm.heightPixels;
                     int orientation = fragment.getResources().getConfiguration().orientation;
-                    if (orientation == 1) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         int w = (width * 9) / 10;
                         int h = (height * 6) / 10;
                     } else {
                         int w2 = (width * 5) / 10;
                         int h2 = (height * 8) / 10;
                     }
-                    inflate.setOnTouchListener(new PopupTouchListener(vPopWindow));
+                    popupView.setOnTouchListener(new PopupTouchListener(vPopWindow));
                     return;
                 }
                 return;
             }
-            int initial = HomeLocalGameFragment.initialIndex;
             // The save folder lives under the app data dir as "<data>/<name>/save".
-            String savePath = StorageUtils.getDataDir(fragment.getContext()) + "/" + entity2.getName() + "/save";
+            String savePath = StorageUtils.getDataDir(fragment.getContext()) + "/" + entity.getName() + "/save";
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getContext(), android.R.style.Theme_DeviceDefault_DayNight));
             builder.setTitle(R.string.restore_save_from_url_title);
-            builder.setMessage(fragment.getString(R.string.restore_save_from_url, entity2.getLocation()));
-            builder.setPositiveButton(com.ixlerio.im.R.string.ok, new RestoreSaveClickListener(entity2, fragment, savePath));
+            builder.setMessage(fragment.getString(R.string.restore_save_from_url, entity.getLocation()));
+            builder.setPositiveButton(com.ixlerio.im.R.string.ok, new RestoreSaveClickListener(entity, fragment, savePath));
             builder.setNegativeButton(R.string.cancel, new RestoreSaveCancelListener());
             builder.show();
             return;
@@ -179,27 +173,25 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
             if (which != 3) {
                 return;
             }
-            LocalGameEntity entity3 = this.entity;
-            if (entity3.getType() != 1) {
+            if (entity.getType() != 1) {
                 return;
             }
             HomeLocalGameFragment.showDeleteDialog(fragment, position);
             return;
         }
-        LocalGameEntity entity4 = this.entity;
-        if (entity4.getType() != 2) {
-            if (entity4.getType() != 1) {
+        if (entity.getType() != 2) {
+            if (entity.getType() != 1) {
                 return;
             }
-            LocalGameEntity exportGame = (LocalGameEntity) fragment.gameList.get(position);
+            LocalGameEntity exportGame = fragment.gameList.get(position);
             // The export target sits inside the game folder as ixlerio.json, which the add screen reads.
             String gameProjectFilePath = exportGame.getLocation() +"/ixlerio.json";
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getContext(), android.R.style.Theme_DeviceDefault_Dialog));
-            builder2.setTitle(fragment.getString(R.string.export));
-            builder2.setMessage(fragment.getString(R.string.export_ixlerio_json_file_to, gameProjectFilePath));
-            builder2.setPositiveButton(fragment.getString(com.ixlerio.im.R.string.ok), new ExportJsonClickListener(exportGame,fragment,gameProjectFilePath));
-            builder2.setNegativeButton(fragment.getString(R.string.cancel), new ExportCancelListener());
-            builder2.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getContext(), android.R.style.Theme_DeviceDefault_Dialog));
+            builder.setTitle(fragment.getString(R.string.export));
+            builder.setMessage(fragment.getString(R.string.export_ixlerio_json_file_to, gameProjectFilePath));
+            builder.setPositiveButton(fragment.getString(com.ixlerio.im.R.string.ok), new ExportJsonClickListener(exportGame,fragment,gameProjectFilePath));
+            builder.setNegativeButton(fragment.getString(R.string.cancel), new ExportCancelListener());
+            builder.show();
             return;
         }
         HomeLocalGameFragment.showDeleteDialog(fragment, position);

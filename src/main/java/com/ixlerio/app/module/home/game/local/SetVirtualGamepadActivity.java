@@ -1,5 +1,6 @@
 package com.ixlerio.app.module.home.game.local;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import util.FileUtils2;
 import util.StorageUtils;
 import util.ToastUtils;
 import com.developer.filepicker.controller.DialogSelectionListener;
+import com.developer.filepicker.model.DialogConfigs;
 import com.developer.filepicker.model.DialogProperties;
 import com.developer.filepicker.view.FilePickerDialog;
 
@@ -163,15 +165,15 @@ public class SetVirtualGamepadActivity extends BaseActivity {
         }
     }
 
-    @NeedsPermission({"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
+    @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     public final void showFilePicker() {
         final DialogProperties properties = new DialogProperties();
-        properties.selection_mode = 0;
-        properties.selection_type = 0;
+        properties.selection_mode = DialogConfigs.SINGLE_MODE;
+        properties.selection_type = DialogConfigs.FILE_SELECT;
         properties.root = new File("/sdcard");
         properties.error_dir = new File("/sdcard");
-        String parent = StorageUtils.getDefaultPath(activity);
-        properties.offset = new File(parent.replace("/storage/emulated/0/", "/sdcard/"));
+        String defaultPath = StorageUtils.getDefaultPath(activity);
+        properties.offset = new File(defaultPath.replace("/storage/emulated/0/", "/sdcard/"));
         // Two kinds are accepted: the bundle file named ixlerio.json, and single profiles ending in
         // .icp.
         properties.extensions = new String[]{"ixlerio.json", ".icp"};
@@ -296,11 +298,11 @@ public class SetVirtualGamepadActivity extends BaseActivity {
 
                             // A fresh parse is imported because `profile` had its id removed for
                             // the comparison.
-                            InputControlProfile kk = inputControlManager.importProfile(new JSONObject(code));
-                            if (kk != null) {
+                            InputControlProfile imported = inputControlManager.importProfile(new JSONObject(code));
+                            if (imported != null) {
                                 // This continues the step-of-10 numbering: with 3 gamepads the new
                                 // sort is 40.
-                                GameInputControlEntity entity = new GameInputControlEntity(true, (gamepads.size() + 1) * 10, kk.id, "", kk.name, "");
+                                GameInputControlEntity entity = new GameInputControlEntity(true, (gamepads.size() + 1) * 10, imported.id, "", imported.name, "");
                                 gamepads.add(entity);
                                 gamepadAdapter.notifyDataSetChanged();
                                 AppState.uiEvent = 18;
