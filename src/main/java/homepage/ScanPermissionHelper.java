@@ -1,5 +1,6 @@
 package homepage;
 
+import android.Manifest;
 import android.widget.Toast;
 
 import com.ixlerio.app.R;
@@ -11,8 +12,8 @@ import permissions.dispatcher.PermissionRequest;
 
 /** The permissions the home page's QR scan needs, and its request behind the rationale dialog. */
 public final class ScanPermissionHelper {
-    public static final String[] PERMISSIONS = {"android.permission.CAMERA",
-            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    public static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private ScanPermissionHelper() {
     }

@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.speech.RecognizerIntent;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.Menu;
@@ -44,6 +45,7 @@ import com.ixlerio.app.widget.CustomEmptyView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.flyco.tablayout.SlidingTabLayout;
+import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -56,6 +58,7 @@ import util.StorageUtils;
 import util.AppInfo;
 
 import io.objectbox.Box;
+import io.objectbox.query.QueryBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,8 +151,7 @@ public class HomePageFragment extends BaseFragment {
      */
     public static void updateHint(HomePageFragment fragment, String hintText, boolean show) {
         if (show) {
-            // 0 is View.VISIBLE.
-            fragment.hintLayout.setVisibility(0);
+            fragment.hintLayout.setVisibility(View.VISIBLE);
             fragment.hintIndicator.show();
             fragment.hintText.setText(hintText);
         } else {
@@ -176,7 +178,7 @@ public class HomePageFragment extends BaseFragment {
         fragment.recyclerView.setVisibility(View.GONE);
         String string2 = fragment.getString(R.string.scan_list_empty2);
         if (i3 == 1) {
-            string = fragment.getString(R.string.scan_list_empty1, new Object[]{fragment.getString(R.string.scan_game_deep)});
+            string = fragment.getString(R.string.scan_list_empty1, fragment.getString(R.string.scan_game_deep));
         } else {
             string = string2;
         }
@@ -211,7 +213,7 @@ public class HomePageFragment extends BaseFragment {
      * order of the query does not affect the result.
      */
     public static ArrayList filterNewGames(HomePageFragment fragment, ArrayList list) {
-        List<LocalGameEntity> list2 = fragment.localGameBox.query().order(LocalGameEntity_.sortKey, 1).build().find();
+        List<LocalGameEntity> list2 = fragment.localGameBox.query().order(LocalGameEntity_.sortKey, QueryBuilder.DESCENDING).build().find();
         ArrayList arrayList = new ArrayList();
         Iterator it = list.iterator();
         while (it.hasNext()) {
@@ -385,7 +387,7 @@ public class HomePageFragment extends BaseFragment {
         this.context = getContext();
         // Needed so that onCreateOptionsMenu is called for this fragment.
         setHasOptionsMenu(true);
-        mToolbar.setTitle((CharSequence) "");
+        mToolbar.setTitle("");
         ((MainActivity) getActivity()).setSupportActionBar(mToolbar);
         refreshUserProfile();
         mSearchView.setVoiceSearch(false);
@@ -424,37 +426,37 @@ public class HomePageFragment extends BaseFragment {
     public final void onActivityResult(int i3, int i4, Intent activityResultEntity) {
         String queryString;
         // Request 9999 carries speech recognizer results, and request 0 is the QR scan started
-        // from the menu. -1 is RESULT_OK. Only the first recognized phrase is used, and the query
+        // from the menu. Only the first recognized phrase is used, and the query
         // is not submitted.
-        if (i3 == 9999 && i4 == -1) {
-            ArrayList arrayList = activityResultEntity.getStringArrayListExtra("android.speech.extra.RESULTS");
+        if (i3 == 9999 && i4 == Activity.RESULT_OK) {
+            ArrayList arrayList = activityResultEntity.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (arrayList != null && arrayList.size() > 0 && !TextUtils.isEmpty((queryString = (String) arrayList.get(0)))) {
                 this.mSearchView.setQuery(queryString, false);
             }
             return;
-        } else if (i3 == 0 && i4 == -1 && activityResultEntity != null) {
-            String scanresult = activityResultEntity.getExtras().getString("SCAN_RESULT");
+        } else if (i3 == 0 && i4 == Activity.RESULT_OK && activityResultEntity != null) {
+            String scanresult = activityResultEntity.getExtras().getString(Intents.Scan.RESULT);
             // A code with this 20-character prefix is read as a local server address. The next 4
             // hex digits are the port, and the rest is a run of 8-hex-digit IPv4 addresses. For
             // example, "1F90" gives port 8080 and "C0A80105" gives 192.168.1.5.
             if (scanresult.startsWith("414f50414f502e434f4d")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
-                builder.setTitle((int) R.string.qrcode_parsed);
+                builder.setTitle(R.string.qrcode_parsed);
                 builder.setMessage(getString(R.string.parse_server_from_this_code, scanresult));
 
                 builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> {
                     String str = null;
-                    ConnectivityManager connectivityManager = (ConnectivityManager) HomePageFragment.this.getContext().getSystemService("connectivity");
-                    // Type 1 is ConnectivityManager.TYPE_WIFI. The address is only resolved when
+                    ConnectivityManager connectivityManager = (ConnectivityManager) HomePageFragment.this.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    // The address is only resolved when
                     // on Wi-Fi; on any other network, pressing OK does nothing.
-                    boolean contains = connectivityManager == null || connectivityManager.getActiveNetworkInfo() == null ? false : connectivityManager.getActiveNetworkInfo().getType() == 1;
+                    boolean contains = connectivityManager == null || connectivityManager.getActiveNetworkInfo() == null ? false : connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
                     if (contains) {
                         // A code shorter than 24 characters or with a non-hex digit holds no port and address.
                         if (!scanresult.matches("\\p{XDigit}{24,}")) {
                             ToastUtils.show(R.string.parse_server_from_qrcode_fail);
                             return;
                         }
-                        WifiManager wifiManager = (WifiManager) HomePageFragment.this.context.getSystemService("wifi");
+                        WifiManager wifiManager = (WifiManager) HomePageFragment.this.context.getSystemService(Context.WIFI_SERVICE);
                         wifiManager.getWifiState();
 
                         int ip = wifiManager.getConnectionInfo().getIpAddress();
@@ -498,7 +500,7 @@ public class HomePageFragment extends BaseFragment {
                 dialog.show();
             } else if (UrlUtils.isUrl(scanresult)) {
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
-                builder2.setTitle((int) R.string.qrcode_parsed);
+                builder2.setTitle(R.string.qrcode_parsed);
                 builder2.setMessage(getString(R.string.parsed_url_from_qr_code, scanresult));
 
                 builder2.setPositiveButton(R.string.ok, (dialogInterface, i) -> {
@@ -518,7 +520,7 @@ public class HomePageFragment extends BaseFragment {
                 // and the device and app details filled in.
                 String msg = getString(R.string.i_dont_know_this_qrcode, scanresult);
                 AlertDialog.Builder builder3 = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
-                builder3.setTitle((int) R.string.notice_title).setMessage(msg)
+                builder3.setTitle(R.string.notice_title).setMessage(msg)
                         .setPositiveButton(R.string.ok, (dialogInterface, i1) -> {
                             FeedbackInfo.Bean bean = new FeedbackInfo.Bean(0, 1, PrefsUtils.getString("DEVICE_UUID", ""),
                                     "", HomePageFragment.this.getString(R.string.feedback_msg),
@@ -557,7 +559,7 @@ public class HomePageFragment extends BaseFragment {
                 if (this.pagerAdapter.titles[currentTab].equals(getString(R.string.section_local_game))) {
                     startActivity(new Intent(getActivity(), AddLocalGameActivity.class));
                 } else if (this.pagerAdapter.titles[currentTab].equals(getString(R.string.section_node))) {
-                    AddNodeActivity.start(getActivity(), (String) null, null);
+                    AddNodeActivity.start(getActivity(), null, null);
                 }
                 break;
             case R.id.id_action_gamepad:
@@ -579,7 +581,7 @@ public class HomePageFragment extends BaseFragment {
                 String[] permissions = ScanPermissionHelper.PERMISSIONS;
                 if (PermissionUtils.hasSelfPermissions(fragmentActivity, permissions)) {
                     Intent scanIntent = new Intent(getActivity(), CaptureActivity.class);
-                    scanIntent.setAction("com.google.zxing.client.android.SCAN");
+                    scanIntent.setAction(Intents.Scan.ACTION);
                     scanIntent.putExtra("SAVE_HISTORY", true);
                     // Request code 0 is matched in onActivityResult.
                     startActivityForResult(scanIntent, 0);
@@ -619,7 +621,7 @@ public class HomePageFragment extends BaseFragment {
             // user gets a different hint.
             if (PermissionUtils.verifyPermissions(iArr)) {
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
-                intent.setAction("com.google.zxing.client.android.SCAN");
+                intent.setAction(Intents.Scan.ACTION);
                 intent.putExtra("SAVE_HISTORY", true);
                 startActivityForResult(intent, 0);
             } else if (!PermissionUtils.shouldShowRequestPermissionRationale(this, ScanPermissionHelper.PERMISSIONS)) {
@@ -637,8 +639,7 @@ public class HomePageFragment extends BaseFragment {
         if (AppState.gameRemoved) {
             AppState.gameRemoved = false;
             if (AppState.removedGame != null) {
-                ArrayList arrayList = this.gameList;
-                for (ScannedGame game : (ArrayList<ScannedGame>) arrayList) {
+                for (ScannedGame game : (ArrayList<ScannedGame>) this.gameList) {
                     if (game.equals(AppState.removedGame)) {
                         this.gameList.remove(game);
                         this.recyclerView.getAdapter().notifyDataSetChanged();

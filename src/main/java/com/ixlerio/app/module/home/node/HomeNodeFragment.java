@@ -27,6 +27,7 @@ import util.TimeUtils;
 
 import io.objectbox.Box;
 import io.objectbox.query.Query;
+import io.objectbox.query.QueryBuilder;
 
 import listener.ItemListener;
 
@@ -58,7 +59,6 @@ public class HomeNodeFragment extends RxLazyFragment {
     public Box<NodeMetaEntity> nodeBox;
     public final int listType = PrefsUtils.getInt("LIST_TYPE", 2);
 
-    private List<NodeMetaEntity> linshiList = new ArrayList<>();
     public final int displayMode = PrefsUtils.getInt("DISPLAY_MODE", 1);
     public final int iconType = PrefsUtils.getInt("ICON_TYPE", 1);
     public final int iconCorner = PrefsUtils.getInt("ICON_CORNER", 10);
@@ -79,9 +79,9 @@ public class HomeNodeFragment extends RxLazyFragment {
     @Override
     public final void queryNodes() {
         if (isPrepared && isVisibleToUser) {
-            // Order flag 1 is ObjectBox's descending order. That is why new or updated nodes are
+            // Newest first. That is why new or updated nodes are
             // placed at index 0.
-            Query<NodeMetaEntity> query = nodeBox.query().order(NodeMetaEntity_.timestamp, 1).build();
+            Query<NodeMetaEntity> query = nodeBox.query().order(NodeMetaEntity_.timestamp, QueryBuilder.DESCENDING).build();
 
             final List<NodeMetaEntity> list = query.find();
 
