@@ -171,35 +171,35 @@ public class HomePageFragment extends BaseFragment {
      * Swaps the list for the empty view. Mode 1 picks the message that mentions the deep scan
      * option. Any other value falls back to the plain empty text.
      */
-    public static void showEmptyMessage(HomePageFragment fragment, int i3) {
-        String string;
+    public static void showEmptyMessage(HomePageFragment fragment, int mode) {
+        String emptyText;
 
         fragment.emptyView.setVisibility(View.VISIBLE);
         fragment.recyclerView.setVisibility(View.GONE);
-        String string2 = fragment.getString(R.string.scan_list_empty2);
-        if (i3 == 1) {
-            string = fragment.getString(R.string.scan_list_empty1, fragment.getString(R.string.scan_game_deep));
+        String plainText = fragment.getString(R.string.scan_list_empty2);
+        if (mode == 1) {
+            emptyText = fragment.getString(R.string.scan_list_empty1, fragment.getString(R.string.scan_game_deep));
         } else {
-            string = string2;
+            emptyText = plainText;
         }
-        fragment.emptyView.setEmptyText(string);
+        fragment.emptyView.setEmptyText(emptyText);
     }
 
     /**
-     * Finds the first free "name(n)tag" file name in downDir, starting at suffix n3. For example,
-     * "game.aop" with tag ".aop" and n3 = 1 tries "game(1).aop", then "game(2).aop". It returns
+     * Finds the first free "name(n)tag" file name in downDir, starting at the given suffix. For example,
+     * "game.aop" with tag ".aop" and suffix 1 tries "game(1).aop", then "game(2).aop". It returns
      * null once a taken name already holds a file with the same SHA1, meaning the content is
      * already present.
      */
-    public static String findAvailableFileName(String sha1, File downDir, String downFileRealName, String tag, int n3) {
+    public static String findAvailableFileName(String sha1, File downDir, String downFileRealName, String tag, int suffix) {
         // replace() removes every occurrence of tag, not only the trailing one.
-        String fileName = downFileRealName.replace(tag, "") + "(" + n3 + ")" + tag;
+        String fileName = downFileRealName.replace(tag, "") + "(" + suffix + ")" + tag;
         File file = new File(downDir, fileName);
         if (file.exists()) {
             String absolutePath = file.getAbsolutePath();
             if (!FileUtils2.getFileHash(new File(absolutePath), "SHA1").equals(sha1)) {
                 // A different file holds this name, so try the next number.
-                return findAvailableFileName(sha1, downDir, downFileRealName, tag, n3 + 1);
+                return findAvailableFileName(sha1, downDir, downFileRealName, tag, suffix + 1);
             }
             return null;
         } else {
@@ -213,13 +213,13 @@ public class HomePageFragment extends BaseFragment {
      * order of the query does not affect the result.
      */
     public static ArrayList filterNewGames(HomePageFragment fragment, ArrayList list) {
-        List<LocalGameEntity> list2 = fragment.localGameBox.query().order(LocalGameEntity_.sortKey, QueryBuilder.DESCENDING).build().find();
+        List<LocalGameEntity> storedGames = fragment.localGameBox.query().order(LocalGameEntity_.sortKey, QueryBuilder.DESCENDING).build().find();
         ArrayList arrayList = new ArrayList();
         Iterator it = list.iterator();
         while (it.hasNext()) {
             ScannedGame game = (ScannedGame) it.next();
             boolean found = false;
-            Iterator it2 = list2.iterator();
+            Iterator it2 = storedGames.iterator();
 
             while (it2.hasNext()) {
                 LocalGameEntity entity = (LocalGameEntity) it2.next();
@@ -308,14 +308,14 @@ public class HomePageFragment extends BaseFragment {
                         // Subfolder hits are merged into this level's results.
                         results.addAll(searchFiles(entry[0], file.getAbsolutePath(), keywords));
                     } else if (file.isFile()) {
-                        String str = file.getName().toLowerCase();
-                        boolean endswith = str.endsWith(".aop.png") || str.endsWith(".aop");
+                        String fileName = file.getName().toLowerCase();
+                        boolean endswith = fileName.endsWith(".aop.png") || fileName.endsWith(".aop");
                         boolean isinclude = false;
                         if (TextUtils.isEmpty(keywords) || keywords.equals("*")) {
                             isinclude = true;
                         } else {
                             for (String keyword : lowercaseKeywords) {
-                                if (str.contains(keyword)) {
+                                if (fileName.contains(keyword)) {
                                     isinclude = true;
                                 }
                             }
@@ -363,8 +363,8 @@ public class HomePageFragment extends BaseFragment {
     /**
      * Same rules as updateHint, applied to the loading overlay.
      */
-    public final void setLoadingState(String loadingText, boolean z3) {
-        if (z3) {
+    public final void setLoadingState(String loadingText, boolean show) {
+        if (show) {
             this.loadingLayout.setVisibility(View.VISIBLE);
             this.loadingIndicator.show();
             this.loadingText.setText(loadingText);
@@ -423,19 +423,19 @@ public class HomePageFragment extends BaseFragment {
     }
 
     @Override
-    public final void onActivityResult(int i3, int i4, Intent activityResultEntity) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         String queryString;
         // Request 9999 carries speech recognizer results, and request 0 is the QR scan started
         // from the menu. Only the first recognized phrase is used, and the query
         // is not submitted.
-        if (i3 == 9999 && i4 == Activity.RESULT_OK) {
-            ArrayList arrayList = activityResultEntity.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+        if (requestCode == 9999 && resultCode == Activity.RESULT_OK) {
+            ArrayList arrayList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (arrayList != null && arrayList.size() > 0 && !TextUtils.isEmpty((queryString = (String) arrayList.get(0)))) {
                 this.mSearchView.setQuery(queryString, false);
             }
             return;
-        } else if (i3 == 0 && i4 == Activity.RESULT_OK && activityResultEntity != null) {
-            String scanresult = activityResultEntity.getExtras().getString(Intents.Scan.RESULT);
+        } else if (requestCode == 0 && resultCode == Activity.RESULT_OK && data != null) {
+            String scanresult = data.getExtras().getString(Intents.Scan.RESULT);
             // A code with this 20-character prefix is read as a local server address. The next 4
             // hex digits are the port, and the rest is a run of 8-hex-digit IPv4 addresses. For
             // example, "1F90" gives port 8080 and "C0A80105" gives 192.168.1.5.
@@ -445,7 +445,7 @@ public class HomePageFragment extends BaseFragment {
                 builder.setMessage(getString(R.string.parse_server_from_this_code, scanresult));
 
                 builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> {
-                    String str = null;
+                    String serverIp = null;
                     ConnectivityManager connectivityManager = (ConnectivityManager) HomePageFragment.this.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     // The address is only resolved when
                     // on Wi-Fi; on any other network, pressing OK does nothing.
@@ -469,15 +469,15 @@ public class HomePageFragment extends BaseFragment {
                         while (k + 8 <= readyParameter.length()) {
                             String ipstr = readyParameter.substring(k, k + 8);
                             String[] netip = localip.split("\\.");
-                            String str2 = null;
+                            String matchedIp = null;
                             // Only the first three octets are compared. The fourth is taken from
                             // the code, so "C0A80105" matches a phone on 192.168.1.x.
                             if (Integer.parseInt(netip[0]) == Integer.parseInt(ipstr.substring(0, 2), 16) && Integer.parseInt(netip[1]) == Integer.parseInt(ipstr.substring(2, 4), 16) && Integer.parseInt(netip[2]) == Integer.parseInt(ipstr.substring(4, 6), 16)) {
-                                str2 = netip[0] + "." + netip[1] + "." + netip[2] + "." + Integer.parseInt(ipstr.substring(6, 8), 16);
+                                matchedIp = netip[0] + "." + netip[1] + "." + netip[2] + "." + Integer.parseInt(ipstr.substring(6, 8), 16);
                             }
-                            if (str2 != null) {
+                            if (matchedIp != null) {
                                 contains = true;
-                                str = str2;
+                                serverIp = matchedIp;
                                 break;
                             }
                             k += 8;
@@ -488,7 +488,7 @@ public class HomePageFragment extends BaseFragment {
                             Activity activity = HomePageFragment.this.getActivity();
                             Intent intent = new Intent(activity, AddLocalGameActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("EXTRA_GAME_URL", "http://" + str + ":" + port + "/");
+                            bundle.putString("EXTRA_GAME_URL", "http://" + serverIp + ":" + port + "/");
                             intent.putExtras(bundle);
                             activity.startActivity(intent);
                         }
@@ -499,11 +499,11 @@ public class HomePageFragment extends BaseFragment {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             } else if (UrlUtils.isUrl(scanresult)) {
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
-                builder2.setTitle(R.string.qrcode_parsed);
-                builder2.setMessage(getString(R.string.parsed_url_from_qr_code, scanresult));
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
+                builder.setTitle(R.string.qrcode_parsed);
+                builder.setMessage(getString(R.string.parsed_url_from_qr_code, scanresult));
 
-                builder2.setPositiveButton(R.string.ok, (dialogInterface, i) -> {
+                builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> {
                     Activity activity = HomePageFragment.this.getActivity();
                     Intent intent = new Intent(activity, AddLocalGameActivity.class);
                     Bundle bundle = new Bundle();
@@ -511,26 +511,26 @@ public class HomePageFragment extends BaseFragment {
                     intent.putExtras(bundle);
                     activity.startActivity(intent);
                 });
-                builder2.setNegativeButton(R.string.cancel, (dialogInterface, i) -> dialogInterface.dismiss());
-                Dialog dialog2 = builder2.create();
-                dialog2.setCanceledOnTouchOutside(false);
-                dialog2.show();
+                builder.setNegativeButton(R.string.cancel, (dialogInterface, i) -> dialogInterface.dismiss());
+                Dialog dialog = builder.create();
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
             } else {
                 // An unrecognized code can be sent as feedback, with the raw text as the message
                 // and the device and app details filled in.
                 String msg = getString(R.string.i_dont_know_this_qrcode, scanresult);
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
-                builder3.setTitle(R.string.notice_title).setMessage(msg)
-                        .setPositiveButton(R.string.ok, (dialogInterface, i1) -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
+                builder.setTitle(R.string.notice_title).setMessage(msg)
+                        .setPositiveButton(R.string.ok, (dialogInterface, which) -> {
                             FeedbackInfo.Bean bean = new FeedbackInfo.Bean(0, 1, PrefsUtils.getString("DEVICE_UUID", ""),
                                     "", HomePageFragment.this.getString(R.string.feedback_msg),
                                     scanresult, msg, 0, 0, 0, Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, AppInfo.getVersion());
                             FeedbackMsgActivity.start2(HomePageFragment.this.getActivity(), bean);
-                        }).setNegativeButton(R.string.cancel, (dialogInterface, i12) -> dialogInterface.dismiss());
-                builder3.show();
+                        }).setNegativeButton(R.string.cancel, (dialogInterface, which) -> dialogInterface.dismiss());
+                builder.show();
             }
         }
-        super.onActivityResult(i3, i4, activityResultEntity);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -614,12 +614,12 @@ public class HomePageFragment extends BaseFragment {
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i3, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i3, strArr, iArr);
-        if (i3 == 8) {
+    public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 8) {
             // A denial where the rationale can no longer be shown means "never ask again", so the
             // user gets a different hint.
-            if (PermissionUtils.verifyPermissions(iArr)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
                 intent.setAction(Intents.Scan.ACTION);
                 intent.putExtra("SAVE_HISTORY", true);
@@ -679,10 +679,10 @@ public class HomePageFragment extends BaseFragment {
         public final String keyword;
         public final long timestamp;
 
-        public SearchKeyword(int i, String str, long j) {
-            this.count = i;
-            this.keyword = str;
-            this.timestamp = j;
+        public SearchKeyword(int count, String keyword, long timestamp) {
+            this.count = count;
+            this.keyword = keyword;
+            this.timestamp = timestamp;
         }
 
         @Override
