@@ -53,12 +53,11 @@ public final class CrashReporter implements ExceptionHandler.UncaughtListener {
         sb.append(PrefsUtils.getInt("LIST_TYPE", 2));
         sb.append(PrefsUtils.getInt("DISPLAY_MODE", 1));
         sb.append(PrefsUtils.getInt("ICON_TYPE", 1)).append(PrefsUtils.getInt("ICON_CORNER", 10));
-        IxleRioApplication ixleRioApplication = this.application;
-        File file2 = new File(ixleRioApplication.getExternalCacheDir(), StringUtils.fileNameOf("crashlog/", timestamp));
+        File file2 = new File(this.application.getExternalCacheDir(), StringUtils.fileNameOf("crashlog/", timestamp));
         // A null message is concatenated as the text "null" ahead of the stack trace.
         IxleRio.getInstance().WriteCrashLog(file2.getPath(), throwable.getMessage() + "\n" + Log.getStackTraceString(throwable));
         // Here "w" is the network type, whereas in feedback it holds the user's text.
-        MultipartBody.Builder formBuilder = new MultipartBody.Builder().addFormDataPart("di", PrefsUtils.getString("DEVICE_UUID", "")).addFormDataPart("b", Build.BRAND).addFormDataPart("m", Build.MODEL).addFormDataPart("o", Build.VERSION.RELEASE).addFormDataPart("v", AppInfo.getVersionName()).addFormDataPart("w", "" + NetworkUtils.getNetworkType(ixleRioApplication.getApplicationContext())).addFormDataPart("u", sb.toString());
+        MultipartBody.Builder formBuilder = new MultipartBody.Builder().addFormDataPart("di", PrefsUtils.getString("DEVICE_UUID", "")).addFormDataPart("b", Build.BRAND).addFormDataPart("m", Build.MODEL).addFormDataPart("o", Build.VERSION.RELEASE).addFormDataPart("v", AppInfo.getVersionName()).addFormDataPart("w", "" + NetworkUtils.getNetworkType(this.application.getApplicationContext())).addFormDataPart("u", sb.toString());
         StringBuilder sb2 = new StringBuilder();
         Box box = DbManager.boxStore.boxFor(LocalGameEntity.class);
         long gameCount = 0;
@@ -68,12 +67,12 @@ public final class CrashReporter implements ExceptionHandler.UncaughtListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MultipartBody.Builder fullFormBuilder = formBuilder.addFormDataPart("n", StringUtils.appendAndBuild(sb2, gameCount, ""));
+        formBuilder.addFormDataPart("n", StringUtils.appendAndBuild(sb2, gameCount, ""));
         // The log is attached only if writing it produced a file.
         if (file2.exists()) {
-            fullFormBuilder.addFormDataPart("file[]", FileUtils2.getFileName(file2.getAbsolutePath()), RequestBody.create(MediaType.parse("application/octet-stream"), file2));
+            formBuilder.addFormDataPart("file[]", FileUtils2.getFileName(file2.getAbsolutePath()), RequestBody.create(MediaType.parse("application/octet-stream"), file2));
         }
         // onCrash waits for the upload (at most 10 s), so the report is out before the process ends.
-        ApiClient.getService().uploadCrashLog(fullFormBuilder.setType(MultipartBody.FORM).build()).subscribeOn(Schedulers.io()).timeout(10, TimeUnit.SECONDS).toBlocking().subscribe(new CrashUploadedHandler(file2, 0), new RequestErrorLogger(10));
+        ApiClient.getService().uploadCrashLog(formBuilder.setType(MultipartBody.FORM).build()).subscribeOn(Schedulers.io()).timeout(10, TimeUnit.SECONDS).toBlocking().subscribe(new CrashUploadedHandler(file2, 0), new RequestErrorLogger(10));
     }
 }
