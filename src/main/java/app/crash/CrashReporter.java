@@ -41,11 +41,11 @@ public final class CrashReporter implements ExceptionHandler.UncaughtListener {
 
     @Override
     public final void onCrash(Throwable throwable) {
-        File file = new File(FileUtils2.getLogDir(), "crashlog/");
-        if (file.exists() && file.isDirectory()) {
+        File crashLogDir = new File(FileUtils2.getLogDir(), "crashlog/");
+        if (crashLogDir.exists() && crashLogDir.isDirectory()) {
             // File.delete removes a directory only when it is empty, so this clears only an empty
             // crashlog folder.
-            file.delete();
+            crashLogDir.delete();
         }
         int timestamp = TimeUtils.getTimestamp();
         // Summary of the current display settings
@@ -53,12 +53,12 @@ public final class CrashReporter implements ExceptionHandler.UncaughtListener {
         sb.append(PrefsUtils.getInt("LIST_TYPE", 2));
         sb.append(PrefsUtils.getInt("DISPLAY_MODE", 1));
         sb.append(PrefsUtils.getInt("ICON_TYPE", 1)).append(PrefsUtils.getInt("ICON_CORNER", 10));
-        File file2 = new File(this.application.getExternalCacheDir(), StringUtils.fileNameOf("crashlog/", timestamp));
+        File crashLog = new File(this.application.getExternalCacheDir(), StringUtils.fileNameOf("crashlog/", timestamp));
         // A null message is concatenated as the text "null" ahead of the stack trace.
-        IxleRio.getInstance().WriteCrashLog(file2.getPath(), throwable.getMessage() + "\n" + Log.getStackTraceString(throwable));
+        IxleRio.getInstance().WriteCrashLog(crashLog.getPath(), throwable.getMessage() + "\n" + Log.getStackTraceString(throwable));
         // Here "w" is the network type, whereas in feedback it holds the user's text.
         MultipartBody.Builder formBuilder = new MultipartBody.Builder().addFormDataPart("di", PrefsUtils.getString("DEVICE_UUID", "")).addFormDataPart("b", Build.BRAND).addFormDataPart("m", Build.MODEL).addFormDataPart("o", Build.VERSION.RELEASE).addFormDataPart("v", AppInfo.getVersionName()).addFormDataPart("w", "" + NetworkUtils.getNetworkType(this.application.getApplicationContext())).addFormDataPart("u", sb.toString());
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder countText = new StringBuilder();
         Box box = DbManager.boxStore.boxFor(LocalGameEntity.class);
         long gameCount = 0;
         // try-with-resources closes the query. Any failure leaves the count at 0.
@@ -67,12 +67,12 @@ public final class CrashReporter implements ExceptionHandler.UncaughtListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        formBuilder.addFormDataPart("n", StringUtils.appendAndBuild(sb2, gameCount, ""));
+        formBuilder.addFormDataPart("n", StringUtils.appendAndBuild(countText, gameCount, ""));
         // The log is attached only if writing it produced a file.
-        if (file2.exists()) {
-            formBuilder.addFormDataPart("file[]", FileUtils2.getFileName(file2.getAbsolutePath()), RequestBody.create(MediaType.parse("application/octet-stream"), file2));
+        if (crashLog.exists()) {
+            formBuilder.addFormDataPart("file[]", FileUtils2.getFileName(crashLog.getAbsolutePath()), RequestBody.create(MediaType.parse("application/octet-stream"), crashLog));
         }
         // onCrash waits for the upload (at most 10 s), so the report is out before the process ends.
-        ApiClient.getService().uploadCrashLog(formBuilder.setType(MultipartBody.FORM).build()).subscribeOn(Schedulers.io()).timeout(10, TimeUnit.SECONDS).toBlocking().subscribe(new CrashUploadedHandler(file2, 0), new RequestErrorLogger(10));
+        ApiClient.getService().uploadCrashLog(formBuilder.setType(MultipartBody.FORM).build()).subscribeOn(Schedulers.io()).timeout(10, TimeUnit.SECONDS).toBlocking().subscribe(new CrashUploadedHandler(crashLog, 0), new RequestErrorLogger(10));
     }
 }

@@ -47,7 +47,7 @@ public final class UpdateChecker implements Runnable {
         sb.append(PrefsUtils.getInt("DISPLAY_MODE", 1));
         sb.append(PrefsUtils.getInt("ICON_TYPE", 1)).append(PrefsUtils.getInt("ICON_CORNER", 10));
         map.put("u", sb.toString());
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder countText = new StringBuilder();
         Box box = DbManager.boxStore.boxFor(LocalGameEntity.class);
         long gameCount = 0;
         // Any failure to query the game count sends 0.
@@ -56,7 +56,7 @@ public final class UpdateChecker implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        map.put("n", StringUtils.appendAndBuild(sb2, gameCount, ""));
+        map.put("n", StringUtils.appendAndBuild(countText, gameCount, ""));
         new UpdateRequest(updateContext, url, map, new HashMap()).start();
     }
 }
