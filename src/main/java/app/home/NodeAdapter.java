@@ -64,15 +64,15 @@ public final class NodeAdapter extends BaseSelectableAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindItem(i, (ItemHolder) holder);
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem(position, (ItemHolder) holder);
     }
 
     @Override
-    public final void bindItem(int i, ItemHolder baseViewHolder) {
+    public final void bindItem(int position, ItemHolder baseViewHolder) {
         if (baseViewHolder instanceof NodeViewHolder) {
             NodeViewHolder nodeViewHolder = (NodeViewHolder) baseViewHolder;
-            NodeMetaEntity nodeMetaEntity = this.nodes.get(i);
+            NodeMetaEntity nodeMetaEntity = this.nodes.get(position);
             nodeViewHolder.titleView.setText(nodeMetaEntity.getName());
             // Display mode 1 rounds corners, 2 crops to a circle, and anything else loads
             // untransformed. roundedCorners is set only in mode 1, and the branches below use it
@@ -109,20 +109,20 @@ public final class NodeAdapter extends BaseSelectableAdapter {
                     Glide.with(this.context).load(url).placeholder(R.drawable.default_cover).into(nodeViewHolder.iconView);
                 }
             } else {
-                String url2 = nodeMetaEntity.getRootUrl() + nodeMetaEntity.getIcon();
+                String iconUrl = nodeMetaEntity.getRootUrl() + nodeMetaEntity.getIcon();
                 if (this.displayMode == 1) {
-                    Glide.with(this.context).load(url2).placeholder(R.mipmap.ic_launcher).transform(roundedCorners).into(nodeViewHolder.iconView);
+                    Glide.with(this.context).load(iconUrl).placeholder(R.mipmap.ic_launcher).transform(roundedCorners).into(nodeViewHolder.iconView);
                 } else {
-                    Glide.with(this.context).load(url2).placeholder(R.mipmap.ic_launcher).apply(requestOptions).into(nodeViewHolder.iconView);
+                    Glide.with(this.context).load(iconUrl).placeholder(R.mipmap.ic_launcher).apply(requestOptions).into(nodeViewHolder.iconView);
                 }
             }
         }
         // Runs for every holder type, after this class has filled its own views.
-        super.bindItem(i, baseViewHolder);
+        super.bindItem(position, baseViewHolder);
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Kept for the Glide calls in bindItem. RecyclerView always creates a holder before
         // binding it.
         this.context = viewGroup.getContext();
