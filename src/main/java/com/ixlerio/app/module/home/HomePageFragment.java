@@ -299,7 +299,7 @@ public class HomePageFragment extends BaseFragment {
                 if (files == null) {
                     continue;
                 }
-                int win;
+                int hit;
                 for (File file : files) {
                     if (this.cancelled) {
                         return results;
@@ -321,11 +321,11 @@ public class HomePageFragment extends BaseFragment {
                             }
                         }
                         if (endswith && isinclude) {
-                            win = 1;
+                            hit = 1;
                         } else {
-                            win = 0;
+                            hit = 0;
                         }
-                        if (win != 0) {
+                        if (hit != 0) {
                             HashMap<String, String> hashMap = new HashMap<>();
                             hashMap.put("filepath", file.getPath());
                             hashMap.put("size", "" + file.length());

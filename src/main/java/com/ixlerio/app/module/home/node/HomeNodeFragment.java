@@ -103,8 +103,8 @@ public class HomeNodeFragment extends RxLazyFragment {
         super.onResume();
         if (AppState.pendingNode != null) {
             if (AppState.pendingNodeUpdated) {
-                int j = nodeList.size();
-                for (int i = 0; i < j; i++) {
+                int count = nodeList.size();
+                for (int i = 0; i < count; i++) {
                     if (nodeList.get(i).getId() == AppState.pendingNode.getId()) {
                         nodeList.remove(i);
                         nodeList.add(0, AppState.pendingNode);
