@@ -27,7 +27,7 @@ public final class LocaleUtils {
     // Empty while the app follows the system's language.
     public static LocaleListCompat getApplicationLocales() {
         Context context = IxleRioApplication.instance;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return LocaleListCompat.wrap(context.getSystemService(LocaleManager.class).getApplicationLocales());
         }
         return LocaleListCompat.forLanguageTags(PrefsUtils.getString(KEY_APP_LOCALES, ""));
@@ -36,7 +36,7 @@ public final class LocaleUtils {
     // An empty list makes the app follow the system's language again.
     public static void setApplicationLocales(LocaleListCompat locales) {
         Context context = IxleRioApplication.instance;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(locales.toLanguageTags()));
             return;
         }
@@ -49,7 +49,7 @@ public final class LocaleUtils {
     // at start.
     @SuppressWarnings("deprecation")
     public static void apply(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         LocaleListCompat locales = getApplicationLocales();

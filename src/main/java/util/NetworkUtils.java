@@ -25,7 +25,7 @@ public final class NetworkUtils {
         String versionName = null;
         try {
             PackageInfo info = null;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 info = WebView.getCurrentWebViewPackage();
             }
             if (info == null) {

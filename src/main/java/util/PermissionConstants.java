@@ -2,13 +2,14 @@ package util;
 
 // The storage permissions the file screens ask for, and the screen orientation of an activity.
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.view.Surface;
 
 public final class PermissionConstants {
-    public static final String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    public static final String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     public static final String[] STORAGE_PERMISSION = storagePermissions;
     public static final String[] REQUIRED_PERMISSIONS = storagePermissions;
 

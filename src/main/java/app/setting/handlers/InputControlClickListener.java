@@ -143,7 +143,7 @@ public final class InputControlClickListener implements View.OnClickListener {
                   activity.defaultProfiles.add(Integer.valueOf(activity.selectedProfile.id));
                   InputControlSettingActivity context = activity.activity;
                   String joined = TextUtils.join(",", activity.defaultProfiles);
-                  PrefsManager.getInstance(context).putString(9, joined);
+                  PrefsManager.getInstance(context).putString(PrefsManager.SLOT_DEFAULT_PROFILES, joined);
                   activity.setDefaultButton.setText(R.string.unset_default_profile);
                   activity.populateProfileSpinner(activity.profileSpinner);
                   activity.refreshRunnable.run();

@@ -1,5 +1,6 @@
 package app.setting.handlers;
 
+import android.Manifest;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -15,7 +16,7 @@ public final class StoragePermissions {
    /**
     * Read and write are always requested together as one array.
     */
-   public static final String[] storagePermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+   public static final String[] storagePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
    public static final class StoragePermissionRequest implements PermissionRequest {
       /**
@@ -34,7 +35,7 @@ public final class StoragePermissions {
          if (activity == null) {
             return;
          }
-         Toast.makeText(activity, R.string.permission_storage_camera_rationale_1, 0).show();
+         Toast.makeText(activity, R.string.permission_storage_camera_rationale_1, Toast.LENGTH_SHORT).show();
       }
 
       @Override

@@ -109,9 +109,9 @@ public class NumberPicker extends FrameLayout implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         int i = motionEvent.getAction();
-        // Action 1 is release, so each touch moves the value once; a cancelled touch (3) moves
+        // Only a release moves the value, so each touch moves it once; a cancelled touch moves
         // nothing. Returning true consumes every event, including presses while disabled.
-        if (i == 1 && isEnabled()) {
+        if (i == MotionEvent.ACTION_UP && isEnabled()) {
             i = view.getId();
             if (i == R.id.BTIncrement)
                 setValue(value + step);

@@ -28,6 +28,7 @@ import com.ixlerio.app.module.setting.GrantQQActivity;
 import com.ixlerio.app.module.setting.InputControlSettingActivity;
 import com.ixlerio.app.module.setting.SetPasswordNotebookActivity;
 import com.ixlerio.app.module.setting.UISettingActivity;
+import com.developer.filepicker.model.DialogConfigs;
 import com.developer.filepicker.model.DialogProperties;
 import com.developer.filepicker.view.FilePickerDialog;
 
@@ -114,7 +115,7 @@ public class SettingFragment extends BaseFragment {
         rl_node_select.setVisibility(View.GONE);
         // API 33 and later keep the per-app language in the system, so the label is derived from
         // it. An empty application locale list means the app follows the system.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (LocaleUtils.getApplicationLocales().isEmpty()) {
                 tv_language.setText(R.string.app_language_system_default);
             } else {
@@ -165,7 +166,7 @@ public class SettingFragment extends BaseFragment {
             languageNames=languageLocales.keySet().toArray(new String[0]);
             // The saved value is a display name from slot 6. The match ignores case, the last
             // match wins, and no match leaves languageIndex unchanged (0 on first use).
-            String currentLanguageName=PrefsManager.getInstance(hostActivity).getString(6,"");
+            String currentLanguageName=PrefsManager.getInstance(hostActivity).getString(PrefsManager.SLOT_LANGUAGE,"");
             int idx=0;
             for(String languageName:languageNames){
                 if(currentLanguageName.equalsIgnoreCase(languageName)){
@@ -176,7 +177,7 @@ public class SettingFragment extends BaseFragment {
             if(languageIndex<0){
                 languageIndex=0;
             }
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 tv_language.setText(languageNames[languageIndex]);
             }
         }
@@ -204,7 +205,7 @@ public class SettingFragment extends BaseFragment {
                     // The display name is stored rather than the tag, so renaming labels breaks
                     // the match in setupViews. Setting application locales may recreate the
                     // activity.
-                    PrefsManager.getInstance(hostActivity).putString(6,languageName);
+                    PrefsManager.getInstance(hostActivity).putString(PrefsManager.SLOT_LANGUAGE,languageName);
                     LocaleUtils.setApplicationLocales(locales);
                 }
                 dialog.dismiss();
@@ -234,7 +235,7 @@ public class SettingFragment extends BaseFragment {
             case R.id.rl_language_select:
                 // API 33 and later open the system per-app language page. If that intent fails,
                 // the in-app dialog is used instead.
-                if (Build.VERSION.SDK_INT>=33){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
                     try {
                         Intent intent =
                                 new Intent(
@@ -284,8 +285,8 @@ public class SettingFragment extends BaseFragment {
                 // tap the row again to get the picker.
                 if(PermissionUtils.hasSelfPermissions(activity, PermissionConstants.REQUIRED_PERMISSIONS)){
                     DialogProperties properties = new DialogProperties();
-                    properties.selection_mode = 0;
-                    properties.selection_type = 1;
+                    properties.selection_mode = DialogConfigs.SINGLE_MODE;
+                    properties.selection_type = DialogConfigs.DIR_SELECT;
                     properties.root = new File("/sdcard");
                     properties.error_dir = new File("/sdcard");
                     // Opens the picker at the current root path, rewritten to lie under the picker

@@ -37,6 +37,7 @@ import com.ixlerio.app.R;
 import com.ixlerio.app.core.AppUtils;
 import com.ixlerio.app.core.FileUtils;
 import com.ixlerio.app.module.setting.inputcontrol.InputControlProfile;
+import com.developer.filepicker.model.DialogConfigs;
 import com.developer.filepicker.model.DialogProperties;
 import com.developer.filepicker.view.FilePickerDialog;
 
@@ -124,7 +125,7 @@ public class InputControlSettingActivity extends BaseActivity {
             }
         }
 
-        spinner.setAdapter(new ArrayAdapter(activity, 17367049, profileNames));
+        spinner.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, profileNames));
         spinner.setSelection(selectedIndex, false);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -148,8 +149,8 @@ public class InputControlSettingActivity extends BaseActivity {
     @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     public final void showFilePicker() {
         DialogProperties properties = new DialogProperties();
-        properties.selection_mode = 0;
-        properties.selection_type = 0;
+        properties.selection_mode = DialogConfigs.SINGLE_MODE;
+        properties.selection_type = DialogConfigs.FILE_SELECT;
         properties.root = new File("/sdcard");
         properties.error_dir = new File("/sdcard");
         // Rewrites the emulated-storage prefix so the start folder lies under the "/sdcard" root.
@@ -276,7 +277,7 @@ public class InputControlSettingActivity extends BaseActivity {
         defaultProfiles.remove(Integer.valueOf(selectedProfile.id));
         // Ids are stored comma-separated, so [3, 7] is saved as "3,7".
         String def = TextUtils.join(",", defaultProfiles);
-        PrefsManager.edit(activity).putString(9, def);
+        PrefsManager.edit(activity).putString(PrefsManager.SLOT_DEFAULT_PROFILES, def);
         // A textId of zero or less leaves the button label unchanged.
         if(textId > 0){
             setDefaultButton.setText(textId);
