@@ -23,21 +23,18 @@ public final class ClipboardDialogListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SetPasswordNotebookActivity activity = this.activity;
         if (which != 0) {
             if (which == 1) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity.activity,
                         android.R.style.Theme_DeviceDefault_DayNight));
                 builder.setTitle(R.string.notice_msg_add_node);
                 builder.setMessage(R.string.remove_override_intro);
-                builder.setPositiveButton(R.string.reload_text, new ReloadConfirmListener(activity, this.profileId));
+                builder.setPositiveButton(R.string.reload_text, new ReloadConfirmListener(activity, profileId));
                 builder.setNegativeButton(R.string.cancel, new CancelClickListener());
                 builder.show();
             }
         } else {
-            SetPasswordNotebookActivity context = activity.activity;
-            String text = this.text;
-            ClipboardUtils.copyText(context, text);
+            ClipboardUtils.copyText(activity.activity, text);
             ToastUtils.showMessage(activity.getString(com.ixlerio.im.R.string.write_audio_file_failed, text));
         }
     }

@@ -40,9 +40,6 @@ public final class InputControlClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      int action = this.action;
-      File exportedFile = null;
-      InputControlSettingActivity activity = this.activity;
       switch (action) {
          case 0:
             // ProfileNameCallback reads 0 as create and any other value as rename, so these
@@ -109,12 +106,7 @@ public final class InputControlClickListener implements View.OnClickListener {
                // Success is judged only by the target existing as a file afterwards; if it does
                // not, no toast is shown.
                if (target.isFile()) {
-                  exportedFile = target;
-               }
-
-               if (exportedFile != null) {
-                  String path = exportedFile.getPath();
-                  AppUtils.showToast(activity.activity, activity.activity.getString(R.string.profile_exported_to) + " " + path);
+                  AppUtils.showToast(activity.activity, activity.activity.getString(R.string.profile_exported_to) + " " + target.getPath());
                }
             } else {
                AppUtils.showToast(activity.activity, R.string.no_profile_selected);
@@ -141,9 +133,8 @@ public final class InputControlClickListener implements View.OnClickListener {
                   activity.confirmUnsetDefault(R.string.set_default_profile, false);
                } else {
                   activity.defaultProfiles.add(Integer.valueOf(activity.selectedProfile.id));
-                  InputControlSettingActivity context = activity.activity;
                   String joined = TextUtils.join(",", activity.defaultProfiles);
-                  PrefsManager.getInstance(context).putString(PrefsManager.SLOT_DEFAULT_PROFILES, joined);
+                  PrefsManager.getInstance(activity.activity).putString(PrefsManager.SLOT_DEFAULT_PROFILES, joined);
                   activity.setDefaultButton.setText(R.string.unset_default_profile);
                   activity.populateProfileSpinner(activity.profileSpinner);
                   activity.refreshRunnable.run();

@@ -25,7 +25,6 @@ public final class NotebookDialogClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SetPasswordNotebookActivity activity = this.activity;
         if (which != 0) {
             if (which != 1) {
                 if (which == 2) {

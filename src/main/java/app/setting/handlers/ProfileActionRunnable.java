@@ -27,8 +27,6 @@ public final class ProfileActionRunnable implements Runnable {
 
    @Override
    public final void run() {
-      int action = this.action;
-      InputControlSettingActivity activity = this.activity;
       switch (action) {
          case 0:
             // A default profile goes through confirmUnsetDefault with true instead of being

@@ -12,18 +12,16 @@ import com.ixlerio.app.module.setting.inputcontrol.InputControlProfile;
  * Receives the name typed into the prompt as a String. Action 0 creates a profile, saves it, adds
  * it and selects it; any other value renames the selected profile in place.
  */
-public final class ProfileNameCallback implements Callback {
+public final class ProfileNameCallback implements Callback<String> {
     public final int action;
     public final InputControlSettingActivity activity;
 
     @Override
-    public final void call(Object result) {
-        int action = this.action;
-        InputControlSettingActivity activity = this.activity;
+    public final void call(String result) {
         InputControlProfile profile;
         switch (action) {
             case 0:
-                String newName = (String) result;
+                String newName = result;
                 InputControlManager manager = activity.profileManager;
                 // Pre-increment: the new profile takes the id one above the last one handed out.
                 int newId = ++manager.nextId;
@@ -37,7 +35,7 @@ public final class ProfileNameCallback implements Callback {
                 activity.refreshRunnable.run();
                 break;
             default:
-                String renamed = (String) result;
+                String renamed = result;
                 profile = activity.selectedProfile;
                 profile.name = renamed;
                 profile.save();

@@ -120,8 +120,8 @@ public class NumberPicker extends FrameLayout implements View.OnTouchListener {
             if (onValueChangeListener != null) {
                 // Resize the control slots to the picked count and redraw the editor
                 ControlsPickerListener listener = (ControlsPickerListener) onValueChangeListener;
-                ControlsEditorActivity activity = (ControlsEditorActivity) listener.activity;
-                ControlsSettings settings = (ControlsSettings) listener.settings;
+                ControlsEditorActivity activity = listener.activity;
+                ControlsSettings settings = listener.settings;
                 // Only a changed count resizes; the kept slots keep their types and flags, added
                 // ones send NONE. The listener must be a ControlsPickerListener or the cast throws.
                 int count = settings.controlTypes.length;

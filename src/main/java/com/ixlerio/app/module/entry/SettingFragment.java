@@ -198,9 +198,9 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 languageIndex = which;
-                String languageName = (String) languageNames[languageIndex];
+                String languageName = languageNames[languageIndex];
                 tv_language.setText(languageName);
-                LocaleListCompat locales = (LocaleListCompat) languageLocales.get(languageName);
+                LocaleListCompat locales = languageLocales.get(languageName);
                 if (locales != null) {
                     // The display name is stored rather than the tag, so renaming labels breaks
                     // the match in setupViews. Setting application locales may recreate the
@@ -265,8 +265,6 @@ public class SettingFragment extends BaseFragment {
             }
             case R.id.layout_update: {
                 UpdateContext myUpdateContext=new UpdateContext(getContext());
-                String localVerName=myUpdateContext.getVersionName();
-                int localVer=myUpdateContext.getVersionCode();
                 myUpdateContext.updating=true;
                 // The global flag blocks a second check while one is in progress. It is set before
                 // posting, so repeated taps within the 100 ms delay are also ignored.

@@ -132,7 +132,7 @@ public class GestureSettingActivity extends BaseActivity {
         final EditText input = view.findViewById(R.id.et);
         // The dialog is prefilled from the matching value TextView, so viewId must be one of the
         // four value views. For any other id the switch above leaves title and desc empty.
-        TextView tv = (TextView) findViewById(viewId);
+        TextView tv = findViewById(viewId);
         input.setText(tv.getText());
 
         // setCancelable(false) stops back presses and outside taps from closing the dialog. Only

@@ -148,7 +148,6 @@ public class SetPasswordNotebookActivity extends BaseActivity {
             case R.id.attach_file: {
                 String[] arrayString = DisplayUtils.getStringArray(activity, R.array.password_notebook_operation);
 
-                List<CharSequence> singleList = new ArrayList<>();
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_DeviceDefault_DayNight));
                 builder.setItems(arrayString, new NotebookDialogClickListener(this));
                 builder.setNegativeButton(getString(R.string.cancel), null);
@@ -165,8 +164,8 @@ public class SetPasswordNotebookActivity extends BaseActivity {
      */
     public final void showPasswordDialog(String oldAlias) {
         View contentView = getLayoutInflater().inflate(R.layout.dialog_archive_passwords, null, false);
-        TextInputLayout textInputLayout = (TextInputLayout) contentView.findViewById(R.id.text_input_end_icon);
-        EditText editText = (EditText) contentView.findViewById(android.R.id.text1);
+        TextInputLayout textInputLayout = contentView.findViewById(R.id.text_input_end_icon);
+        EditText editText = contentView.findViewById(android.R.id.text1);
         textInputLayout.setHint(R.string.input_new_filename);
         if (!TextUtils.isEmpty(oldAlias)) {
             editText.setText(oldAlias);

@@ -170,7 +170,7 @@ public class UISettingActivity extends BaseActivity {
             }
             case R.id.layout_icon_type_corner: {
                 View rootView =getLayoutInflater().inflate(R.layout.layout_number_picker, null, false);
-                NumberPicker timePicker = (NumberPicker) rootView.findViewById(R.id.np);
+                NumberPicker timePicker = rootView.findViewById(R.id.np);
                 // Corner radius is limited to 1..50. CornerPickListener reads the value from this
                 // picker when OK is pressed.
                 timePicker.setMinValue(1);
