@@ -52,9 +52,9 @@ public class NumberPicker extends FrameLayout implements View.OnTouchListener {
             minValue = typedarray.getInt(1, minValue);
             maxValue = typedarray.getInt(0, maxValue);
             setStep(typedarray.getInt(2, step));
-            int temp = typedarray.getInt(4, 0);
+            int initialValue = typedarray.getInt(4, 0);
             typedarray.recycle();
-            setValue(temp);
+            setValue(initialValue);
             return;
         } else {
             // Without attributes setValue is never called, so the field keeps the layout's text
@@ -84,38 +84,38 @@ public class NumberPicker extends FrameLayout implements View.OnTouchListener {
         return value;
     }
 
-    public void setMaxValue(int i) {
-        maxValue = i;
+    public void setMaxValue(int maxValue) {
+        this.maxValue = maxValue;
     }
 
-    public void setMinValue(int i) {
-        minValue = i;
+    public void setMinValue(int minValue) {
+        this.minValue = minValue;
     }
 
     public void setOnValueChangeListener(OnValueChangeListener onValueChangeListener) {
         this.onValueChangeListener = onValueChangeListener;
     }
 
-    public void setStep(int i) {
-        step = i;
+    public void setStep(int step) {
+        this.step = step;
     }
 
-    public void setValue(int i) {
+    public void setValue(int newValue) {
         // Only this clamps; changing the bounds later leaves an out-of-range value as it is.
-        value = Mathf.clamp(i, minValue, maxValue);
+        value = Mathf.clamp(newValue, minValue, maxValue);
         editText.setText(String.valueOf(value));
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int i = motionEvent.getAction();
+        int action = motionEvent.getAction();
         // Only a release moves the value, so each touch moves it once; a cancelled touch moves
         // nothing. Returning true consumes every event, including presses while disabled.
-        if (i == MotionEvent.ACTION_UP && isEnabled()) {
-            i = view.getId();
-            if (i == R.id.BTIncrement)
+        if (action == MotionEvent.ACTION_UP && isEnabled()) {
+            int id = view.getId();
+            if (id == R.id.BTIncrement)
                 setValue(value + step);
-            else if (i == R.id.BTDecrement)
+            else if (id == R.id.BTDecrement)
                 setValue(value - step);
             if (onValueChangeListener != null) {
                 // Resize the control slots to the picked count and redraw the editor

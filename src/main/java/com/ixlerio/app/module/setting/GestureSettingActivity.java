@@ -88,8 +88,8 @@ public class GestureSettingActivity extends BaseActivity {
     }
 
     //设置layout的显隐
-    public final void setLayoutsVisible(boolean b){
-        if(b){
+    public final void setLayoutsVisible(boolean visible){
+        if(visible){
             layout_score.setVisibility(View.VISIBLE);
             layout_duration.setVisibility(View.VISIBLE);
             layout_delay.setVisibility(View.VISIBLE);

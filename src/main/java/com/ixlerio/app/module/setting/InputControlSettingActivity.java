@@ -276,8 +276,8 @@ public class InputControlSettingActivity extends BaseActivity {
         // Boxing makes this remove by value. remove(int) would treat the id as a list index.
         defaultProfiles.remove(Integer.valueOf(selectedProfile.id));
         // Ids are stored comma-separated, so [3, 7] is saved as "3,7".
-        String def = TextUtils.join(",", defaultProfiles);
-        PrefsManager.edit(activity).putString(PrefsManager.SLOT_DEFAULT_PROFILES, def);
+        String joined = TextUtils.join(",", defaultProfiles);
+        PrefsManager.edit(activity).putString(PrefsManager.SLOT_DEFAULT_PROFILES, joined);
         // A textId of zero or less leaves the button label unchanged.
         if(textId > 0){
             setDefaultButton.setText(textId);

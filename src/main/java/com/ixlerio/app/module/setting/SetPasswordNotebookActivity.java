@@ -283,17 +283,17 @@ public class SetPasswordNotebookActivity extends BaseActivity {
      * 将别的文件中读取的字符串导入原有字符串, 并避免重复
      */
     public final void importPasswords(List<String> readLines) {
-        // Null and blank lines are removed from the caller's list in place, so b below counts only
+        // Null and blank lines are removed from the caller's list in place, so readCount counts only
         // non-blank lines.
         Iterator<String> it = readLines.iterator();
         while (it.hasNext()) {
-            String str = it.next();
-            if (str == null || str.trim().isEmpty()) {
+            String line = it.next();
+            if (line == null || line.trim().isEmpty()) {
                 it.remove();
             }
         }
-        int a = passwords.size();
-        int b = readLines.size();
+        int oldCount = passwords.size();
+        int readCount = readLines.size();
         // LinkedHashSet keeps the existing entries first, then the new ones in file order, and
         // drops every repeat. For example, [a, b] plus [b, c, c] gives [a, b, c].
         Set<String> set = new LinkedHashSet<>();
@@ -301,21 +301,21 @@ public class SetPasswordNotebookActivity extends BaseActivity {
         set.addAll(readLines);
         passwords = new ArrayList<>(set);
 
-        int c = passwords.size();
-        int changed = c - a;
+        int newCount = passwords.size();
+        int changed = newCount - oldCount;
         // The adapter must be given the new list, because passwords now refers to a different
         // object.
         adapter.items = passwords;
-        // New entries can only be appended, so the inserted range starts at the old size a. In the
-        // example, a=2 and changed=1.
-        adapter.notifyItemRangeInserted(a, changed);
+        // New entries can only be appended, so the inserted range starts at oldCount. In the
+        // example, oldCount=2 and changed=1.
+        adapter.notifyItemRangeInserted(oldCount, changed);
         saveToFile(false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_DeviceDefault_DayNight));
         builder.setTitle(R.string.notice_msg_add_node);
-        // Arguments: lines read, entries added, duplicates skipped (a+b-c) and final total. The
+        // Arguments: lines read, entries added, duplicates skipped and final total. The
         // example gives 3, 1, 2, 3.
-        builder.setMessage(getString(R.string.import_from_file, b, changed, a + b - c, c));
+        builder.setMessage(getString(R.string.import_from_file, readCount, changed, oldCount + readCount - newCount, newCount));
         builder.setPositiveButton(R.string.official_accounts, new NoticeClickListener(this));
         builder.show();
     }
@@ -336,10 +336,10 @@ public class SetPasswordNotebookActivity extends BaseActivity {
         dialog.setTitle(getString(R.string.select_language, "*.bok"));
         dialog.setDialogSelectionListener(files -> {
             //files is the array of the paths of files selected by the Application User.
-            String file = files[0];
-            File f = new File(file);
+            String path = files[0];
+            File file = new File(path);
             try {
-                List<String> readLines = FileUtils.readLines(f, StandardCharsets.UTF_8);
+                List<String> readLines = FileUtils.readLines(file, StandardCharsets.UTF_8);
                 importPasswords(readLines);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -356,13 +356,13 @@ public class SetPasswordNotebookActivity extends BaseActivity {
 
 
     @Override
-    public final void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Other request codes get only the super call. On denial, a false rationale flag means the
         // user chose not to be asked again, so the denied message is shown instead of the
         // rationale.
-        if (i == 11) {
-            if (PermissionUtils.verifyPermissions(iArr)) {
+        if (requestCode == 11) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 openFilePicker();
             } else if (!PermissionUtils.shouldShowRequestPermissionRationale(this, StoragePermissions.storagePermissions)) {
                 Toast.makeText(this, R.string.permission_storage_denied, Toast.LENGTH_SHORT).show();

@@ -170,29 +170,29 @@ public class UISettingActivity extends BaseActivity {
             }
             case R.id.layout_icon_type_corner: {
                 View rootView =getLayoutInflater().inflate(R.layout.layout_number_picker, null, false);
-                NumberPicker timePicker = rootView.findViewById(R.id.np);
+                NumberPicker cornerPicker = rootView.findViewById(R.id.np);
                 // Corner radius is limited to 1..50. CornerPickListener reads the value from this
                 // picker when OK is pressed.
-                timePicker.setMinValue(1);
-                timePicker.setMaxValue(50);
-                timePicker.setValue(iconCorner);
+                cornerPicker.setMinValue(1);
+                cornerPicker.setMaxValue(50);
+                cornerPicker.setValue(iconCorner);
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
                 builder.setTitle(getString(R.string.select_rounded_corners));
                 builder.setView(rootView);
-                builder.setPositiveButton(R.string.ok, new CornerPickListener(this, timePicker));
+                builder.setPositiveButton(R.string.ok, new CornerPickListener(this, cornerPicker));
                 builder.setNegativeButton(R.string.cancel, new NegativeClickListener());
                 builder.show();
                 break;
             }
             case R.id.sw_control_btn:
                 // Is the sw_control_btn on or off?
-                boolean on = sw_control_btn.isChecked();
-                PrefsUtils.putBoolean("CONTROL_BTN_ON", on);
+                boolean controlBtnOn = sw_control_btn.isChecked();
+                PrefsUtils.putBoolean("CONTROL_BTN_ON", controlBtnOn);
                 break;
             case R.id.sw_fps_meter:
                 // Is the sw_fps_meter on or off?
-                boolean on2 = sw_fps_meter.isChecked();
-                PrefsUtils.putBoolean("FPS_METER_ON", on2);
+                boolean fpsMeterOn = sw_fps_meter.isChecked();
+                PrefsUtils.putBoolean("FPS_METER_ON", fpsMeterOn);
                 break;
         }
     }
