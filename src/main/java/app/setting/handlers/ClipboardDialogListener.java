@@ -13,13 +13,13 @@ import com.ixlerio.app.module.setting.SetPasswordNotebookActivity;
 
 /**
  * Button 0 copies text to the clipboard and shows a toast containing it; button 1 opens a second
- * dialog whose positive button hands profileId to ReloadConfirmListener. Any other index does
+ * dialog whose positive button hands position to RemovePasswordListener. Any other index does
  * nothing.
  */
 public final class ClipboardDialogListener implements DialogInterface.OnClickListener {
     public final SetPasswordNotebookActivity activity;
     public final String text;
-    public final int profileId;
+    public final int position;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
@@ -29,7 +29,7 @@ public final class ClipboardDialogListener implements DialogInterface.OnClickLis
                         android.R.style.Theme_DeviceDefault_DayNight));
                 builder.setTitle(R.string.notice_msg_add_node);
                 builder.setMessage(R.string.remove_override_intro);
-                builder.setPositiveButton(R.string.reload_text, new ReloadConfirmListener(activity, profileId));
+                builder.setPositiveButton(R.string.reload_text, new RemovePasswordListener(activity, position));
                 builder.setNegativeButton(R.string.cancel, new CancelClickListener());
                 builder.show();
             }
@@ -39,9 +39,9 @@ public final class ClipboardDialogListener implements DialogInterface.OnClickLis
         }
     }
 
-    public ClipboardDialogListener(SetPasswordNotebookActivity activity, String text, int profileId) {
+    public ClipboardDialogListener(SetPasswordNotebookActivity activity, String text, int position) {
         this.activity = activity;
         this.text = text;
-        this.profileId = profileId;
+        this.position = position;
     }
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.ixlerio.app.module.setting.SetPasswordNotebookActivity;
 
 /** Confirms removing the entry at the given position from the password book and its file. */
-public final class ReloadConfirmListener implements DialogInterface.OnClickListener {
+public final class RemovePasswordListener implements DialogInterface.OnClickListener {
     public final SetPasswordNotebookActivity activity;
     public final int position;
 
-    public ReloadConfirmListener(SetPasswordNotebookActivity activity, int position) {
+    public RemovePasswordListener(SetPasswordNotebookActivity activity, int position) {
         this.activity = activity;
         this.position = position;
     }
