@@ -36,7 +36,7 @@ public final class FileImportCallback implements ValueCallback<String> {
             e.printStackTrace();
         }
         boolean[] saveResult = data instanceof String
-                ? activity.W((String) data, activity.getString(R.string.imported_save_from_file, path, "", ""), activity.latestSaveIndex, true)
+                ? activity.storeSave((String) data, activity.getString(R.string.imported_save_from_file, path, "", ""), activity.latestSaveIndex, true)
                 : new boolean[2];
         if (saveResult[0]) {
             importResult[0] = true;

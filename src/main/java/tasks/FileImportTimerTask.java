@@ -56,7 +56,7 @@ public final class FileImportTimerTask extends TimerTask {
                 activity.saveEntries.add(new GameSaveEntry());
                 activity.writeSaveList();
             }
-            GamePlayerWebViewActivity.d(activity, paths, messageStrings, importResult[0]);
+            GamePlayerWebViewActivity.showImportResult(activity, paths, messageStrings, importResult[0]);
         });
     }
 }

@@ -32,6 +32,6 @@ public final class RestartGameClickListener implements DialogInterface.OnClickLi
             game.setLocalMode(true);
         }
         DbManager.boxStore.boxFor(LocalGameEntity.class).put(game);
-        GamePlayerWebViewActivity.H(activity, game);
+        GamePlayerWebViewActivity.restartGame(activity, game);
     }
 }

@@ -116,7 +116,7 @@ public final class ConsoleMessageTask implements Runnable {
                         }
                     }
                     activity.awaitingSaveImport = false;
-                    GamePlayerWebViewActivity.d(activity, keys, results, imported);
+                    GamePlayerWebViewActivity.showImportResult(activity, keys, results, imported);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

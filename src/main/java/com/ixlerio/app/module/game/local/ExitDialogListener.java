@@ -11,7 +11,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        GamePlayerWebViewActivity.g(activity);
+        GamePlayerWebViewActivity.exitGame(activity);
         dialogInterface.dismiss();
     }
 }

@@ -61,7 +61,7 @@ public final class FilePickerListener implements DialogSelectionListener {
                         String label = (slotToken.equals("0"))
                                 ? activity.getString(R.string.imported_save_from_file, path, " ", activity.getString(R.string.imported_save_from_autosaved))
                                 : activity.getString(R.string.imported_save_from_file, path, "", "");//生成备注
-                        boolean[] saveResult = activity.W(FileUtils2.readText(path), label, activity.latestSaveIndex, true);//保存文件
+                        boolean[] saveResult = activity.storeSave(FileUtils2.readText(path), label, activity.latestSaveIndex, true);//保存文件
                         if (!importResult[0] && saveResult[0]) {
                             importResult[0] = true;
                         }
@@ -83,7 +83,7 @@ public final class FilePickerListener implements DialogSelectionListener {
                 } catch (JSONException e) {//数据存放出错时执行
                     e.printStackTrace();//打印错误信息
                 }
-                activity.webView.evaluateJavascript(activity.U("IxleRio.App.getSaveDataInIxleRioFormat(" + JSONObject.quote(path) + ")"), new FileImportCallback(activity, messageStrings, i, path, importResult));//获取存档数据
+                activity.webView.evaluateJavascript(activity.wrapScript("IxleRio.App.getSaveDataInIxleRioFormat(" + JSONObject.quote(path) + ")"), new FileImportCallback(activity, messageStrings, i, path, importResult));//获取存档数据
             }
         }//循环结束
         int[] progress = {0};

@@ -314,7 +314,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     public final ImmersiveModeRunnable pendingAction = new ImmersiveModeRunnable(this, 7);
 
     // 重新开始游戏：经桥接页重新打开
-    public static void H(Activity activity, LocalGameEntity game) {
+    public static void restartGame(Activity activity, LocalGameEntity game) {
         GamePlayerBridgeActivity.start(activity, game);
         activity.finish();
     }
@@ -326,13 +326,13 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     public static native void Q(Button button, int x, int y, int size, boolean visible);
 
     // 存档导入的结果对话框：每项的名称和结果（可在任意线程调用）
-    public static void d(GamePlayerWebViewActivity activity, String[] keys, String[] results, boolean imported) {
+    public static void showImportResult(GamePlayerWebViewActivity activity, String[] keys, String[] results, boolean imported) {
         StringBuilder message = new StringBuilder();
         for (int n = 0; n < keys.length; n++) {
             message.append(keys[n]).append(": ").append(results[n]).append('\n');
         }
         activity.runOnUiThread(() -> {
-            activity.K();
+            activity.hideLoading();
             new AlertDialog.Builder(activity.hostContext).setTitle(imported ? R.string.player_import_done : R.string.player_import_nothing).setMessage(message.toString().trim()).setPositiveButton(R.string.ok, null).show();
         });
     }
@@ -340,13 +340,13 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     public static native void e(GamePlayerWebViewActivity activity);
 
     // 读档完成：隐藏Loading布局，游戏重新获得焦点
-    public static void f(GamePlayerWebViewActivity activity) {
-        activity.K();
+    public static void onSaveLoaded(GamePlayerWebViewActivity activity) {
+        activity.hideLoading();
         activity.webView.requestFocus();
     }
 
     // 退出游戏
-    public static void g(GamePlayerWebViewActivity activity) {
+    public static void exitGame(GamePlayerWebViewActivity activity) {
         activity.finish();
     }
 
@@ -371,7 +371,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     public final native void J();
 
     // 隐藏Loading布局
-    public final void K() {
+    public final void hideLoading() {
         loadingView.setVisibility(View.GONE);
     }
 
@@ -380,7 +380,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     public final native void M(int x, int y);
 
     // 重新显示加载进度
-    public final void O() {
+    public final void showLoadProgress() {
         pageLoading = true;
         loadProgress = 0;
         progressBar.setProgress(0);
@@ -390,12 +390,12 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     public final native void R(int mode);
 
     // 屏幕按键：按下、松开时把keyCode发给游戏
-    public final void S(Button button, int keyCode) {
+    public final void bindKeyButton(Button button, int keyCode) {
         button.setOnTouchListener(new KeyTouchListener(this, keyCode));
     }
 
     // 应用虚拟手柄方案（null时不显示虚拟手柄）
-    public final void T(InputControlProfile profile) {
+    public final void applyInputProfile(InputControlProfile profile) {
         inputProfile = profile;
         if (inputControlsView == null) {
             inputControlsView = new InputControlsView(this);
@@ -407,7 +407,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     }
 
     // 包装要执行的脚本：出错时结果为null
-    public final String U(String script) {
+    public final String wrapScript(String script) {
         return "(function(){try{return " + script + ";}catch(e){return null;}})()";
     }
 
@@ -415,7 +415,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
 
     // 存入存档（备注label）：放在存档位index+1（最新存档之后，存档文件file<index+2>），那里已有存档时只在overwrite时覆盖；
     // 与已存的某个存档内容相同时不存。结果：[0]已存入，[1]与已有存档相同。存档列表由调用者写入
-    public final boolean[] W(String data, String label, int index, boolean overwrite) {
+    public final boolean[] storeSave(String data, String label, int index, boolean overwrite) {
         boolean[] result = new boolean[2];
         File file = new File(FileUtils2.getSaveSlotPath(savePath, index + 2));
         result[1] = FileUtils2.containsSameContent(file.getParentFile(), data);
@@ -434,7 +434,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     }
 
     // 修改存档备注的对话框
-    public final void X(GameSaveEntry saveEntry, int index) {
+    public final void showSaveLabelDialog(GameSaveEntry saveEntry, int index) {
         EditText editText = new EditText(hostContext);
         editText.setText(saveEntry.label);
         AlertDialog dialog = new AlertDialog.Builder(hostContext).setTitle(R.string.player_save_label).setView(editText).setPositiveButton(R.string.ok, null).setNegativeButton(R.string.cancel, null).show();
@@ -442,7 +442,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     }
 
     // 存档备注改为name并写入存档列表
-    public final void Y(int index, String name, AlertDialog dialog) {
+    public final void setSaveLabel(int index, String name, AlertDialog dialog) {
         ((GameSaveEntry) saveEntries.get(index)).label = name;
         writeSaveList();
         dialog.dismiss();
@@ -482,7 +482,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
             }
         }
         AlertDialog dialog = new AlertDialog.Builder(hostContext).setTitle(R.string.player_saves)
-                .setItems(names.toArray(new String[0]), (d, which) -> i(slots.get(which)))
+                .setItems(names.toArray(new String[0]), (d, which) -> loadSave(slots.get(which)))
                 .setPositiveButton(R.string.player_import_save_file, (d, which) -> {
                     if (fileSelector == null) {
                         fileSelector = new FileSelector(this);
@@ -492,11 +492,11 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
                 .setNeutralButton(R.string.player_import_web_storage, (d, which) -> {//页面把存档输出到控制台，见ConsoleMessageTask
                     awaitingSaveImport = true;
                     loadingView.setVisibility(View.VISIBLE);
-                    webView.evaluateJavascript(U("IxleRio.App.importSaveFromWebStorage()"), new EmptyValueCallback());
+                    webView.evaluateJavascript(wrapScript("IxleRio.App.importSaveFromWebStorage()"), new EmptyValueCallback());
                 }).show();
         dialog.getListView().setOnItemLongClickListener((parent, view, position, id) -> {
             dialog.dismiss();
-            X((GameSaveEntry) saveEntries.get(slots.get(position)), slots.get(position));
+            showSaveLabelDialog((GameSaveEntry) saveEntries.get(slots.get(position)), slots.get(position));
             return true;
         });
     }
@@ -530,7 +530,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         findViewById(R.id.btn_console).setOnClickListener(v -> showConsole());
         findViewById(R.id.btn_saves).setOnClickListener(v -> showSaves());
         findViewById(R.id.btn_key_toggle).setOnClickListener(new GamePlayerToggleListener(this));
-        S(keyButton, KeyEvent.KEYCODE_SHIFT_LEFT);
+        bindKeyButton(keyButton, KeyEvent.KEYCODE_SHIFT_LEFT);
         controlKeyNames = new String[26];
         controlKeyCodes = new int[26];
         for (int n = 0; n < 26; n++) {//字母键
@@ -538,7 +538,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
             controlKeyCodes[n] = KeyEvent.KEYCODE_A + n;
             Button button = new Button(this);
             button.setText(controlKeyNames[n]);
-            S(button, controlKeyCodes[n]);
+            bindKeyButton(button, controlKeyCodes[n]);
             ((LinearLayout) keyboardView).addView(button);
         }
         readSaveList();
@@ -559,16 +559,16 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     public final native String h(String text);
 
     // 载入第index个存档（文件file<index+1>）：交给页面，结果见ScriptResultCallback
-    public final void i(int index) {
+    public final void loadSave(int index) {
         loadingView.setVisibility(View.VISIBLE);
         String data = FileUtils2.readText(FileUtils2.getSaveSlotPath(savePath, index + 1));
-        webView.evaluateJavascript(U("IxleRio.App.loadSave(" + JSONObject.quote(data) + ")"), new ScriptResultCallback(this));
+        webView.evaluateJavascript(wrapScript("IxleRio.App.loadSave(" + JSONObject.quote(data) + ")"), new ScriptResultCallback(this));
     }
 
     public final native String j();
 
     // 打开加密素材：跳过32字节（伪文件头和加密的16字节），前面补上真实文件头
-    public final PrefixedFileInputStream k(String path) {
+    public final PrefixedFileInputStream openEncryptedAsset(String path) {
         try {
             RandomAccessFile file = new RandomAccessFile(path, "r");
             byte[] encrypted = new byte[16];
@@ -629,7 +629,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     public final native WebResourceResponse m(String url, String type, boolean mainFrame);
 
     // 用内存中的数据应答请求
-    public final WebResourceResponse n(byte[] data, String type, boolean mainFrame) {
+    public final WebResourceResponse respondWithData(byte[] data, String type, boolean mainFrame) {
         return new WebResourceResponse(type, null, new ByteArrayInputStream(data));
     }
 
@@ -713,7 +713,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         ArrayList<Integer> defaultProfiles = StorageUtils.getDefaultProfileIds(this);
         int profileId = gamepad != null ? gamepad.profileId : defaultProfiles.isEmpty() ? 0 : defaultProfiles.get(0);
         File profileFile = InputControlProfile.getProfileFile(this, profileId);
-        T(profileFile.isFile() ? InputControlManager.loadProfile(this, profileFile) : null);
+        applyInputProfile(profileFile.isFile() ? InputControlManager.loadProfile(this, profileFile) : null);
 
         //玩过的游戏移到列表最前
         gameEntity.setUpdateTime(System.currentTimeMillis());
@@ -721,7 +721,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         AppState.pendingGame = gameEntity;
         AppState.pendingMoveToTop = true;
 
-        O();
+        showLoadProgress();
         handler.sendEmptyMessage(rendererMode == 2 ? 1 : 2);
     }
 
@@ -757,13 +757,13 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     public final native String q();
 
     // 文件的MIME类型
-    public final String r(String path) {
+    public final String mimeTypeOf(String path) {
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils2.getExtension(path).toLowerCase(Locale.ROOT));
         return type != null ? type : "application/octet-stream";
     }
 
     // path相对base所在目录的路径（已解码，目录取其index.html）；不在该目录下时为null
-    public final String s(String base, String path) {
+    public final String relativeGamePath(String base, String path) {
         Uri baseUri = Uri.parse(base);
         Uri uri = Uri.parse(path);
         String dir = baseUri.getPath() == null ? "/" : baseUri.getPath().substring(0, baseUri.getPath().lastIndexOf('/') + 1);
@@ -775,7 +775,7 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     }
 
     // 打过补丁的游戏文件（path相对游戏目录）：inFile为它的补丁，inFile为空的补丁打在每个脚本上；没有补丁或文件时为null
-    public final InputStream t(String path, String type) {
+    public final InputStream openPatchedFile(String path, String type) {
         ArrayList<PatchEntity> filePatches = new ArrayList<>();
         for (PatchEntity patch : patches) {
             if (TextUtils.isEmpty(patch.getInFile()) ? type.contains("javascript") : patch.getInFile().equals(path)) {
@@ -798,14 +798,14 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
     }
 
     // 用游戏目录中的文件应答请求；文件不存在时用其加密文件（恢复文件头）
-    public final WebResourceResponse u(String path) {
+    public final WebResourceResponse respondWithGameFile(String path) {
         File file = new File(path);
         if (!WebBridge.isInside(file, gameDir)) {
             return null;
         }
         try {
             if (file.isFile()) {
-                return new WebResourceResponse(r(path), null, new FileInputStream(file));
+                return new WebResourceResponse(mimeTypeOf(path), null, new FileInputStream(file));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -813,21 +813,21 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
         }
         for (String name : encryptedNames(path)) {
             if (new File(name).isFile()) {
-                return new WebResourceResponse(r(path), null, k(name));
+                return new WebResourceResponse(mimeTypeOf(path), null, openEncryptedAsset(name));
             }
         }
         return null;
     }
 
     // 文件夹游戏的请求
-    public final WebResourceResponse v(String url, boolean mainFrame) {
-        return x(url, mainFrame);
+    public final WebResourceResponse interceptFolderGame(String url, boolean mainFrame) {
+        return interceptGameUrl(url, mainFrame);
     }
 
     // 游戏包的请求：游戏自己写入目录的文件优先，其次是包中的文件或其加密文件
-    public final WebResourceResponse w(String url, boolean mainFrame) {
-        WebResourceResponse response = x(url, mainFrame);
-        String path = s(gameUrl, url);
+    public final WebResourceResponse interceptPackagedGame(String url, boolean mainFrame) {
+        WebResourceResponse response = interceptGameUrl(url, mainFrame);
+        String path = relativeGamePath(gameUrl, url);
         if (response != null || path == null) {
             return response;
         }
@@ -841,18 +841,18 @@ public class GamePlayerWebViewActivity extends RxAppCompatActivity {
                 System.arraycopy(encrypted, 32, data, header.length, encrypted.length - 32);
             }
         }
-        return data == null ? null : n(data, r(path), mainFrame);
+        return data == null ? null : respondWithData(data, mimeTypeOf(path), mainFrame);
     }
 
     // 游戏地址下的请求：有补丁时用打过补丁的文件，否则游戏目录中有对应文件时用它应答
-    public final WebResourceResponse x(String url, boolean mainFrame) {
-        String path = s(gameUrl, url);
+    public final WebResourceResponse interceptGameUrl(String url, boolean mainFrame) {
+        String path = relativeGamePath(gameUrl, url);
         if (path == null || TextUtils.isEmpty(gameDir)) {
             return null;
         }
-        String type = r(path);
-        InputStream patched = t(path, type);
-        return patched != null ? new WebResourceResponse(type, null, patched) : u(new File(gameDir, path).getPath());
+        String type = mimeTypeOf(path);
+        InputStream patched = openPatchedFile(path, type);
+        return patched != null ? new WebResourceResponse(type, null, patched) : respondWithGameFile(new File(gameDir, path).getPath());
     }
 
     // 按键按钮按住时（touchHeld）显示为按下

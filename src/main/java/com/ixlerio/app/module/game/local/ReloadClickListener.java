@@ -17,7 +17,7 @@ public final class ReloadClickListener implements View.OnClickListener {
         activity.introText.setText(activity.getIntent().getExtras().getString("shortIntro"));
         activity.introText.setTextColor(activity.getResources().getColor(R.color.blue));
         activity.reloadButton.setVisibility(View.GONE);
-        activity.O();
+        activity.showLoadProgress();
         activity.webView.reload();
     }
 }

@@ -22,6 +22,6 @@ public final class SaveTextClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String label = this.editText.getText().toString();//输入的文本
-        this.activity.Y(this.index, label, this.dialog);
+        this.activity.setSaveLabel(this.index, label, this.dialog);
     }
 }

@@ -22,31 +22,31 @@ public final class ScriptResultCallback implements ValueCallback {
         if (!TextUtils.isEmpty(result) && !"null".equals(result)) {//结果不为空且不为"null"
             switch (Integer.parseInt(result)) {//获取结果数值
                 case 1: {
-                    activity.webView.evaluateJavascript(activity.U("IxleRio.App.SoundManager.playLoad()"), new EmptyValueCallback());//播放读档音效
+                    activity.webView.evaluateJavascript(activity.wrapScript("IxleRio.App.SoundManager.playLoad()"), new EmptyValueCallback());//播放读档音效
                     ToastUtils.showMessage(R.string.loaded_successfully);//载入成功
-                    GamePlayerWebViewActivity.f(activity);
+                    GamePlayerWebViewActivity.onSaveLoaded(activity);
                     activity.menuCloseButton.performClick();
                     break;
                 }
                 case 2: {
-                    activity.K();
+                    activity.hideLoading();
                     ToastUtils.showMessage(R.string.parsing_failed);//解析失败
                     break;
                 }
                 case 3: {
-                    GamePlayerWebViewActivity.f(activity);
+                    GamePlayerWebViewActivity.onSaveLoaded(activity);
                     activity.menuCloseButton.performClick();
                     ToastUtils.showNotice(R.string.load_using_full_mode);
                     break;
                 }
                 default: {
-                    activity.K();
+                    activity.hideLoading();
                     ToastUtils.showNotice(R.string.cannot_load_in_current_scene);//当前场景中不能载入
                     break;
                 }
             }
         } else {
-            activity.K();
+            activity.hideLoading();
             ToastUtils.showNotice(R.string.load_failed);//载入失败
         }
     }

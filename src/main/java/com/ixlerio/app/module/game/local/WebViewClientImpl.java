@@ -30,30 +30,30 @@ public final class WebViewClientImpl extends WebViewClient {
         final GamePlayerWebViewActivity activity = this.activity;
         final Uri url = webResourceRequest.getUrl();
         if (activity.rendererMode == 2) {
-            return activity.x(url.toString(), webResourceRequest.isForMainFrame());
+            return activity.interceptGameUrl(url.toString(), webResourceRequest.isForMainFrame());
         }
         if (activity.rendererMode == 1) {
-            return activity.v(url.toString(), webResourceRequest.isForMainFrame());
+            return activity.interceptFolderGame(url.toString(), webResourceRequest.isForMainFrame());
         }
         if (activity.rendererMode != 3 && activity.rendererMode != 4) {
             return null;
         }
-        return activity.w(url.toString(), webResourceRequest.isForMainFrame());
+        return activity.interceptPackagedGame(url.toString(), webResourceRequest.isForMainFrame());
     }
 
     @Override
     public final WebResourceResponse shouldInterceptRequest(final WebView webView, final String url) {
         final GamePlayerWebViewActivity activity = this.activity;
         if (activity.rendererMode == 2) {
-            return activity.x(url, url.equals(activity.gameUrl) || url.equals(activity.gameUrl + "/") || url.endsWith("/") || url.toLowerCase(Locale.ROOT).endsWith("index.html"));
+            return activity.interceptGameUrl(url, url.equals(activity.gameUrl) || url.equals(activity.gameUrl + "/") || url.endsWith("/") || url.toLowerCase(Locale.ROOT).endsWith("index.html"));
         }
         if (activity.rendererMode == 1) {
-            return activity.v(url, true);
+            return activity.interceptFolderGame(url, true);
         }
         if (activity.rendererMode != 3 && activity.rendererMode != 4) {
             return null;
         }
-        return activity.w(url, true);
+        return activity.interceptPackagedGame(url, true);
     }
 
     @Override
