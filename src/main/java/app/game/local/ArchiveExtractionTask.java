@@ -36,63 +36,58 @@ public final class ArchiveExtractionTask implements Runnable {
         String baseName;
         String targetPath;
         boolean isMultiPart;
-        int code = AddLocalGameActivity.defaultCode;
         this.activity.getClass();
         File file = new File(this.path);
         String fileName = file.getName();
-        String targetFileName = fileName;
         fileName.toLowerCase(Locale.ROOT);
 
-        // Flag 2 is Pattern.CASE_INSENSITIVE. Any volume maps to the first: "game.7z.003" gives
+        // Any volume maps to the first: "game.7z.003" gives
         // base "game" and target "game.7z.001". Each rule must match the whole name, so
         // "game.2024.zip" is no volume.
-        Matcher pattern = Pattern.compile("(.*)\\.7z\\.\\d{3}", 2).matcher(fileName);
+        Matcher pattern = Pattern.compile("(.*)\\.7z\\.\\d{3}", Pattern.CASE_INSENSITIVE).matcher(fileName);
         if (pattern.matches()) {
             isMultiPart = true;
             baseName = pattern.group(1);
             targetPath = fileName.substring(0, fileName.length() - 3) + "001";
         } else {
             isMultiPart = false;
-            targetPath = targetFileName;
+            targetPath = fileName;
             baseName = null;
         }
 
         // Checks run from most to least specific, because the bare three-digit rule at the end
         // would also match .7z and .zip volumes.
         if (!isMultiPart) {
-            Matcher pattern1 = Pattern.compile("(.*)\\.zip\\.\\d{3}", 2).matcher(fileName);
+            Matcher pattern1 = Pattern.compile("(.*)\\.zip\\.\\d{3}", Pattern.CASE_INSENSITIVE).matcher(fileName);
             if (pattern1.matches()) {
-                String targetPath1 = fileName.substring(0, fileName.length() - 3) + "001";
+                targetPath = fileName.substring(0, fileName.length() - 3) + "001";
                 baseName = pattern1.group(1);
-                targetPath = targetPath1;
                 isMultiPart = true;
             }
         }
 
         if (!isMultiPart) {
             // "game.z02" becomes "game.z01".
-            Matcher pattern2 = Pattern.compile("(.*)\\.z\\d{2}", 2).matcher(fileName);
+            Matcher pattern2 = Pattern.compile("(.*)\\.z\\d{2}", Pattern.CASE_INSENSITIVE).matcher(fileName);
             if (pattern2.matches()) {
-                String targetPath2 = fileName.substring(0, fileName.length() - 2) + "01";
+                targetPath = fileName.substring(0, fileName.length() - 2) + "01";
                 baseName = pattern2.group(1);
-                targetPath = targetPath2;
                 isMultiPart = true;
             }
         }
 
         if (!isMultiPart) {
             // "game.r05" becomes "game.r00".
-            Matcher pattern3 = Pattern.compile("(.*)\\.r\\d{2}", 2).matcher(fileName);
+            Matcher pattern3 = Pattern.compile("(.*)\\.r\\d{2}", Pattern.CASE_INSENSITIVE).matcher(fileName);
             if (pattern3.matches()) {
-                String targetPath3 = fileName.substring(0, fileName.length() - 2) + "00";
+                targetPath = fileName.substring(0, fileName.length() - 2) + "00";
                 baseName = pattern3.group(1);
-                targetPath = targetPath3;
                 isMultiPart = true;
             }
         }
 
         if (!isMultiPart) {
-            Matcher pattern4 = Pattern.compile("(.*)\\.part(\\d+)(\\.rar)", 2).matcher(fileName);
+            Matcher pattern4 = Pattern.compile("(.*)\\.part(\\d+)(\\.rar)", Pattern.CASE_INSENSITIVE).matcher(fileName);
             if (pattern4.matches()) {
                 if (pattern4.group(2) != null && pattern4.group(3) != null) {
                     // Drops the part number plus ".rar" (4 chars) and pads 1 to the number's width,
@@ -117,24 +112,21 @@ public final class ArchiveExtractionTask implements Runnable {
         }
 
         if (!isMultiPart) {
-            Matcher pattern5 = Pattern.compile("(.*)\\.\\d{3}", 2).matcher(fileName);
+            Matcher pattern5 = Pattern.compile("(.*)\\.\\d{3}", Pattern.CASE_INSENSITIVE).matcher(fileName);
             if (pattern5.matches()) {
-                String targetPathUnique2 = fileName.substring(0, fileName.length() - 3) + "001";
+                targetPath = fileName.substring(0, fileName.length() - 3) + "001";
                 baseName = pattern5.group(1);
-                targetPath = targetPathUnique2;
                 isMultiPart = true;
             }
         }
 
-        String baseName1 = baseName;
         String baseNamePath;
         // Without a base name the last extension is cut, so "/a/game.zip" gives "/a/game"; a name
         // without one gets "~", so "/a/game" gives "/a/game~".
-        if (TextUtils.isEmpty(baseName1)) {
-            int flag = FileUtils2.flag;
+        if (TextUtils.isEmpty(baseName)) {
             baseNamePath = FileUtils2.getExtractDir(this.path);
         } else {
-            baseNamePath = new File(file.getParent(), baseName1).getPath();
+            baseNamePath = new File(file.getParent(), baseName).getPath();
         }
 
         targetPathUnique = new File(file.getParent(), targetPath).getPath();
@@ -194,12 +186,11 @@ public final class ArchiveExtractionTask implements Runnable {
                 e.printStackTrace();
             }
         }
-        AddLocalGameActivity activity1 = this.activity;
         // Results cross to the UI thread as strings and are parsed back there.
         final String[] strArr = {String.valueOf(isMultiPart), baseNamePath, targetPathUnique, String.valueOf(isReadable), format};
         final boolean probed = Boolean.parseBoolean(strArr[3]);
         final String targetPath4 = strArr[2];
-        activity1.runOnUiThread(new Runnable() {
+        this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // probed is whether the target volume exists. If it does not, a dialog names both
