@@ -1,6 +1,7 @@
 package com.ixlerio.app.module.home.game.local;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -115,7 +116,6 @@ public final class ArchivePasswordTask implements Runnable {
                     public final void run() {
                         AddLocalGameActivity addLocalGameActivity = ArchivePasswordTask.this.activity;
                         String message = addLocalGameActivity.getString(R.string.test_archive_password);
-                        int i = AddLocalGameActivity.defaultCode;
                         addLocalGameActivity.setLoadingState(message, true);
                     }
                 });
@@ -158,7 +158,6 @@ public final class ArchivePasswordTask implements Runnable {
                         String archivePath = ArchivePasswordTask.this.archivePath;
                         String archiveType = ArchivePasswordTask.this.archiveType;
                         boolean autoAdd = ArchivePasswordTask.this.autoAdd;
-                        int i = AddLocalGameActivity.defaultCode;
                         // The loading state stays up while the password dialog is open.
                         addLocalGameActivity.setLoadingState(addLocalGameActivity.getString(R.string.wait_archive_password), true);
                         // Each of these single-element arrays is a mutable cell shared with the
@@ -216,11 +215,9 @@ public final class ArchivePasswordTask implements Runnable {
                         // the user pick a button.
                         final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(addLocalGameActivity.hostActivity, android.R.style.Theme_DeviceDefault_DayNight)).setTitle(R.string.input_password).setCancelable(false).setView(inflate).setPositiveButton(R.string.ok, null).setNegativeButton(R.string.cancel, null).setNeutralButton(R.string.password_book, null).create();
                         dialog.show();
-                        // -3 is DialogInterface.BUTTON_NEUTRAL, the password-book button.
-                        dialog.getButton(-3).setOnClickListener(new CancelPasswordClickListener(addLocalGameActivity));
-                        // -1 is BUTTON_POSITIVE (ok) and -2 is BUTTON_NEGATIVE (cancel).
-                        final Button button = dialog.getButton(-1);
-                        final Button button2 = dialog.getButton(-2);
+                        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new CancelPasswordClickListener(addLocalGameActivity));
+                        final Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                        final Button button2 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                         button2.setVisibility(View.VISIBLE);
                         button2.setOnClickListener(new NeutralPasswordClickListener(addLocalGameActivity, button, dialog, button2, select2));
                         button.setVisibility(View.VISIBLE);
@@ -246,7 +243,6 @@ public final class ArchivePasswordTask implements Runnable {
                     @Override
                     public final void run() {
                         AddLocalGameActivity addLocalGameActivity = ArchivePasswordTask.this.activity;
-                        int i = AddLocalGameActivity.defaultCode;
                         addLocalGameActivity.hideLoading(false);
                     }
                 });
