@@ -38,7 +38,6 @@ public final class CoverFetchThread extends Thread {
             // On a failed response or bad JSON, activity.coverPath keeps its previous value.
             if (resp.isSuccessful()) {
                 String body = resp.body().string();
-                int code = AddLocalGameActivity.defaultCode;
                 //System.json
                 JSONObject data = null;
                 try {
