@@ -162,46 +162,46 @@ public final class ArchivePasswordTask implements Runnable {
                         addLocalGameActivity.setLoadingState(addLocalGameActivity.getString(R.string.wait_archive_password), true);
                         // Each of these single-element arrays is a mutable cell shared with the
                         // click listeners below, so the listeners and the dialog see the same
-                        // values. select5 starts as the password list size.
-                        final String[] select = {""};
-                        final boolean[] select2 = {false};
-                        final boolean[] select3 = {false};
-                        final int[] select4 = {0};
-                        final int[] select5 = {0};
-                        final int[] select6 = {0};
+                        // values. total starts as the password list size.
+                        final String[] foundPassword = {""};
+                        final boolean[] running = {false};
+                        final boolean[] found = {false};
+                        final int[] tried = {0};
+                        final int[] total = {0};
+                        final int[] seconds = {0};
                         final View inflate = addLocalGameActivity.getLayoutInflater().inflate(R.layout.dialog_password_edit_text, null, false);
                         final TextInputLayout textInputLayout = inflate.findViewById(R.id.text_input_layout);
                         textInputLayout.setHint(R.string.input_password);
                         final EditText editText = inflate.findViewById(android.R.id.text1);
-                        final TextView textView = inflate.findViewById(R.id.tv_msg);
+                        final TextView messageView = inflate.findViewById(R.id.tv_msg);
                         final RelativeLayout relativeLayout = inflate.findViewById(R.id.rl_title);
-                        final TextView textView2 = inflate.findViewById(R.id.progressTimer);
-                        final TextView textView3 = inflate.findViewById(R.id.progressCount);
-                        final TextView textView4 = inflate.findViewById(R.id.progressTotal);
+                        final TextView timerView = inflate.findViewById(R.id.progressTimer);
+                        final TextView triedView = inflate.findViewById(R.id.progressCount);
+                        final TextView totalView = inflate.findViewById(R.id.progressTotal);
                         final LinearProgressIndicator linearProgressIndicator = inflate.findViewById(R.id.progressBar);
-                        final TextView textView5 = inflate.findViewById(R.id.progressPercent);
-                        final TextView textView6 = inflate.findViewById(R.id.progressPercentSign);
+                        final TextView percentView = inflate.findViewById(R.id.progressPercent);
+                        final TextView percentSignView = inflate.findViewById(R.id.progressPercentSign);
                         TextView countView = inflate.findViewById(R.id.tv_count);
                         final CheckBox checkBox = inflate.findViewById(R.id.cb_auto_detect_password);
-                        checkBox.setOnClickListener(new AutoDetectPasswordClickListener(checkBox, editText, relativeLayout, linearProgressIndicator, textView5, textView6));
+                        checkBox.setOnClickListener(new AutoDetectPasswordClickListener(checkBox, editText, relativeLayout, linearProgressIndicator, percentView, percentSignView));
                         // The message and progress views start hidden and zeroed. The auto-detect
                         // checkbox listener receives them and controls when they appear.
-                        textView.setVisibility(View.GONE);
+                        messageView.setVisibility(View.GONE);
                         relativeLayout.setVisibility(View.GONE);
                         linearProgressIndicator.setVisibility(View.GONE);
-                        textView5.setVisibility(View.GONE);
-                        textView6.setVisibility(View.GONE);
-                        textView.setText("");
-                        textView2.setText("");
-                        textView3.setText("0");
+                        percentView.setVisibility(View.GONE);
+                        percentSignView.setVisibility(View.GONE);
+                        messageView.setText("");
+                        timerView.setText("");
+                        triedView.setText("0");
                         linearProgressIndicator.setProgress(0);
-                        textView5.setText("0");
+                        percentView.setText("0");
                         PasswordFileList passwordFileList = new PasswordFileList(addLocalGameActivity.hostActivity, 0);
                         // Stored on the activity as secondaryAdapter.
                         addLocalGameActivity.secondaryAdapter = passwordFileList;
                         int size = passwordFileList.items.size();
-                        select5[0] = size;
-                        textView4.setText("" + size);
+                        total[0] = size;
+                        totalView.setText("" + size);
                         countView.setText("(" + size + ")");
                         // With an empty password list, auto-detect has nothing to try, so the
                         // checkbox is disabled.
@@ -216,12 +216,12 @@ public final class ArchivePasswordTask implements Runnable {
                         final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(addLocalGameActivity.hostActivity, android.R.style.Theme_DeviceDefault_DayNight)).setTitle(R.string.input_password).setCancelable(false).setView(inflate).setPositiveButton(R.string.ok, null).setNegativeButton(R.string.cancel, null).setNeutralButton(R.string.password_book, null).create();
                         dialog.show();
                         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new CancelPasswordClickListener(addLocalGameActivity));
-                        final Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                        final Button button2 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                        button2.setVisibility(View.VISIBLE);
-                        button2.setOnClickListener(new NeutralPasswordClickListener(addLocalGameActivity, button, dialog, button2, select2));
-                        button.setVisibility(View.VISIBLE);
-                        button.setOnClickListener(new PasswordConfirmClickListener(addLocalGameActivity, checkBox, select2, button, select4, size, select5, select6, textView2, select3, editText, textView3, linearProgressIndicator, textView5, multiVolume, gameName, archivePath, archiveType, autoAdd, dialog, textInputLayout, textView, button2, select));
+                        final Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                        final Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                        cancelButton.setVisibility(View.VISIBLE);
+                        cancelButton.setOnClickListener(new NeutralPasswordClickListener(addLocalGameActivity, okButton, dialog, cancelButton, running));
+                        okButton.setVisibility(View.VISIBLE);
+                        okButton.setOnClickListener(new PasswordConfirmClickListener(addLocalGameActivity, checkBox, running, okButton, tried, size, total, seconds, timerView, found, editText, triedView, linearProgressIndicator, percentView, multiVolume, gameName, archivePath, archiveType, autoAdd, dialog, textInputLayout, messageView, cancelButton, foundPassword));
                     }
                 });
             } else if (Objects.equals(resultMessage, "password_ok")) {
