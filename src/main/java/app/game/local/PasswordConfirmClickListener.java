@@ -89,7 +89,7 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
     public void onClick(View v) {
         List<String> candidates;
         if (checkBox.isChecked()) {
-            candidates = activity.secondaryAdapter.items;
+            candidates = activity.passwordBook.items;
         } else {
             String typed = editText.getText().toString();
             if (typed.isEmpty()) {

@@ -147,7 +147,7 @@ public class AddLocalGameActivity extends BaseActivity {
     public AlertDialog extractDialog;
     public volatile boolean extractCancelled;
     public volatile boolean extractFailed;
-    public PasswordFileList secondaryAdapter;
+    public PasswordFileList passwordBook;
 
     @Override
     public int getLayoutId() {

@@ -21,8 +21,8 @@ import java.io.RandomAccessFile;
 import java.util.Objects;
 
 import app.game.local.AutoDetectPasswordClickListener;
-import app.game.local.CancelPasswordClickListener;
-import app.game.local.NeutralPasswordClickListener;
+import app.game.local.PasswordBookClickListener;
+import app.game.local.PasswordCancelClickListener;
 import app.game.local.PasswordConfirmClickListener;
 import net.sf.sevenzipjbinding.ExtractOperationResult;
 import net.sf.sevenzipjbinding.IInArchive;
@@ -197,8 +197,7 @@ public final class ArchivePasswordTask implements Runnable {
                         linearProgressIndicator.setProgress(0);
                         percentView.setText("0");
                         PasswordFileList passwordFileList = new PasswordFileList(addLocalGameActivity.hostActivity, 0);
-                        // Stored on the activity as secondaryAdapter.
-                        addLocalGameActivity.secondaryAdapter = passwordFileList;
+                        addLocalGameActivity.passwordBook = passwordFileList;
                         int size = passwordFileList.items.size();
                         total[0] = size;
                         totalView.setText("" + size);
@@ -215,11 +214,11 @@ public final class ArchivePasswordTask implements Runnable {
                         // the user pick a button.
                         final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(addLocalGameActivity.hostActivity, android.R.style.Theme_DeviceDefault_DayNight)).setTitle(R.string.input_password).setCancelable(false).setView(inflate).setPositiveButton(R.string.ok, null).setNegativeButton(R.string.cancel, null).setNeutralButton(R.string.password_book, null).create();
                         dialog.show();
-                        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new CancelPasswordClickListener(addLocalGameActivity));
+                        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new PasswordBookClickListener(addLocalGameActivity));
                         final Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         final Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                         cancelButton.setVisibility(View.VISIBLE);
-                        cancelButton.setOnClickListener(new NeutralPasswordClickListener(addLocalGameActivity, okButton, dialog, cancelButton, running));
+                        cancelButton.setOnClickListener(new PasswordCancelClickListener(addLocalGameActivity, okButton, dialog, cancelButton, running));
                         okButton.setVisibility(View.VISIBLE);
                         okButton.setOnClickListener(new PasswordConfirmClickListener(addLocalGameActivity, checkBox, running, okButton, tried, size, total, seconds, timerView, found, editText, triedView, linearProgressIndicator, percentView, multiVolume, gameName, archivePath, archiveType, autoAdd, dialog, textInputLayout, messageView, cancelButton, foundPassword));
                     }

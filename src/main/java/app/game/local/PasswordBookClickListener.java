@@ -6,10 +6,10 @@ import com.ixlerio.app.module.home.game.local.AddLocalGameActivity;
 import com.ixlerio.app.module.setting.SetPasswordNotebookActivity;
 
 /** The password dialog's password-book button: opens the book, the dialog staying open. */
-public final class CancelPasswordClickListener implements View.OnClickListener {
+public final class PasswordBookClickListener implements View.OnClickListener {
     private final AddLocalGameActivity activity;
 
-    public CancelPasswordClickListener(AddLocalGameActivity activity) {
+    public PasswordBookClickListener(AddLocalGameActivity activity) {
         this.activity = activity;
     }
 

@@ -10,13 +10,13 @@ import com.ixlerio.app.module.home.game.local.AddLocalGameActivity;
  * The password dialog's cancel: while passwords are being tried it stops that (the button waits
  * until the try in hand ends); otherwise it closes the dialog and the archive is not imported.
  */
-public final class NeutralPasswordClickListener implements View.OnClickListener {
+public final class PasswordCancelClickListener implements View.OnClickListener {
     private final AddLocalGameActivity activity;
     private final AlertDialog dialog;
     private final Button cancelButton;
     private final boolean[] running;
 
-    public NeutralPasswordClickListener(AddLocalGameActivity activity, Button okButton, AlertDialog dialog, Button cancelButton, boolean[] running) {
+    public PasswordCancelClickListener(AddLocalGameActivity activity, Button okButton, AlertDialog dialog, Button cancelButton, boolean[] running) {
         this.activity = activity;
         this.dialog = dialog;
         this.cancelButton = cancelButton;
