@@ -31,21 +31,21 @@ public final class ArchiveExtractTask implements Runnable {
     public final String archivePath;
     public final String archiveType;
     public final TextView countView;
-    public final String gameDir;
+    public final String charset;
     public final boolean multiVolume;
-    public final String outputDir;
+    public final String password;
     public final AlertDialog progressDialog;
     public final boolean removeSource;
 
-    public ArchiveExtractTask(AddLocalGameActivity addLocalGameActivity, String archiveName, boolean multiVolume, String archiveType, String outputDir, String archivePath, TextView countView, String gameDir, boolean removeSource, AlertDialog alertDialog) {
+    public ArchiveExtractTask(AddLocalGameActivity addLocalGameActivity, String archiveName, boolean multiVolume, String archiveType, String password, String archivePath, TextView countView, String charset, boolean removeSource, AlertDialog alertDialog) {
         this.activity = addLocalGameActivity;
         this.archiveName = archiveName;
         this.multiVolume = multiVolume;
         this.archiveType = archiveType;
-        this.outputDir = outputDir;
+        this.password = password;
         this.archivePath = archivePath;
         this.countView = countView;
-        this.gameDir = gameDir;
+        this.charset = charset;
         this.removeSource = removeSource;
         this.progressDialog = alertDialog;
     }
@@ -64,17 +64,17 @@ public final class ArchiveExtractTask implements Runnable {
             // archives use one opener that provides the first stream and also serves as the open
             // callback for later volumes.
             if (multiVolume && archiveType.equals("7z")) {
-                volumeStreamOpener = activity.new VolumeOpenCallback(outputDir);
+                volumeStreamOpener = activity.new VolumeOpenCallback(password);
                 inStream = new VolumedArchiveInStream(archivePath, volumeStreamOpener);
-                activity.archive = SevenZip.openInArchive(null, inStream, activity.new PasswordOpenCallback(outputDir));
+                activity.archive = SevenZip.openInArchive(null, inStream, activity.new PasswordOpenCallback(password));
             } else if (multiVolume) {
-                singleFileStreamOpener = activity.new VolumeOpenCallback(outputDir);
+                singleFileStreamOpener = activity.new VolumeOpenCallback(password);
                 inStream = singleFileStreamOpener.getStream(archivePath);
                 activity.archive = SevenZip.openInArchive(null, inStream, singleFileStreamOpener);
             } else {
                 randomAccessFile = new RandomAccessFile(archivePath, "r");
                 inStream = new RandomAccessFileInStream(randomAccessFile);
-                activity.archive = SevenZip.openInArchive(null, inStream, activity.new PasswordOpenCallback(outputDir));
+                activity.archive = SevenZip.openInArchive(null, inStream, activity.new PasswordOpenCallback(password));
             }
             // Captured as a final local because the UI runnable and the SPLIT check below both use
             // it.
@@ -97,7 +97,7 @@ public final class ArchiveExtractTask implements Runnable {
             timer.schedule(new ExtractProgressTimerTask(this, timer), 0L, 1000L);
             iSimpleInArchive = activity.archive.getSimpleInterface();
             AddLocalGameActivity.ArchiveExtractCallback archiveExtractCallback = activity.new ArchiveExtractCallback(
-                    ArchiveExtractTask.this.archiveName, iSimpleInArchive, outputDir, gameDir);
+                    ArchiveExtractTask.this.archiveName, iSimpleInArchive, password, charset);
             // A null index array means every item is extracted. Test mode is off, so files are
             // written.
             activity.archive.extract(null, false, archiveExtractCallback);
@@ -113,7 +113,7 @@ public final class ArchiveExtractTask implements Runnable {
                         // The dialog is dismissed before the inner archive's extraction starts.
                         // removeSource is not applied on this path.
                         progressDialog.dismiss();
-                        AddLocalGameActivity.startArchiveExtraction(activity, parent, innerArchivePath, outputDir,
+                        AddLocalGameActivity.startArchiveExtraction(activity, parent, innerArchivePath, password,
                                 archiveType, false, true);
                     }
                 });
