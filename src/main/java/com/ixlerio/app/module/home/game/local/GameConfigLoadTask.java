@@ -26,6 +26,12 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static com.ixlerio.app.entity.game.LocalGameEntity.LOAD_FOLDER;
+import static com.ixlerio.app.entity.game.LocalGameEntity.LOAD_PACKAGE_IXLERIO_JSON;
+import static com.ixlerio.app.entity.game.LocalGameEntity.LOAD_PACKAGE_JSON;
+import static com.ixlerio.app.entity.game.LocalGameEntity.LOAD_URL;
+import static com.ixlerio.app.entity.game.LocalGameEntity.SOURCE_PACKAGE;
+
 /**
  * Reads a game's configuration (ixlerio.json, or an "ixlerio" object inside package.json) and copies
  * its settings, patch groups, input controls and language list into the owning activity. It posts
@@ -56,12 +62,12 @@ public final class GameConfigLoadTask
         String fileName;
         // Mode 3 never looks at ixlerio.json; every other mode tries ixlerio.json first and may
         // switch to package.json below.
-        if(mode == 3)
+        if(mode == LOAD_PACKAGE_JSON)
             fileName = "package.json";
         else
             fileName = "ixlerio.json";
         String content;
-        if(mode == 1)
+        if(mode == LOAD_FOLDER)
         {
             // Folder paths are joined with "/", so getGamePath must not end with one here.
             String configPath = AddLocalGameActivity.getGamePath(owner) + "/" + fileName;
@@ -85,7 +91,7 @@ public final class GameConfigLoadTask
                 }
             }
         } else
-        if(mode == 3 || AddLocalGameActivity.getGameSource(owner) == 4)
+        if(mode == LOAD_PACKAGE_JSON || AddLocalGameActivity.getGameSource(owner) == SOURCE_PACKAGE)
         {
             // A missing file gives null, which is treated the same as an empty file.
             byte[] data = IxleRio.getInstance().getAopFile(fileName);
@@ -94,7 +100,7 @@ public final class GameConfigLoadTask
             else
                 content = "";
         } else
-        if(mode == 2)
+        if(mode == LOAD_URL)
         {
             OkHttpClient client = new OkHttpClient();
             // The URL is joined without a separator, so in mode 2 getGamePath must end with "/".
@@ -149,11 +155,11 @@ public final class GameConfigLoadTask
                 {
                     // In package.json the settings live under the "ixlerio" key; a missing key
                     // leaves config null and ends in ConfigMissingTask.
-                    if(mode == 3 || fileName.equals("package.json"))
+                    if(mode == LOAD_PACKAGE_JSON || fileName.equals("package.json"))
                     {
                         config = config.optJSONObject("ixlerio");
                     } else
-                    if(mode != 4 && !fileName.equals("ixlerio.json"))
+                    if(mode != LOAD_PACKAGE_IXLERIO_JSON && !fileName.equals("ixlerio.json"))
                         config = null;
                     if(config != null && !"null".equals(config))
                     {
@@ -200,7 +206,7 @@ public final class GameConfigLoadTask
                                 AddLocalGameActivity.setOrientation(owner, AddLocalGameActivity.getOrientationNames(owner).length - 1);
                             AddLocalGameActivity.setTolerance(owner, config.optBoolean("tolerance", true));
                             AddLocalGameActivity.setDynamicInjection(owner, config.optBoolean("dynamic_injection", false));
-                            if(mode != 3 && mode != 4)
+                            if(mode != LOAD_PACKAGE_JSON && mode != LOAD_PACKAGE_IXLERIO_JSON)
                             {
                                 String title = config.optString("title", "");
                                 String version = config.optString("version", "");
@@ -220,10 +226,10 @@ public final class GameConfigLoadTask
                                     if(cover.startsWith("/"))
                                         AddLocalGameActivity.setCoverPath(owner, cover);
                                     else
-                                    if(mode == 1)
+                                    if(mode == LOAD_FOLDER)
                                         AddLocalGameActivity.setCoverPath(owner, AddLocalGameActivity.getGamePath(owner) + "/" + cover);
                                     else
-                                    if(mode == 2)
+                                    if(mode == LOAD_URL)
                                         AddLocalGameActivity.setCoverPath(owner, AddLocalGameActivity.getGamePath(owner) + cover);
                                 }
                             }
@@ -359,9 +365,9 @@ public final class GameConfigLoadTask
                         }
                         // ixlerio.json (or mode 4) stores languages as an array of one-key objects;
                         // package.json stores them as one object mapping code to name.
-                        if(mode != 3 && !fileName.equals("package.json"))
+                        if(mode != LOAD_PACKAGE_JSON && !fileName.equals("package.json"))
                         {
-                            if(mode == 4 || fileName.equals("ixlerio.json"))
+                            if(mode == LOAD_PACKAGE_IXLERIO_JSON || fileName.equals("ixlerio.json"))
                             {
                                 JSONArray languages = config.optJSONArray("language");
                                 if(languages != null && !"null".equals(languages))
@@ -377,7 +383,7 @@ public final class GameConfigLoadTask
                                         // An empty object or a non-object entry throws here, and
                                         // the outer catch stops parsing before the language lists
                                         // are replaced.
-                                        String code = (String)language.keys().next();
+                                        String code = language.keys().next();
                                         String name = language.optString(code, "");
                                         // The first entry is always kept and labelled with the
                                         // default template. An empty code becomes the default
