@@ -93,11 +93,11 @@ public final class ArchiveExtractionTask implements Runnable {
                     // Drops the part number plus ".rar" (4 chars) and pads 1 to the number's width,
                     // so "game.part3.rar" gives "game.part1.rar" and "game.part03.rar" "game.part01.rar".
                     targetPathUnique = fileName.substring(0, fileName.length() - (pattern4.group(2).length() + 4)) + String.format(Locale.ROOT, "%0" + pattern4.group(2).length() + "d", 1) + pattern4.group(3);
-                    File file1 = new File(file.getParent(), targetPathUnique);
+                    File firstPart = new File(file.getParent(), targetPathUnique);
                     // If part 1 is absent, the first name the filter accepts in the same folder is
                     // used. File.list gives no ordering guarantee.
-                    if (!file1.exists()) {
-                        String[] files = file1.getParentFile().list(new SplitArchiveFilter());
+                    if (!firstPart.exists()) {
+                        String[] files = firstPart.getParentFile().list(new SplitArchiveFilter());
                         if (files != null && files.length > 0) {
                             targetPathUnique = files[0];
                         }
@@ -165,9 +165,9 @@ public final class ArchiveExtractionTask implements Runnable {
                             if (length >= 22) {
                                 raf.seek(length - 22);
                             }
-                            int read2 = raf.read(trailer);
-                            if (read2 > 0) {
-                                for (int i = 0; i < read2; i++) {
+                            int trailerRead = raf.read(trailer);
+                            if (trailerRead > 0) {
+                                for (int i = 0; i < trailerRead; i++) {
                                 }
                                 if (trailer[0] != zipEndMagic[0] || trailer[1] != zipEndMagic[1] || trailer[2] != zipEndMagic[2] || trailer[3] != zipEndMagic[3]) {
                                 } else {
@@ -187,9 +187,9 @@ public final class ArchiveExtractionTask implements Runnable {
             }
         }
         // Results cross to the UI thread as strings and are parsed back there.
-        final String[] strArr = {String.valueOf(isMultiPart), baseNamePath, targetPathUnique, String.valueOf(isReadable), format};
-        final boolean probed = Boolean.parseBoolean(strArr[3]);
-        final String targetPath4 = strArr[2];
+        final String[] results = {String.valueOf(isMultiPart), baseNamePath, targetPathUnique, String.valueOf(isReadable), format};
+        final boolean probed = Boolean.parseBoolean(results[3]);
+        final String volumePath = results[2];
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
@@ -198,16 +198,16 @@ public final class ArchiveExtractionTask implements Runnable {
                 boolean ok = probed;
                 if (ok) {
                     AddLocalGameActivity activity = ArchiveExtractionTask.this.activity;
-                    boolean multiPart = Boolean.parseBoolean(strArr[0]);
-                    String baseNamePath = strArr[1];
-                    String targetPath = targetPath4;
+                    boolean multiPart = Boolean.parseBoolean(results[0]);
+                    String baseNamePath = results[1];
+                    String targetPath = volumePath;
                     String extractTo = "";
-                    String archiveFormat = strArr[4];
+                    String archiveFormat = results[4];
                     AddLocalGameActivity.startArchiveExtraction(activity, baseNamePath, targetPath, extractTo, archiveFormat, multiPart, false);
                     return;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(ArchiveExtractionTask.this.activity.hostActivity, android.R.style.Theme_DeviceDefault_DayNight)).setTitle(R.string.notice_title);
-                builder.setMessage(ArchiveExtractionTask.this.activity.getString(R.string.extract_file_a_from_b_not_exist, new Object[] {ArchiveExtractionTask.this.path, targetPath4}))
+                builder.setMessage(ArchiveExtractionTask.this.activity.getString(R.string.extract_file_a_from_b_not_exist, new Object[] {ArchiveExtractionTask.this.path, volumePath}))
                         .setPositiveButton(com.ixlerio.im.R.string.ok, null).show();
             }
         });
