@@ -47,16 +47,16 @@ public final class ArchivePasswordTask implements Runnable {
     public final String archiveType;
     public final String password;
     public final String archivePath;
-    public final boolean autoAdd;
+    public final boolean inner;
 
-    public ArchivePasswordTask(AddLocalGameActivity activity, String gameName, String archiveType, String password, String archivePath, boolean multiVolume, boolean autoAdd) {
+    public ArchivePasswordTask(AddLocalGameActivity activity, String gameName, String archiveType, String password, String archivePath, boolean multiVolume, boolean inner) {
         this.activity = activity;
         this.gameName = gameName;
         this.multiVolume = multiVolume;
         this.archiveType = archiveType;
         this.password = password;
         this.archivePath = archivePath;
-        this.autoAdd = autoAdd;
+        this.inner = inner;
     }
 
     @Override
@@ -95,8 +95,8 @@ public final class ArchivePasswordTask implements Runnable {
                 boolean encrypted = false;
                 // If the archive is empty or holds only folders, encrypted stays false and no
                 // password is requested.
-                for (int i2 = 0; i2 < numberOfItems; i2++) {
-                    ISimpleInArchiveItem archiveItem = simpleArchive.getArchiveItem(i2);
+                for (int i = 0; i < numberOfItems; i++) {
+                    ISimpleInArchiveItem archiveItem = simpleArchive.getArchiveItem(i);
                     if (!archiveItem.isFolder()) {
                         encrypted = archiveItem.isEncrypted();
                         break;
@@ -126,7 +126,7 @@ public final class ArchivePasswordTask implements Runnable {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    AddLocalGameActivity.showEncodingDialog(ArchivePasswordTask.this.activity, ArchivePasswordTask.this.gameName, ArchivePasswordTask.this.archivePath, ArchivePasswordTask.this.password, ArchivePasswordTask.this.archiveType, ArchivePasswordTask.this.multiVolume, ArchivePasswordTask.this.autoAdd);
+                    AddLocalGameActivity.showEncodingDialog(ArchivePasswordTask.this.activity, ArchivePasswordTask.this.gameName, ArchivePasswordTask.this.archivePath, ArchivePasswordTask.this.password, ArchivePasswordTask.this.archiveType, ArchivePasswordTask.this.multiVolume, ArchivePasswordTask.this.inner);
                 }
             });
         } catch (SevenZipException e) {
@@ -157,7 +157,7 @@ public final class ArchivePasswordTask implements Runnable {
                         String gameName = ArchivePasswordTask.this.gameName;
                         String archivePath = ArchivePasswordTask.this.archivePath;
                         String archiveType = ArchivePasswordTask.this.archiveType;
-                        boolean autoAdd = ArchivePasswordTask.this.autoAdd;
+                        boolean inner = ArchivePasswordTask.this.inner;
                         // The loading state stays up while the password dialog is open.
                         addLocalGameActivity.setLoadingState(addLocalGameActivity.getString(R.string.wait_archive_password), true);
                         // Each of these single-element arrays is a mutable cell shared with the
@@ -220,21 +220,21 @@ public final class ArchivePasswordTask implements Runnable {
                         cancelButton.setVisibility(View.VISIBLE);
                         cancelButton.setOnClickListener(new PasswordCancelClickListener(addLocalGameActivity, okButton, dialog, cancelButton, running));
                         okButton.setVisibility(View.VISIBLE);
-                        okButton.setOnClickListener(new PasswordConfirmClickListener(addLocalGameActivity, checkBox, running, okButton, tried, size, total, seconds, timerView, found, editText, triedView, linearProgressIndicator, percentView, multiVolume, gameName, archivePath, archiveType, autoAdd, dialog, textInputLayout, messageView, cancelButton, foundPassword));
+                        okButton.setOnClickListener(new PasswordConfirmClickListener(addLocalGameActivity, checkBox, running, okButton, tried, size, total, seconds, timerView, found, editText, triedView, linearProgressIndicator, percentView, multiVolume, gameName, archivePath, archiveType, inner, dialog, textInputLayout, messageView, cancelButton, foundPassword));
                     }
                 });
             } else if (Objects.equals(resultMessage, "password_ok")) {
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        AddLocalGameActivity.showEncodingDialog(ArchivePasswordTask.this.activity, ArchivePasswordTask.this.gameName, ArchivePasswordTask.this.archivePath, ArchivePasswordTask.this.password, ArchivePasswordTask.this.archiveType, ArchivePasswordTask.this.multiVolume, ArchivePasswordTask.this.autoAdd);
+                        AddLocalGameActivity.showEncodingDialog(ArchivePasswordTask.this.activity, ArchivePasswordTask.this.gameName, ArchivePasswordTask.this.archivePath, ArchivePasswordTask.this.password, ArchivePasswordTask.this.archiveType, ArchivePasswordTask.this.multiVolume, ArchivePasswordTask.this.inner);
                     }
                 });
             } else if (Objects.equals(resultMessage, "no_need_password")) {
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        AddLocalGameActivity.showEncodingDialog(ArchivePasswordTask.this.activity, ArchivePasswordTask.this.gameName, ArchivePasswordTask.this.archivePath, ArchivePasswordTask.this.password, ArchivePasswordTask.this.archiveType, ArchivePasswordTask.this.multiVolume, ArchivePasswordTask.this.autoAdd);
+                        AddLocalGameActivity.showEncodingDialog(ArchivePasswordTask.this.activity, ArchivePasswordTask.this.gameName, ArchivePasswordTask.this.archivePath, ArchivePasswordTask.this.password, ArchivePasswordTask.this.archiveType, ArchivePasswordTask.this.multiVolume, ArchivePasswordTask.this.inner);
                     }
                 });
             } else if ("Archive file can't be opened with any of the registered codecs".equals(sevenZipExceptionMessage)) {
