@@ -1,6 +1,7 @@
 package com.ixlerio.app.module.home.game.local;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -20,8 +21,8 @@ import java.io.RandomAccessFile;
 import java.util.Objects;
 
 import app.game.local.AutoDetectPasswordClickListener;
-import app.game.local.CancelPasswordClickListener;
-import app.game.local.NeutralPasswordClickListener;
+import app.game.local.PasswordBookClickListener;
+import app.game.local.PasswordCancelClickListener;
 import app.game.local.PasswordConfirmClickListener;
 import net.sf.sevenzipjbinding.ExtractOperationResult;
 import net.sf.sevenzipjbinding.IInArchive;
@@ -46,16 +47,16 @@ public final class ArchivePasswordTask implements Runnable {
     public final String archiveType;
     public final String password;
     public final String archivePath;
-    public final boolean autoAdd;
+    public final boolean inner;
 
-    public ArchivePasswordTask(AddLocalGameActivity activity, String gameName, String archiveType, String password, String archivePath, boolean multiVolume, boolean autoAdd) {
+    public ArchivePasswordTask(AddLocalGameActivity activity, String gameName, String archiveType, String password, String archivePath, boolean multiVolume, boolean inner) {
         this.activity = activity;
         this.gameName = gameName;
         this.multiVolume = multiVolume;
         this.archiveType = archiveType;
         this.password = password;
         this.archivePath = archivePath;
-        this.autoAdd = autoAdd;
+        this.inner = inner;
     }
 
     @Override
@@ -94,8 +95,8 @@ public final class ArchivePasswordTask implements Runnable {
                 boolean encrypted = false;
                 // If the archive is empty or holds only folders, encrypted stays false and no
                 // password is requested.
-                for (int i2 = 0; i2 < numberOfItems; i2++) {
-                    ISimpleInArchiveItem archiveItem = simpleArchive.getArchiveItem(i2);
+                for (int i = 0; i < numberOfItems; i++) {
+                    ISimpleInArchiveItem archiveItem = simpleArchive.getArchiveItem(i);
                     if (!archiveItem.isFolder()) {
                         encrypted = archiveItem.isEncrypted();
                         break;
@@ -115,7 +116,6 @@ public final class ArchivePasswordTask implements Runnable {
                     public final void run() {
                         AddLocalGameActivity addLocalGameActivity = ArchivePasswordTask.this.activity;
                         String message = addLocalGameActivity.getString(R.string.test_archive_password);
-                        int i = AddLocalGameActivity.defaultCode;
                         addLocalGameActivity.setLoadingState(message, true);
                     }
                 });
@@ -126,7 +126,7 @@ public final class ArchivePasswordTask implements Runnable {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    AddLocalGameActivity.showEncodingDialog(ArchivePasswordTask.this.activity, ArchivePasswordTask.this.gameName, ArchivePasswordTask.this.archivePath, ArchivePasswordTask.this.password, ArchivePasswordTask.this.archiveType, ArchivePasswordTask.this.multiVolume, ArchivePasswordTask.this.autoAdd);
+                    AddLocalGameActivity.showEncodingDialog(ArchivePasswordTask.this.activity, ArchivePasswordTask.this.gameName, ArchivePasswordTask.this.archivePath, ArchivePasswordTask.this.password, ArchivePasswordTask.this.archiveType, ArchivePasswordTask.this.multiVolume, ArchivePasswordTask.this.inner);
                 }
             });
         } catch (SevenZipException e) {
@@ -157,52 +157,50 @@ public final class ArchivePasswordTask implements Runnable {
                         String gameName = ArchivePasswordTask.this.gameName;
                         String archivePath = ArchivePasswordTask.this.archivePath;
                         String archiveType = ArchivePasswordTask.this.archiveType;
-                        boolean autoAdd = ArchivePasswordTask.this.autoAdd;
-                        int i = AddLocalGameActivity.defaultCode;
+                        boolean inner = ArchivePasswordTask.this.inner;
                         // The loading state stays up while the password dialog is open.
                         addLocalGameActivity.setLoadingState(addLocalGameActivity.getString(R.string.wait_archive_password), true);
                         // Each of these single-element arrays is a mutable cell shared with the
                         // click listeners below, so the listeners and the dialog see the same
-                        // values. select5 starts as the password list size.
-                        final String[] select = {""};
-                        final boolean[] select2 = {false};
-                        final boolean[] select3 = {false};
-                        final int[] select4 = {0};
-                        final int[] select5 = {0};
-                        final int[] select6 = {0};
+                        // values. total starts as the password list size.
+                        final String[] foundPassword = {""};
+                        final boolean[] running = {false};
+                        final boolean[] found = {false};
+                        final int[] tried = {0};
+                        final int[] total = {0};
+                        final int[] seconds = {0};
                         final View inflate = addLocalGameActivity.getLayoutInflater().inflate(R.layout.dialog_password_edit_text, null, false);
                         final TextInputLayout textInputLayout = inflate.findViewById(R.id.text_input_layout);
                         textInputLayout.setHint(R.string.input_password);
                         final EditText editText = inflate.findViewById(android.R.id.text1);
-                        final TextView textView = inflate.findViewById(R.id.tv_msg);
+                        final TextView messageView = inflate.findViewById(R.id.tv_msg);
                         final RelativeLayout relativeLayout = inflate.findViewById(R.id.rl_title);
-                        final TextView textView2 = inflate.findViewById(R.id.progressTimer);
-                        final TextView textView3 = inflate.findViewById(R.id.progressCount);
-                        final TextView textView4 = inflate.findViewById(R.id.progressTotal);
+                        final TextView timerView = inflate.findViewById(R.id.progressTimer);
+                        final TextView triedView = inflate.findViewById(R.id.progressCount);
+                        final TextView totalView = inflate.findViewById(R.id.progressTotal);
                         final LinearProgressIndicator linearProgressIndicator = inflate.findViewById(R.id.progressBar);
-                        final TextView textView5 = inflate.findViewById(R.id.progressPercent);
-                        final TextView textView6 = inflate.findViewById(R.id.progressPercentSign);
+                        final TextView percentView = inflate.findViewById(R.id.progressPercent);
+                        final TextView percentSignView = inflate.findViewById(R.id.progressPercentSign);
                         TextView countView = inflate.findViewById(R.id.tv_count);
                         final CheckBox checkBox = inflate.findViewById(R.id.cb_auto_detect_password);
-                        checkBox.setOnClickListener(new AutoDetectPasswordClickListener(checkBox, editText, relativeLayout, linearProgressIndicator, textView5, textView6));
+                        checkBox.setOnClickListener(new AutoDetectPasswordClickListener(checkBox, editText, relativeLayout, linearProgressIndicator, percentView, percentSignView));
                         // The message and progress views start hidden and zeroed. The auto-detect
                         // checkbox listener receives them and controls when they appear.
-                        textView.setVisibility(View.GONE);
+                        messageView.setVisibility(View.GONE);
                         relativeLayout.setVisibility(View.GONE);
                         linearProgressIndicator.setVisibility(View.GONE);
-                        textView5.setVisibility(View.GONE);
-                        textView6.setVisibility(View.GONE);
-                        textView.setText("");
-                        textView2.setText("");
-                        textView3.setText("0");
+                        percentView.setVisibility(View.GONE);
+                        percentSignView.setVisibility(View.GONE);
+                        messageView.setText("");
+                        timerView.setText("");
+                        triedView.setText("0");
                         linearProgressIndicator.setProgress(0);
-                        textView5.setText("0");
+                        percentView.setText("0");
                         PasswordFileList passwordFileList = new PasswordFileList(addLocalGameActivity.hostActivity, 0);
-                        // Stored on the activity as secondaryAdapter.
-                        addLocalGameActivity.secondaryAdapter = passwordFileList;
+                        addLocalGameActivity.passwordBook = passwordFileList;
                         int size = passwordFileList.items.size();
-                        select5[0] = size;
-                        textView4.setText("" + size);
+                        total[0] = size;
+                        totalView.setText("" + size);
                         countView.setText("(" + size + ")");
                         // With an empty password list, auto-detect has nothing to try, so the
                         // checkbox is disabled.
@@ -216,29 +214,27 @@ public final class ArchivePasswordTask implements Runnable {
                         // the user pick a button.
                         final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(addLocalGameActivity.hostActivity, android.R.style.Theme_DeviceDefault_DayNight)).setTitle(R.string.input_password).setCancelable(false).setView(inflate).setPositiveButton(R.string.ok, null).setNegativeButton(R.string.cancel, null).setNeutralButton(R.string.password_book, null).create();
                         dialog.show();
-                        // -3 is DialogInterface.BUTTON_NEUTRAL, the password-book button.
-                        dialog.getButton(-3).setOnClickListener(new CancelPasswordClickListener(addLocalGameActivity));
-                        // -1 is BUTTON_POSITIVE (ok) and -2 is BUTTON_NEGATIVE (cancel).
-                        final Button button = dialog.getButton(-1);
-                        final Button button2 = dialog.getButton(-2);
-                        button2.setVisibility(View.VISIBLE);
-                        button2.setOnClickListener(new NeutralPasswordClickListener(addLocalGameActivity, button, dialog, button2, select2));
-                        button.setVisibility(View.VISIBLE);
-                        button.setOnClickListener(new PasswordConfirmClickListener(addLocalGameActivity, checkBox, select2, button, select4, size, select5, select6, textView2, select3, editText, textView3, linearProgressIndicator, textView5, multiVolume, gameName, archivePath, archiveType, autoAdd, dialog, textInputLayout, textView, button2, select));
+                        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new PasswordBookClickListener(addLocalGameActivity));
+                        final Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                        final Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                        cancelButton.setVisibility(View.VISIBLE);
+                        cancelButton.setOnClickListener(new PasswordCancelClickListener(addLocalGameActivity, okButton, dialog, cancelButton, running));
+                        okButton.setVisibility(View.VISIBLE);
+                        okButton.setOnClickListener(new PasswordConfirmClickListener(addLocalGameActivity, checkBox, running, okButton, tried, size, total, seconds, timerView, found, editText, triedView, linearProgressIndicator, percentView, multiVolume, gameName, archivePath, archiveType, inner, dialog, textInputLayout, messageView, cancelButton, foundPassword));
                     }
                 });
             } else if (Objects.equals(resultMessage, "password_ok")) {
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        AddLocalGameActivity.showEncodingDialog(ArchivePasswordTask.this.activity, ArchivePasswordTask.this.gameName, ArchivePasswordTask.this.archivePath, ArchivePasswordTask.this.password, ArchivePasswordTask.this.archiveType, ArchivePasswordTask.this.multiVolume, ArchivePasswordTask.this.autoAdd);
+                        AddLocalGameActivity.showEncodingDialog(ArchivePasswordTask.this.activity, ArchivePasswordTask.this.gameName, ArchivePasswordTask.this.archivePath, ArchivePasswordTask.this.password, ArchivePasswordTask.this.archiveType, ArchivePasswordTask.this.multiVolume, ArchivePasswordTask.this.inner);
                     }
                 });
             } else if (Objects.equals(resultMessage, "no_need_password")) {
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        AddLocalGameActivity.showEncodingDialog(ArchivePasswordTask.this.activity, ArchivePasswordTask.this.gameName, ArchivePasswordTask.this.archivePath, ArchivePasswordTask.this.password, ArchivePasswordTask.this.archiveType, ArchivePasswordTask.this.multiVolume, ArchivePasswordTask.this.autoAdd);
+                        AddLocalGameActivity.showEncodingDialog(ArchivePasswordTask.this.activity, ArchivePasswordTask.this.gameName, ArchivePasswordTask.this.archivePath, ArchivePasswordTask.this.password, ArchivePasswordTask.this.archiveType, ArchivePasswordTask.this.multiVolume, ArchivePasswordTask.this.inner);
                     }
                 });
             } else if ("Archive file can't be opened with any of the registered codecs".equals(sevenZipExceptionMessage)) {
@@ -246,7 +242,6 @@ public final class ArchivePasswordTask implements Runnable {
                     @Override
                     public final void run() {
                         AddLocalGameActivity addLocalGameActivity = ArchivePasswordTask.this.activity;
-                        int i = AddLocalGameActivity.defaultCode;
                         addLocalGameActivity.hideLoading(false);
                     }
                 });
