@@ -63,11 +63,8 @@ public class SplashActivity extends RxActivity {
      * for display.
      */
     private static final String QQ_PACKAGE_CONFIG_PATH = "primary:Android/data/com.tencent.mobileqq";
-    public int pendingRequestCode=0;
     public Unbinder unbinder;
-    public SplashActivity self;
     public int retryCount=0;
-    public int unusedCounter=0;
     public static final int NO_ACTION=0;
     public boolean isAlive=true;
     /**
@@ -130,7 +127,6 @@ public class SplashActivity extends RxActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.activity_splash);
 
-        self = this;
         unbinder = ButterKnife.bind(this);
         // The stored region index selects from parallel per-region arrays. An index past any
         // array's length throws here and stops onCreate.

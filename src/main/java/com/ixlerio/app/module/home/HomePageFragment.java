@@ -88,7 +88,6 @@ import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
 public class HomePageFragment extends BaseFragment {
-    public static final int DEFAULT_FLAG = 0;
     public File searchKeywordsFile;
     public MenuItem gamepadMenuItem;
     public MenuItem qrScanMenuItem;

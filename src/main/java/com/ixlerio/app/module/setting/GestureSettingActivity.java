@@ -56,8 +56,6 @@ public class GestureSettingActivity extends BaseActivity {
     @BindView(R.id.layout_gesture) RelativeLayout layout_gesture;
     @BindView(R.id.layout_restore) RelativeLayout layout_restore;
 
-    public static final int DEFAULT_VALUE = 0;
-
     public GestureSettingActivity activity;
 
     public static void start(android.app.Activity activity) {

@@ -66,7 +66,6 @@ public class InputControlSettingActivity extends BaseActivity {
     public InputControlManager profileManager;
 
     public int selectedIndex;
-    public final static int DEFAULT_VALUE = 0;
     public ArrayList<Integer> defaultProfiles = new ArrayList<>();
 
     public InputControlProfile selectedProfile;

@@ -92,7 +92,6 @@ public class UserEditorAvatarActivity extends BaseActivity {
     public LoginResponse loginInfo;
     public NodeMetaEntity nodeMeta;
 
-    public static final int DEFAULT_VALUE = 0;
     public UserEditorAvatarActivity activity;
 
     @Override

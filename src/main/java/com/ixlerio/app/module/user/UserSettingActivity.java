@@ -44,8 +44,6 @@ import rx.schedulers.Schedulers;
 
 public class UserSettingActivity extends BaseActivity {
 
-    public static final int DEFAULT_CODE = 0;
-
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
 

@@ -47,8 +47,6 @@ import java.util.List;
  * elsewhere.
  */
 public class HomeNodeFragment extends RxLazyFragment {
-    public static final int NO_POSITION = 0;
-
     public Context context;
     @BindView(R.id.recycle)
     RecyclerView mRecyclerView;

@@ -93,7 +93,6 @@ import static com.ixlerio.app.entity.game.LocalGameEntity.*;
  * saves; the static accessors are what GameConfigLoadTask uses.
  */
 public class AddLocalGameActivity extends BaseActivity {
-    public static final int defaultCode = 0;
     /** A game package to add; it leaves the home page's found-games list once added. */
     public static final String EXTRA_GAME_FILE = "EXTRA_GAME_FILE";
     /** A folder game's translations: one folder per language name in this folder of the game. */

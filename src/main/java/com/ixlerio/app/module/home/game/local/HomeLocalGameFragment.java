@@ -76,8 +76,6 @@ import util.PrefsUtils;
 @RuntimePermissions
 public class HomeLocalGameFragment extends BaseFragment {
 
-    public static final int initialIndex = 0;
-
     @BindView(R.id.nested_scroll_view) NestedScrollView nested_scroll_view;
     @BindView(R.id.recycle) RecyclerView mRecyclerView;
     @BindView(R.id.empty_layout) CustomEmptyView mCustomEmptyView;

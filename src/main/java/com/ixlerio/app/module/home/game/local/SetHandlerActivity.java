@@ -24,8 +24,6 @@ import state.AppState;
  */
 public class SetHandlerActivity extends BaseActivity {
     
-    public static final int defaultGameType = 0;
-    
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
     

@@ -55,7 +55,6 @@ import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
 public class SetVirtualGamepadActivity extends BaseActivity {
-    public static final int DEFAULT_VALUE = 0;
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
     @BindView(R.id.recycle)
