@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import adapter.PluginListAdapter;
-import plugin.PluginSorter;
+import plugin.ListErrorAction;
 import plugin.PluginEntry;
 import adapter.BaseSelectableAdapter;
 import util.FileUtils2;
@@ -131,7 +131,7 @@ public final class LocalGameItemMenuListener implements DialogInterface.OnClickL
                     BaseSelectableAdapter adapter = new PluginListAdapter(recycle, pluginEntries);
                     recycle.setAdapter(adapter);
                     adapter.itemClickHandler = new SplashOrPluginAction(pluginEntries, 6);
-                    adapter.errorHandler = new PluginSorter(3);
+                    adapter.errorHandler = new ListErrorAction(3);
                     // The last argument makes the window focusable.
                     vPopWindow[0] = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     vPopWindow[0].setTouchable(true);

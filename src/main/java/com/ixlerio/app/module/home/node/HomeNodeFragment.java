@@ -37,7 +37,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import plugin.PluginSorter;
+import plugin.ListErrorAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class HomeNodeFragment extends RxLazyFragment {
             query.close();
             Observable.just(list).compose(bindToLifecycle())
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HomeNodeAction(this, 0),
-                    new PluginSorter(5));
+                    new ListErrorAction(5));
 
             // Clearing this makes the load run only once per initData.
             isPrepared = false;

@@ -37,7 +37,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import database.DbManager;
 
-import plugin.PluginSorter;
+import plugin.ListErrorAction;
 
 import io.objectbox.Box;
 import io.objectbox.query.Query;
@@ -272,7 +272,7 @@ public class HomeLocalGameFragment extends BaseFragment {
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new FragmentCallback(this, 3), new PluginSorter(2));
+                .subscribe(new FragmentCallback(this, 3), new ListErrorAction(2));
     }
 
     public final List<LocalGameEntity> queryGames() {
@@ -314,7 +314,7 @@ public class HomeLocalGameFragment extends BaseFragment {
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new FragmentCallback(this, 0), new PluginSorter(1));
+                .subscribe(new FragmentCallback(this, 0), new ListErrorAction(1));
     }
 
     public final void updateCounter(long total, long filtered) {
