@@ -29,7 +29,6 @@ import util.PrefsUtils;
 import handlers.CancelClickListener;
 import handlers.DismissClickListener;
 import handlers.NegativeClickListener;
-import handlers.RestartGameClickListener;
 
 public class UISettingActivity extends BaseActivity {
     @BindView(R.id.toolbar)
@@ -164,7 +163,7 @@ public class UISettingActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
                 builder.setTitle(getString(R.string.select_icon_type));
                 builder.setSingleChoiceItems(iconTypes, iconTypeIndex, new IconTypeSelectListener(this));
-                builder.setNegativeButton(getString(R.string.cancel), new RestartGameClickListener());
+                builder.setNegativeButton(getString(R.string.cancel), new CancelClickListener());
                 builder.show();
                 break;
             }

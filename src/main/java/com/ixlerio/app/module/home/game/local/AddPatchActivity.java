@@ -23,8 +23,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
+import handlers.CancelClickListener;
 import handlers.DismissClickListener;
-import handlers.RestartGameClickListener;
 import app.game.local.StoragePermissions;
 import app.storage.ButtonClickListener;
 import base.BaseActivity;
@@ -360,7 +360,7 @@ public class AddPatchActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(new android.view.ContextThemeWrapper(thisActivity, android.R.style.Theme_DeviceDefault_Dialog));
                 builder.setTitle(getString(R.string.game_engine_select));
                 builder.setSingleChoiceItems(engineNames, engineIndex, new AddPatchEngineListener(this));
-                builder.setNegativeButton(getString(R.string.cancel), new RestartGameClickListener());
+                builder.setNegativeButton(getString(R.string.cancel), new CancelClickListener());
                 builder.show();
                 break;
             }

@@ -1,5 +1,0 @@
-package handlers;
-
-/** A settings dialog's cancel button: closes the dialog and changes nothing. */
-public class RestartGameClickListener extends DismissClickListener {
-}
