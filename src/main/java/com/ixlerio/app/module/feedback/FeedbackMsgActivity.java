@@ -95,7 +95,7 @@ public class FeedbackMsgActivity extends BaseActivity {
     /**
      * Adds FLAG_ACTIVITY_NEW_TASK; the bean goes under the same key that initViews reads back.
      */
-    public static void start2(Activity activity, FeedbackInfo.Bean bean) {
+    public static void start(Activity activity, FeedbackInfo.Bean bean) {
         Intent intent = new Intent(activity, FeedbackMsgActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("FeedbackInfoBean", bean);

@@ -524,7 +524,7 @@ public class HomePageFragment extends BaseFragment {
                             FeedbackInfo.Bean bean = new FeedbackInfo.Bean(0, 1, PrefsUtils.getString("DEVICE_UUID", ""),
                                     "", HomePageFragment.this.getString(R.string.feedback_msg),
                                     scanresult, msg, 0, 0, 0, Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, AppInfo.getVersion());
-                            FeedbackMsgActivity.start2(HomePageFragment.this.getActivity(), bean);
+                            FeedbackMsgActivity.start(HomePageFragment.this.getActivity(), bean);
                         }).setNegativeButton(R.string.cancel, (dialogInterface, which) -> dialogInterface.dismiss());
                 builder.show();
             }
