@@ -44,10 +44,10 @@ public final class ArchiveExtractionTask implements Runnable {
         // Any volume maps to the first: "game.7z.003" gives
         // base "game" and target "game.7z.001". Each rule must match the whole name, so
         // "game.2024.zip" is no volume.
-        Matcher pattern = Pattern.compile("(.*)\\.7z\\.\\d{3}", Pattern.CASE_INSENSITIVE).matcher(fileName);
-        if (pattern.matches()) {
+        Matcher sevenZipVolume = Pattern.compile("(.*)\\.7z\\.\\d{3}", Pattern.CASE_INSENSITIVE).matcher(fileName);
+        if (sevenZipVolume.matches()) {
             isMultiPart = true;
-            baseName = pattern.group(1);
+            baseName = sevenZipVolume.group(1);
             targetPath = fileName.substring(0, fileName.length() - 3) + "001";
         } else {
             isMultiPart = false;
@@ -58,41 +58,41 @@ public final class ArchiveExtractionTask implements Runnable {
         // Checks run from most to least specific, because the bare three-digit rule at the end
         // would also match .7z and .zip volumes.
         if (!isMultiPart) {
-            Matcher pattern1 = Pattern.compile("(.*)\\.zip\\.\\d{3}", Pattern.CASE_INSENSITIVE).matcher(fileName);
-            if (pattern1.matches()) {
+            Matcher zipVolume = Pattern.compile("(.*)\\.zip\\.\\d{3}", Pattern.CASE_INSENSITIVE).matcher(fileName);
+            if (zipVolume.matches()) {
                 targetPath = fileName.substring(0, fileName.length() - 3) + "001";
-                baseName = pattern1.group(1);
+                baseName = zipVolume.group(1);
                 isMultiPart = true;
             }
         }
 
         if (!isMultiPart) {
             // "game.z02" becomes "game.z01".
-            Matcher pattern2 = Pattern.compile("(.*)\\.z\\d{2}", Pattern.CASE_INSENSITIVE).matcher(fileName);
-            if (pattern2.matches()) {
+            Matcher zipSpan = Pattern.compile("(.*)\\.z\\d{2}", Pattern.CASE_INSENSITIVE).matcher(fileName);
+            if (zipSpan.matches()) {
                 targetPath = fileName.substring(0, fileName.length() - 2) + "01";
-                baseName = pattern2.group(1);
+                baseName = zipSpan.group(1);
                 isMultiPart = true;
             }
         }
 
         if (!isMultiPart) {
             // "game.r05" becomes "game.r00".
-            Matcher pattern3 = Pattern.compile("(.*)\\.r\\d{2}", Pattern.CASE_INSENSITIVE).matcher(fileName);
-            if (pattern3.matches()) {
+            Matcher rarVolume = Pattern.compile("(.*)\\.r\\d{2}", Pattern.CASE_INSENSITIVE).matcher(fileName);
+            if (rarVolume.matches()) {
                 targetPath = fileName.substring(0, fileName.length() - 2) + "00";
-                baseName = pattern3.group(1);
+                baseName = rarVolume.group(1);
                 isMultiPart = true;
             }
         }
 
         if (!isMultiPart) {
-            Matcher pattern4 = Pattern.compile("(.*)\\.part(\\d+)(\\.rar)", Pattern.CASE_INSENSITIVE).matcher(fileName);
-            if (pattern4.matches()) {
-                if (pattern4.group(2) != null && pattern4.group(3) != null) {
+            Matcher rarPart = Pattern.compile("(.*)\\.part(\\d+)(\\.rar)", Pattern.CASE_INSENSITIVE).matcher(fileName);
+            if (rarPart.matches()) {
+                if (rarPart.group(2) != null && rarPart.group(3) != null) {
                     // Drops the part number plus ".rar" (4 chars) and pads 1 to the number's width,
                     // so "game.part3.rar" gives "game.part1.rar" and "game.part03.rar" "game.part01.rar".
-                    targetPathUnique = fileName.substring(0, fileName.length() - (pattern4.group(2).length() + 4)) + String.format(Locale.ROOT, "%0" + pattern4.group(2).length() + "d", 1) + pattern4.group(3);
+                    targetPathUnique = fileName.substring(0, fileName.length() - (rarPart.group(2).length() + 4)) + String.format(Locale.ROOT, "%0" + rarPart.group(2).length() + "d", 1) + rarPart.group(3);
                     File firstPart = new File(file.getParent(), targetPathUnique);
                     // If part 1 is absent, the first name the filter accepts in the same folder is
                     // used. File.list gives no ordering guarantee.
@@ -105,17 +105,17 @@ public final class ArchiveExtractionTask implements Runnable {
                 } else {
                     targetPathUnique = fileName;
                 }
-                baseName = pattern4.group(1);
+                baseName = rarPart.group(1);
                 targetPath = targetPathUnique;
                 isMultiPart = true;
             }
         }
 
         if (!isMultiPart) {
-            Matcher pattern5 = Pattern.compile("(.*)\\.\\d{3}", Pattern.CASE_INSENSITIVE).matcher(fileName);
-            if (pattern5.matches()) {
+            Matcher numberedVolume = Pattern.compile("(.*)\\.\\d{3}", Pattern.CASE_INSENSITIVE).matcher(fileName);
+            if (numberedVolume.matches()) {
                 targetPath = fileName.substring(0, fileName.length() - 3) + "001";
-                baseName = pattern5.group(1);
+                baseName = numberedVolume.group(1);
                 isMultiPart = true;
             }
         }

@@ -153,43 +153,43 @@ public final class ArchiveExtractTask implements Runnable {
             if (archive != null) {
                 try {
                     archive.close();
-                } catch (SevenZipException e2) {
-                    e2.printStackTraceExtended();
+                } catch (SevenZipException e) {
+                    e.printStackTraceExtended();
                 }
             }
             if (inStream != null) {
                 try {
                     inStream.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (randomAccessFile != null) {
                 try {
                     randomAccessFile.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (iSimpleInArchive != null) {
                 try {
                     iSimpleInArchive.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (volumeStreamOpener != null) {
                 try {
                     volumeStreamOpener.closeVolumes();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (singleFileStreamOpener != null) {
                 try {
                     singleFileStreamOpener.closeVolumes();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

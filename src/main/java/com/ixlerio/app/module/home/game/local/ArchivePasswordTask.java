@@ -169,20 +169,20 @@ public final class ArchivePasswordTask implements Runnable {
                         final int[] tried = {0};
                         final int[] total = {0};
                         final int[] seconds = {0};
-                        final View inflate = addLocalGameActivity.getLayoutInflater().inflate(R.layout.dialog_password_edit_text, null, false);
-                        final TextInputLayout textInputLayout = inflate.findViewById(R.id.text_input_layout);
+                        final View dialogView = addLocalGameActivity.getLayoutInflater().inflate(R.layout.dialog_password_edit_text, null, false);
+                        final TextInputLayout textInputLayout = dialogView.findViewById(R.id.text_input_layout);
                         textInputLayout.setHint(R.string.input_password);
-                        final EditText editText = inflate.findViewById(android.R.id.text1);
-                        final TextView messageView = inflate.findViewById(R.id.tv_msg);
-                        final RelativeLayout relativeLayout = inflate.findViewById(R.id.rl_title);
-                        final TextView timerView = inflate.findViewById(R.id.progressTimer);
-                        final TextView triedView = inflate.findViewById(R.id.progressCount);
-                        final TextView totalView = inflate.findViewById(R.id.progressTotal);
-                        final LinearProgressIndicator linearProgressIndicator = inflate.findViewById(R.id.progressBar);
-                        final TextView percentView = inflate.findViewById(R.id.progressPercent);
-                        final TextView percentSignView = inflate.findViewById(R.id.progressPercentSign);
-                        TextView countView = inflate.findViewById(R.id.tv_count);
-                        final CheckBox checkBox = inflate.findViewById(R.id.cb_auto_detect_password);
+                        final EditText editText = dialogView.findViewById(android.R.id.text1);
+                        final TextView messageView = dialogView.findViewById(R.id.tv_msg);
+                        final RelativeLayout relativeLayout = dialogView.findViewById(R.id.rl_title);
+                        final TextView timerView = dialogView.findViewById(R.id.progressTimer);
+                        final TextView triedView = dialogView.findViewById(R.id.progressCount);
+                        final TextView totalView = dialogView.findViewById(R.id.progressTotal);
+                        final LinearProgressIndicator linearProgressIndicator = dialogView.findViewById(R.id.progressBar);
+                        final TextView percentView = dialogView.findViewById(R.id.progressPercent);
+                        final TextView percentSignView = dialogView.findViewById(R.id.progressPercentSign);
+                        TextView countView = dialogView.findViewById(R.id.tv_count);
+                        final CheckBox checkBox = dialogView.findViewById(R.id.cb_auto_detect_password);
                         checkBox.setOnClickListener(new AutoDetectPasswordClickListener(checkBox, editText, relativeLayout, linearProgressIndicator, percentView, percentSignView));
                         // The message and progress views start hidden and zeroed. The auto-detect
                         // checkbox listener receives them and controls when they appear.
@@ -212,7 +212,7 @@ public final class ArchivePasswordTask implements Runnable {
                         // replacing the view listener keeps the dialog open for validation.
                         // getButton returns null until show() has run. setCancelable(false) makes
                         // the user pick a button.
-                        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(addLocalGameActivity.hostActivity, android.R.style.Theme_DeviceDefault_DayNight)).setTitle(R.string.input_password).setCancelable(false).setView(inflate).setPositiveButton(R.string.ok, null).setNegativeButton(R.string.cancel, null).setNeutralButton(R.string.password_book, null).create();
+                        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(addLocalGameActivity.hostActivity, android.R.style.Theme_DeviceDefault_DayNight)).setTitle(R.string.input_password).setCancelable(false).setView(dialogView).setPositiveButton(R.string.ok, null).setNegativeButton(R.string.cancel, null).setNeutralButton(R.string.password_book, null).create();
                         dialog.show();
                         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new PasswordBookClickListener(addLocalGameActivity));
                         final Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
