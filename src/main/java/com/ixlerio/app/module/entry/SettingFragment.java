@@ -192,9 +192,9 @@ public class SettingFragment extends BaseFragment {
      * Relies on languageNames and languageLocales filled by setupViews.
      */
     public final void showLanguageDialog() {
-        android.app.AlertDialog.Builder ab=new android.app.AlertDialog.Builder(new ContextThemeWrapper(getActivity(),android.R.style.Theme_DeviceDefault_DayNight));
-        ab.setTitle(getString(R.string.app_language_dialog_title));
-        ab.setSingleChoiceItems(languageNames, languageIndex, new DialogInterface.OnClickListener() {
+        android.app.AlertDialog.Builder builder=new android.app.AlertDialog.Builder(new ContextThemeWrapper(getActivity(),android.R.style.Theme_DeviceDefault_DayNight));
+        builder.setTitle(getString(R.string.app_language_dialog_title));
+        builder.setSingleChoiceItems(languageNames, languageIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 languageIndex = which;
@@ -211,8 +211,8 @@ public class SettingFragment extends BaseFragment {
                 dialog.dismiss();
             }
         });
-        ab.setNegativeButton(getString(R.string.cancel),new CancelClickListener());
-        ab.show();
+        builder.setNegativeButton(getString(R.string.cancel),new CancelClickListener());
+        builder.show();
     }
 
     @OnClick({R.id.layout_grant_qq_app,R.id.layout_update,R.id.layout_about_app,R.id.rl_node_select,R.id.layout_ui,R.id.layout_gesture,R.id.layout_input_control,R.id.layout_password_notebook,R.id.layout_root_path,R.id.rl_language_select,R.id.sw_handle_save,R.id.sw_auto_scan_language})
@@ -252,11 +252,11 @@ public class SettingFragment extends BaseFragment {
                 }
                 break;
             case R.id.rl_node_select: {
-                android.app.AlertDialog.Builder ab=new android.app.AlertDialog.Builder(new ContextThemeWrapper(getActivity(),android.R.style.Theme_DeviceDefault_DayNight));
-                ab.setTitle(getString(R.string.node_select));
-                ab.setSingleChoiceItems((CharSequence[]) null, nodeIndex, new NodeSelectListener(this));
-                ab.setNegativeButton(getString(R.string.cancel),new CancelClickListener());
-                ab.show();
+                android.app.AlertDialog.Builder builder=new android.app.AlertDialog.Builder(new ContextThemeWrapper(getActivity(),android.R.style.Theme_DeviceDefault_DayNight));
+                builder.setTitle(getString(R.string.node_select));
+                builder.setSingleChoiceItems((CharSequence[]) null, nodeIndex, new NodeSelectListener(this));
+                builder.setNegativeButton(getString(R.string.cancel),new CancelClickListener());
+                builder.show();
                 break;
             }
             case R.id.layout_ui: {
@@ -264,15 +264,15 @@ public class SettingFragment extends BaseFragment {
                 break;
             }
             case R.id.layout_update: {
-                UpdateContext myUpdateContext=new UpdateContext(getContext());
-                myUpdateContext.updating=true;
+                UpdateContext updateContext=new UpdateContext(getContext());
+                updateContext.updating=true;
                 // The global flag blocks a second check while one is in progress. It is set before
                 // posting, so repeated taps within the 100 ms delay are also ignored.
                 if(AppState.updateInProgress){
                     break;
                 }else{
                     AppState.updateInProgress=true;
-                    new Handler().postDelayed(new UpdateChecker(myUpdateContext),100);
+                    new Handler().postDelayed(new UpdateChecker(updateContext),100);
                 }
 
             }

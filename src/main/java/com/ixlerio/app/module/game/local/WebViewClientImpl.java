@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -25,7 +26,7 @@ public final class WebViewClientImpl extends WebViewClient {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final WebResourceResponse shouldInterceptRequest(final WebView webView, final WebResourceRequest webResourceRequest) {
         final GamePlayerWebViewActivity activity = this.activity;
         final Uri url = webResourceRequest.getUrl();
@@ -76,7 +77,7 @@ public final class WebViewClientImpl extends WebViewClient {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final boolean shouldOverrideUrlLoading(final WebView webView, final WebResourceRequest webResourceRequest) {
         return super.shouldOverrideUrlLoading(webView, webResourceRequest);
     }
@@ -107,7 +108,7 @@ public final class WebViewClientImpl extends WebViewClient {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void onReceivedError(final WebView webView, final WebResourceRequest webResourceRequest, final WebResourceError webResourceError) {
         if (webResourceError.getErrorCode() == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
             webView.loadUrl("file:///android_asset/h5/test.html");
@@ -117,7 +118,7 @@ public final class WebViewClientImpl extends WebViewClient {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void onReceivedHttpError(final WebView webView, final WebResourceRequest webResourceRequest, final WebResourceResponse webResourceResponse) {
         super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
     }

@@ -349,10 +349,10 @@ public class HomeLocalGameFragment extends BaseFragment {
             }
 
             String[] showArr = tempArr.toArray(new String[tempArr.size()]);
-            AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), android.R.style.Theme_DeviceDefault_Dialog));
-            dialog.setItems(showArr, new OperationItemListener(this));
-            dialog.setNegativeButton(getString(R.string.cancel), new OperationCancelListener());
-            dialog.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), android.R.style.Theme_DeviceDefault_Dialog));
+            builder.setItems(showArr, new OperationItemListener(this));
+            builder.setNegativeButton(getString(R.string.cancel), new OperationCancelListener());
+            builder.show();
         }
     }
 
@@ -363,18 +363,18 @@ public class HomeLocalGameFragment extends BaseFragment {
     }
 
     public static void showDeleteDialog(HomeLocalGameFragment fragment, int position) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getContext(), android.R.style.Theme_DeviceDefault_DayNight));
-        dialog.setTitle(fragment.getString(R.string.del_local_game_title));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getContext(), android.R.style.Theme_DeviceDefault_DayNight));
+        builder.setTitle(fragment.getString(R.string.del_local_game_title));
 
         LayoutInflater inflater = LayoutInflater.from(fragment.getContext());
         View delDialogView = inflater.inflate(R.layout.alertdialog_del_local_game, null);
         fragment.cbDeleteFiles = delDialogView.findViewById(R.id.cb_del_local_game_files);
         fragment.cbDeleteFiles.setVisibility(View.GONE);
-        dialog.setView(delDialogView);
+        builder.setView(delDialogView);
 
-        dialog.setPositiveButton(fragment.getString(R.string.ok), new DeleteConfirmListener(fragment, position));
-        dialog.setNegativeButton(fragment.getString(R.string.cancel), new DeleteCancelListener());
-        dialog.show();
+        builder.setPositiveButton(fragment.getString(R.string.ok), new DeleteConfirmListener(fragment, position));
+        builder.setNegativeButton(fragment.getString(R.string.cancel), new DeleteCancelListener());
+        builder.show();
     }
 
     public static void removeGame(HomeLocalGameFragment fragment, int position) {
