@@ -568,11 +568,11 @@ public class HomePageFragment extends BaseFragment {
                 activity.startActivity(intent);
                 break;
             case R.id.id_action_im:
-                Intent intent1 = new Intent(requireActivity(), com.ixlerio.im.ui.activity.MainActivity.class);
+                Intent imIntent = new Intent(requireActivity(), com.ixlerio.im.ui.activity.MainActivity.class);
                 // Reorders an existing MainActivity to the front instead of stacking a new one.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); // 将已存在的 MainActivity 移到前台，防止重复入栈
+                imIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); // 将已存在的 MainActivity 移到前台，防止重复入栈
 
-                startActivity(intent1);
+                startActivity(imIntent);
                 break;
             case R.id.id_action_qrscan:
                 // scanning needs the camera and storage permissions
