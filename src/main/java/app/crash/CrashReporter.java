@@ -7,6 +7,8 @@ import com.ixlerio.app.IxleRio;
 import com.ixlerio.app.application.IxleRioApplication;
 import com.ixlerio.app.entity.game.LocalGameEntity;
 
+import common.ErrorAction;
+
 import network.ApiClient;
 import util.StringUtils;
 import util.AppInfo;
@@ -73,6 +75,6 @@ public final class CrashReporter implements ExceptionHandler.UncaughtListener {
             formBuilder.addFormDataPart("file[]", FileUtils2.getFileName(crashLog.getAbsolutePath()), RequestBody.create(MediaType.parse("application/octet-stream"), crashLog));
         }
         // onCrash waits for the upload (at most 10 s), so the report is out before the process ends.
-        ApiClient.getService().uploadCrashLog(formBuilder.setType(MultipartBody.FORM).build()).subscribeOn(Schedulers.io()).timeout(10, TimeUnit.SECONDS).toBlocking().subscribe(new CrashUploadedHandler(crashLog, 0), new RequestErrorLogger(10));
+        ApiClient.getService().uploadCrashLog(formBuilder.setType(MultipartBody.FORM).build()).subscribeOn(Schedulers.io()).timeout(10, TimeUnit.SECONDS).toBlocking().subscribe(new CrashUploadedHandler(crashLog, 0), new ErrorAction(10));
     }
 }
